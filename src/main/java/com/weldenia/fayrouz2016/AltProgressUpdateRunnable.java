@@ -1,0 +1,48 @@
+package com.weldenia.fayrouz2016;
+
+final class AltProgressUpdateRunnable implements Runnable
+{
+    private final Audio94134 activity;
+
+    AltProgressUpdateRunnable(final Audio94134 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(activity.audioService != null)
+        {
+            if(activity.seekBar != null)
+            {
+                final int progress = activity.audioService.getCurrentPosition();
+
+                // A position of -1 still goes to the seek bar, but the label shows 0:00 instead of
+                // formatting -1.
+                if(progress != -1)
+                {
+                    activity.seekBar.setProgress(progress);
+                    activity.setTimeCurrent(Audio94134.formatTime(progress));
+                }
+                else
+                {
+                    activity.seekBar.setProgress(progress);
+                    activity.setTimeCurrent("0:00");
+                }
+
+                if(activity.audioService.isPlaying())
+                {
+                    // Reposts itself every 1000 ms only while playing. After a pause or stop the
+                    // loop ends and must be posted again.
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+                }
+            }
+            else
+            {
+                // Without a seek bar there is no repost; refreshUi runs instead.
+                Audio94134.refreshUi();
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.weldenia.fayrouz2016;
+
+import android.widget.SeekBar;
+
+final class AltSeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
+{
+    private final Audio94134 activity;
+
+    AltSeekBarChangeHandler(final Audio94134 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int progress,
+            final boolean fromUser)
+    {
+        // Only user drags act here. Progress set from code, such as by the progress runnable,
+        // arrives with fromUser false and must not seek the service.
+        if(fromUser && activity.audioService != null)
+        {
+            if(activity.isPlayingOurPlaylist())
+            {
+                activity.audioService.seekTo(progress);
+            }
+            // The time label follows the thumb even when seeking is skipped because the service is
+            // not playing this activity's playlist.
+            activity.setTimeCurrent(Audio94134.formatTime(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar)
+    {
+        // do nothing
+    }
+
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar)
+    {
+        // do nothing
+    }
+}

@@ -1,0 +1,38 @@
+package com.weldenia.fayrouz2016;
+
+final class AltTrackResolveCallback implements PlaybackListener2
+{
+    private final Audio94134 activity;
+    private final AudioItem track;
+
+    AltTrackResolveCallback(final Audio94134 activity, final AudioItem track)
+    {
+        this.activity = activity;
+        this.track = track;
+    }
+
+    @Override
+    public final void onTrackData(final StreamInfo trackData)
+    {
+        Audio94134.handleTrackData(activity, track, trackData);
+    }
+
+    @Override
+    public final void onError(final String passedUrl, final int errorCode)
+    {
+        final String message = "onError: " + errorCode + " for: " + passedUrl;
+
+        // Only codes -3 and -1 record the URL in lastMetadataHtml. Every other code is ignored and
+        // leaves the earlier value in place.
+        switch(errorCode)
+        {
+        case -3:
+        case -1:
+            activity.lastMetadataHtml = passedUrl;
+            break;
+
+        default:
+            break;
+        }
+    }
+}

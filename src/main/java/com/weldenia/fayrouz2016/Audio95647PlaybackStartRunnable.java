@@ -1,0 +1,25 @@
+package com.weldenia.fayrouz2016;
+
+final class Audio95647PlaybackStartRunnable implements Runnable {
+    final AudioItem item;
+    final StreamInfo result;
+    final Audio95647 activity;
+
+    Audio95647PlaybackStartRunnable(Audio95647 audio95647, AudioItem audioItem, StreamInfo streaminfo) {
+        activity = audio95647;
+        item = audioItem;
+        result = streaminfo;
+    }
+
+    @Override
+    public final void run() {
+        // Applies the stream info and refreshes the views before dialog 2 opens. Track info then
+        // loads by the item's key.
+        activity.removeDialog(3);
+        Audio95647.applyStreamInfo(activity, item, result);
+        Audio95647.refreshTrackViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio95647.loadTrackInfo(activity, item.getKey());
+    }
+}

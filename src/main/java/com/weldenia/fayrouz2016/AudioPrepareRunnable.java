@@ -1,0 +1,29 @@
+package com.weldenia.fayrouz2016;
+
+final class AudioPrepareRunnable implements Runnable
+{
+    final TrackMetadata callback;
+    final AudioItem item;
+    final Audio94121 audio;
+    AudioPrepareRunnable(Audio94121 activity, AudioItem item, TrackMetadata callback)
+    {
+        this.audio = activity;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run()
+    {
+        // Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is already true when
+        // showDialog(2) runs.
+        audio.removeDialog(3);
+
+        audio.updateTrackInfoContainer(item, callback);
+        audio.updateAdView();
+
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        audio.updateTrackInfo(item.getUrl());
+    }
+}

@@ -1,0 +1,18 @@
+package com.weldenia.fayrouz2016;
+
+import android.content.DialogInterface;
+
+final class CancelFlagListener
+        implements android.content.DialogInterface.OnCancelListener {
+
+    final Audio95656 activity;
+
+    CancelFlagListener(Audio95656 owner) {
+        activity = owner;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Back or outside-touch cancel clears the flag just as a button click does.
+        activity.showingTrackInfo = false;
+    }
+}

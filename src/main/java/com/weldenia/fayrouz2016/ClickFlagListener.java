@@ -1,0 +1,18 @@
+package com.weldenia.fayrouz2016;
+
+import android.content.DialogInterface;
+
+final class ClickFlagListener
+        implements android.content.DialogInterface.OnClickListener {
+
+    final Audio95656 activity;
+
+    ClickFlagListener(Audio95656 owner) {
+        activity = owner;
+    }
+
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Any button clears the flag; the button index is not checked.
+        activity.showingTrackInfo = false;
+    }
+}

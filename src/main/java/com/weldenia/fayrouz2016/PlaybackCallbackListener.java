@@ -1,0 +1,36 @@
+package com.weldenia.fayrouz2016;
+
+/**
+ * Passes metadata to the activity and records which URI failed.
+ */
+final class PlaybackCallbackListener implements PlaybackListener {
+	final Audio95636 audio;
+	final AudioItem item;
+
+	PlaybackCallbackListener(Audio95636 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadata(TrackMetadata track) {
+		Audio95636.onMetadataReceived(this.audio, this.item, track);
+	}
+
+	@Override
+	public final void onError(String uri, int error) {
+		String message = "onError: " + error + " for: " + uri;
+		// Only errors -3 and -1 store the URI in failedUri. -2 and any other code leave it as it
+		// was.
+		switch (error) {
+			case -3:
+				this.audio.failedUri = uri;
+				break;
+			case -2:
+				break;
+			case -1:
+				this.audio.failedUri = uri;
+				break;
+		}
+	}
+}

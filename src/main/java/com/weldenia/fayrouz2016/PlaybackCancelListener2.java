@@ -1,0 +1,19 @@
+package com.weldenia.fayrouz2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears infoDialogOpen when the info dialog is dismissed without a button.
+ */
+final class PlaybackCancelListener2 implements DialogInterface.OnCancelListener {
+	final Audio95636 audio;
+
+	PlaybackCancelListener2(Audio95636 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		this.audio.infoDialogOpen = false;
+	}
+}

@@ -1,0 +1,18 @@
+package com.weldenia.fayrouz2016;
+
+import android.content.DialogInterface;
+
+// track info dialog button click handler
+final class PrimaryDialogClick implements DialogInterface.OnClickListener {
+	final private Audio95538 audio;
+	
+	PrimaryDialogClick(Audio95538 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Every button clears the flag alike; the which argument is not checked.
+		audio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,37 @@
+package com.weldenia.fayrouz2016;
+
+// callback to set our info object given the possibly null track info, and do some cleanup
+final class PrimaryInfoCallback implements InfoCallback2 {
+	final private Audio95538 audio;
+	final private AudioItem item;
+	
+	PrimaryInfoCallback(Audio95538 audio, AudioItem item) {
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public void onTrackInfo(TrackInfo trackInfo) {
+		audio.removeDialog(3);
+		audio.revertMap();
+		audio.trackInfoTitle = item.getTitle();
+		// A null trackInfo is allowed: artist, album and year become empty strings, while title
+		// and path always come from the item.
+		if (trackInfo != null) {
+			audio.trackInfoArtist = trackInfo.getArtist();
+			audio.trackInfoAlbum = trackInfo.getAlbum();
+			audio.trackInfoYear = trackInfo.getYear();
+		} else {
+			audio.trackInfoArtist = "";
+			audio.trackInfoAlbum = "";
+			audio.trackInfoYear = "";
+		}
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoPath = item.getPath();
+		// setupInfoDialog runs only after every info field is filled.
+		audio.setupInfoDialog();
+		audio.showingTrackInfo = true;
+		audio.restoreSwipePanel();
+		audio.showDialog(2);
+	}
+}

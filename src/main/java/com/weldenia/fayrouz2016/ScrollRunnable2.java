@@ -1,0 +1,20 @@
+package com.weldenia.fayrouz2016;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable2
+        implements Runnable {
+
+    final Audio95647 activity;
+    final ScrollView scrollView;
+
+    ScrollRunnable2(Audio95647 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    public final void run() {
+        // Restores only the saved vertical offset; the horizontal position is always reset to 0.
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+}

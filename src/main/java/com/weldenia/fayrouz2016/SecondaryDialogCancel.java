@@ -1,0 +1,18 @@
+package com.weldenia.fayrouz2016;
+
+import android.content.DialogInterface;
+
+// track info dialog cancelled
+final class SecondaryDialogCancel implements DialogInterface.OnCancelListener {
+	final private Audio95539 audio;
+	
+	SecondaryDialogCancel(Audio95539 audio) {
+		this.audio = audio;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling the dialog clears showingTrackInfo, the same as a button click does.
+		audio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,20 @@
+package com.weldenia.fayrouz2016;
+
+import android.widget.ScrollView;
+
+// scroll the scrollview to the saved position
+final class SecondaryScroller implements Runnable {
+	final private Audio95539 audio;
+	final private ScrollView scrollView;
+	
+	SecondaryScroller(Audio95539 audio, ScrollView scrollView) {
+		this.audio = audio;
+		this.scrollView = scrollView;
+	}
+	@Override
+	public void run() {
+		// Scrolls only vertically, to trackInfoScrollY as read when the runnable runs, not when it
+		// was built.
+		scrollView.scrollTo(0, audio.trackInfoScrollY);
+	}
+}

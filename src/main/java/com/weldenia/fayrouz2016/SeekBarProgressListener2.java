@@ -1,0 +1,36 @@
+package com.weldenia.fayrouz2016;
+
+import android.widget.SeekBar;
+
+/**
+ * Turns user drags on the seek bar into seeks and updates the time label.
+ */
+final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener {
+	final Audio95641 audio;
+
+	SeekBarProgressListener2(Audio95641 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress,
+		boolean fromUser) {
+		// fromUser is false for setProgress from code, so progress updates never cause a seek
+		// back.
+		if (fromUser && (this.audio.audioService != null)) {
+			// The label follows the drag even when no seek is sent.
+			if (this.audio.isPlayingPlaylist()) {
+				this.audio.audioService.seekTo(progress);
+			}
+			this.audio.setCurrentTime(Audio95641.formatTime(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

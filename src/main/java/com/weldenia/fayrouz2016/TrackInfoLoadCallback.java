@@ -1,0 +1,44 @@
+package com.weldenia.fayrouz2016;
+
+final class TrackInfoLoadCallback implements InfoCallback2
+{
+    private final Audio94133 activity;
+    private final AudioItem track;
+
+    TrackInfoLoadCallback(final Audio94133 activity, final AudioItem track)
+    {
+        this.activity = activity;
+        this.track = track;
+    }
+
+    @Override
+    public final void onInfoLoaded(final TrackInfo info)
+    {
+        activity.removeDialog(3);
+        Audio94133.clearTrackInfoFields(activity);
+        activity.trackInfoTitle = track.getTitle();
+
+        // A null info still opens dialog 2, with empty artist, album and year, so no values from
+        // an earlier track remain.
+        if(info != null)
+        {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
+        }
+        else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+
+        // Shoutcast is always blank on this path. The URL comes from the track, never from info.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = track.getUrl();
+        Audio94133.refreshTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Audio94133.clearTrackInfoViews(activity);
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,29 @@
+package com.weldenia.fayrouz2016;
+
+final class TrackInfoRefreshRunnable implements Runnable {
+    final Audio94123 audio;
+    final AudioItem item;
+
+    TrackInfoRefreshRunnable(Audio94123 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio94123.stopTrackInfoTask(audio);
+        // Clears fields before filling them. Only title and URL get values; artist, album, year
+        // and shoutcast stay blank.
+        Audio94123.clearTrackInfoFields(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        Audio94123.prepareTrackInfoView(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.weldenia.fayrouz2016;
+
+/**
+ * Shows track info built from received metadata in dialog 2, after closing dialog 3.
+ */
+final class TrackLoadRunnable2 implements Runnable {
+	final Audio95641 audio;
+	final AudioItem item;
+	final TrackMetadata track;
+
+	TrackLoadRunnable2(Audio95641 audio, AudioItem item, TrackMetadata track) {
+		this.audio = audio;
+		this.item = item;
+		this.track = track;
+	}
+
+	@Override
+	public final void run() {
+		this.audio.removeDialog(3);
+		Audio95641.showTrackInfo(this.audio, this.item, this.track);
+		Audio95641.refreshTrackInfoViews(this.audio);
+		// Set before showDialog so the flag is already true while dialog 2 is up.
+		this.audio.infoDialogOpen = true;
+		this.audio.showDialog(2);
+		Audio95641.buildDisplayTitle(this.audio, this.item.getUrl());
+	}
+}

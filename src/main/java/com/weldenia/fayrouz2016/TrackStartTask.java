@@ -1,0 +1,32 @@
+package com.weldenia.fayrouz2016;
+
+/**
+ * Shows dialog 2 with only the item's title and path, without loaded metadata.
+ */
+final class TrackStartTask implements Runnable {
+	final Audio95543 activity;
+	final AudioItem item;
+
+	TrackStartTask(Audio95543 a, AudioItem i) {
+		activity = a;
+		this.item = i;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Audio95543.clearTrackInfo(activity);
+		// Here the dialog is prepared before the fields are filled, which is the reverse of
+		// MetadataCallback.
+		Audio95543.prepareTrackInfoDialog(activity);
+		activity.trackInfoTitle = item.getTitle();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoPath = item.getPath();
+		Audio95543.refreshTrackInfoView(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}
