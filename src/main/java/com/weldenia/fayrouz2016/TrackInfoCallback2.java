@@ -3,11 +3,11 @@ package com.weldenia.fayrouz2016;
 /**
  * Fills the track-info fields from the loaded info, or blanks them when none arrived.
  */
-final class TrackInfoCallback implements InfoCallback {
+final class TrackInfoCallback2 implements InfoCallback {
 	final Audio95636 audio;
 	final AudioItem item;
 
-	TrackInfoCallback(Audio95636 audio, AudioItem item) {
+	TrackInfoCallback2(Audio95636 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}

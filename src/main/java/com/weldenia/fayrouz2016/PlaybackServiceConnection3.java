@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the playback service and lines up the activity's playlist with the service's.
  */
-final class PlaybackServiceConnection implements ServiceConnection {
+final class PlaybackServiceConnection3 implements ServiceConnection {
 	final Audio95636 audio;
 
-	PlaybackServiceConnection(Audio95636 audio) {
+	PlaybackServiceConnection3(Audio95636 audio) {
 		this.audio = audio;
 	}
 

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the playback service and lines up the activity's playlist with the service's.
  */
-final class PlaybackServiceConnection2 implements ServiceConnection {
+final class PlaybackServiceConnection22 implements ServiceConnection {
 	final Audio95641 audio;
 
-	PlaybackServiceConnection2(Audio95641 audio) {
+	PlaybackServiceConnection22(Audio95641 audio) {
 		this.audio = audio;
 	}
 

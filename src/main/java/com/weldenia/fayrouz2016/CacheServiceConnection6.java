@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and points it at this activity's own cache file.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection6 implements ServiceConnection {
 	final Audio95636 audio;
 
-	CacheServiceConnection(Audio95636 audio) {
+	CacheServiceConnection6(Audio95636 audio) {
 		this.audio = audio;
 	}
 

@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset.
  */
-final class ScrollToPositionRunnable2 implements Runnable {
+final class ScrollToPositionRunnable22 implements Runnable {
 	final Audio95636 audio;
 	final ScrollView view;
 
-	ScrollToPositionRunnable2(Audio95636 audio, ScrollView view) {
+	ScrollToPositionRunnable22(Audio95636 audio, ScrollView view) {
 		this.audio = audio;
 		this.view = view;
 	}

@@ -3,10 +3,10 @@ package com.weldenia.fayrouz2016;
 /**
  * Moves the seek bar and time label to the service's playback position.
  */
-final class ProgressUpdateRunnable implements Runnable {
+final class ProgressUpdateRunnable5 implements Runnable {
 	final Audio95636 audio;
 
-	ProgressUpdateRunnable(Audio95636 audio) {
+	ProgressUpdateRunnable5(Audio95636 audio) {
 		this.audio = audio;
 	}
 

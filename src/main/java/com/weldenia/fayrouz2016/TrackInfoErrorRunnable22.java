@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user that track info could not be loaded.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class TrackInfoErrorRunnable22 implements Runnable {
 	final Audio95636 audio;
 
-	TrackInfoErrorRunnable2(Audio95636 audio) {
+	TrackInfoErrorRunnable22(Audio95636 audio) {
 		this.audio = audio;
 	}
 
