@@ -3,11 +3,11 @@ package com.weldenia.fayrouz2016;
 final class AltPlaybackStartRunnable implements Runnable
 {
     private final Audio94134 activity;
-    private final StreamInfo trackData;
+    private final TrackMetadata trackData;
     private final AudioItem track;
 
     AltPlaybackStartRunnable(final Audio94134 activity, final AudioItem track,
-            final StreamInfo trackData)
+            final TrackMetadata trackData)
     {
         this.activity = activity;
         this.track = track;
@@ -20,7 +20,7 @@ final class AltPlaybackStartRunnable implements Runnable
         // Dialog 3 is removed first, and the info fields are loaded and refreshed before dialog 2
         // opens, so it shows this track. Loading starts last.
         activity.removeDialog(3);
-        Audio94134.loadTrackInfo(activity, track, trackData);
+        activity.setTrackInfo(track, trackData);
         Audio94134.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

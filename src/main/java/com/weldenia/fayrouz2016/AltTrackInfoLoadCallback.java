@@ -12,7 +12,7 @@ final class AltTrackInfoLoadCallback implements InfoCallback2
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo info)
+    public final void onTrackInfo(final TrackInfo info)
     {
         activity.removeDialog(3);
         Audio94134.clearTrackInfoFields(activity);
@@ -33,9 +33,9 @@ final class AltTrackInfoLoadCallback implements InfoCallback2
             activity.trackInfoYear = "";
         }
 
-        // Shoutcast is always blank on this path. The URL comes from the track, never from info.
+        // Shoutcast is always blank on this path. The description comes from the track.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getUrl();
+        activity.trackInfoDescription = track.getDescription();
         Audio94134.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         Audio94134.clearTrackInfoViews(activity);

@@ -36,7 +36,7 @@ public class Audio94121$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			
-			Playlist p = Audio94121_PlaylistManager.getPlaylist();
+			Playlist p = Audio94121_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				// The stored repeat mode and play order override whatever the loaded playlist
 				// carried.
@@ -85,7 +85,7 @@ public class Audio94121$PlaylistManagerReceiver extends BroadcastReceiver {
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
 			
-			Playlist p = Audio94121_PlaylistManager.getPlaylist();
+			Playlist p = Audio94121_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				activity.playlist = p;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -307,7 +307,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 				}
 			trackInfoShoutcast = new StringBuilder()
-				.append(md.getServerStatus() != 0
+				.append(md.getStreamStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
@@ -654,7 +654,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		  // If the builder yields no playlist, the list is refreshed with whatever playlist is
 		  // already loaded.
 		  if (expander != null) {
-			  Audio94121_PlaylistManager.setPlaylist(expander);
+			  Audio94121_PlaylistManager.setCurrentPlaylist(expander);
 			  // set up the playlist parameters
 			  intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio94121_track_files);
 			  intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio94121_track_titles);
@@ -894,7 +894,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.weldenia.fayrouz2016.Audio94121.PlaylistManager.action.SAVE", null, this, Audio94121_PlaylistManager.class);
 	  	// set up the filename
 	  	intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", "Audio94121_playlist.json");
-	  	Audio94121_PlaylistManager.setPlaylist(playlist);
+	  	Audio94121_PlaylistManager.setCurrentPlaylist(playlist);
 	  	startService(intent);
 		}
 	
@@ -905,7 +905,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(Audio94121.this);
+		ActivityTracker.onBackPressed(Audio94121.this);
 		super.onBackPressed();
 		}
 	
@@ -1279,13 +1279,13 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		
 		// -1 marks a theme not yet resolved.
 		if (themeResId == -1) {
-			themeResId = ActivityHelper.getThemeResId(this);
+			themeResId = ActivityHelper.getThemeId(this);
 			}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActivityHelper.setupActionBar(ab, false, sActionBarStyler.shouldUseHomeAsUp(this, "classic"));
-			ActivityHelper.styleActionBar(this, ab, themeResId);
+			ActivityHelper.applyTheme(this, ab, themeResId);
 			}
 		
 		ListView lv = getListView();
@@ -1346,7 +1346,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		// resource arrays. When the manager is running, no load is started here. The flags are
 		// recomputed only on a fresh start, because the saved state already holds them, and the
 		// spinner is restored if an expansion is under way.
-		if (!Audio94121_PlaylistManager.isRunning(Audio94121.this)) {
+		if (!Audio94121_PlaylistManager.isLoadingOrExpanding(Audio94121.this)) {
 			playlistExpandable =
 				Playlist.isExpandable(this, R.array.Audio94121_track_types, R.array.Audio94121_track_files);
 
@@ -1360,7 +1360,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistExpander(this)
 					.setFolder("Audio94121/playlist_527367_499528_94121")
-			  		.setTracks(this, R.array.Audio94121_track_files,
+			  		.setResources(this, R.array.Audio94121_track_files,
 			  				R.array.Audio94121_track_titles,
 			  				R.array.Audio94121_track_descriptions,
 			  				R.array.Audio94121_track_types)
@@ -1493,8 +1493,8 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
         		ShareActionProvider provider =
         				(ShareActionProvider) item.getActionProvider();
         		if (provider != null) {
-        			provider.a("share_history.xml");
-        			provider.a(createShareIntent());
+        			provider.setShareHistoryFileName("share_history.xml");
+        			provider.setShareIntent(createShareIntent());
         			}
         		}
         } else {
@@ -1521,7 +1521,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(Audio94121.this);
+		ActivityTracker.onDestroy(Audio94121.this);
 
 		super.onDestroy();
 
@@ -1628,7 +1628,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(Audio94121.this);
+		ActivityTracker.onPause(Audio94121.this);
 		super.onPause();
 
 		// Saved on every pause so updateListView can restore the scroll position on the next load.
@@ -1927,9 +1927,9 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		// Only for expandable playlists. An EXPANDED status rebuilds from resources, SAVED reloads
 		// the file with a one-day max age, and other statuses load nothing.
 		if (playlistExpandable) {
-			ActivityTracker.refresh();
+			ActivityTracker.onRestart();
 			PlaylistStatus status =
-				Audio94121_PlaylistManager.getStatus(this);
+				Audio94121_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1957,7 +1957,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 			}
 		
-		ActivityTracker.onActivityResume(Audio94121.this);
+		ActivityTracker.onResume(Audio94121.this);
 	}
 
 	@Override
@@ -2014,7 +2014,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.onActivityStart(Audio94121.this);
+		ActivityTracker.onStart(Audio94121.this);
 
 		ActivityHelper.refreshActionBar(getSupportActionBar(), themeResId);
 	
@@ -2076,7 +2076,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		// again, and hides the spinner.
 		super.onStop();
 
-		if (playlistExpandable && !Audio94121_PlaylistManager.isBusy(Audio94121.this)) {
+		if (playlistExpandable && !Audio94121_PlaylistManager.isSavingOrExpanding(Audio94121.this)) {
 			savePlaylist();
 			}
 		
@@ -2110,7 +2110,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgressAction();
 		
-		ActivityTracker.onActivityStop(Audio94121.this);
+		ActivityTracker.onStop(Audio94121.this);
 	}
 
 	@Override

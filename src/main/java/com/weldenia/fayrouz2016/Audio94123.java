@@ -82,7 +82,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	MetadataTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	volatile String lastHtml;
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -332,7 +332,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 						if (track != null) {
 							sharedText = buildTrackLabel(track);
 							if (sharedText.length() == 0) {
-								sharedText = getString(R.string.listening_to, ActivityHelper.getLabelForMode(this, themeMode));
+								sharedText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode));
 					        }
 							shareIntent = new Intent(Intent.ACTION_SEND); 
 							shareIntent.setType("text/plain");
@@ -509,7 +509,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			sharedText = this.buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (sharedText.length() == 0) {
-			sharedText = getString(R.string.listening_to, ActivityHelper.getLabelForMode(this, themeMode));
+			sharedText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeMode));
         }
 		Intent shareIntent = new Intent(Intent.ACTION_SEND); 
 		shareIntent.setType("text/plain");
@@ -575,11 +575,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeMode == -1) {
-			themeMode = ActivityHelper.getThemeMode(this);
+			themeMode = ActivityHelper.getThemeId(this);
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.applyActionBar(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(actionBar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, actionBar, themeMode);
 		}
 		ListView list = getListView(); 
@@ -588,7 +588,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio94123_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94123_background_image);
 		}
 
 	    // Restore saved state
@@ -640,7 +640,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable list is built straight from the resource arrays and shown at
 				// once, with no manager service involved.
 				this.playlist = new PlaylistExpander(this)
-					.setKey("Audio94123/playlist_527367_499528_94123")
+					.setFolder("Audio94123/playlist_527367_499528_94123")
 					.setResources(this, R.array.Audio94123_track_files, R.array.Audio94123_track_titles,
 							R.array.Audio94123_track_descriptions, R.array.Audio94123_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -666,8 +666,8 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		// Set the volume control stream type
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ActivitySetup.initialize(this);
+		ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHelper2.init(this);
 
 		// getSystemService result is cast without a null check; only the Display is checked.
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -756,7 +756,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.setHistoryFileName("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 			        provider.setShareIntent(buildShareIntent());
 				}
 			}
@@ -1232,7 +1232,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		
 		ActivityTracker.onStart(this);
-		ActivityHelper.applyTheme(this.getSupportActionBar(), themeMode);
+		ActivityHelper.refreshActionBar(this.getSupportActionBar(), themeMode);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested stops a second bind while the first connection is pending. onStop clears
@@ -1655,7 +1655,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		// The expander gets no resource arrays here. Their ids travel in the intent for the
 		// manager service.
 		PlaylistExpander expander = new PlaylistExpander(this)
-			.setKey("Audio94123/playlist_527367_499528_94123")
+			.setFolder("Audio94123/playlist_527367_499528_94123")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -1989,7 +1989,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
-	static MetadataTask clearTrackInfoTask(Audio94123 activity) {
+	static TrackInfoTask clearTrackInfoTask(Audio94123 activity) {
 		activity.trackInfoTask = null;
 		return null;
 	}

@@ -102,7 +102,7 @@ public class Audio94133 extends SherlockListActivity implements
 	/**
 	 * Static, so one helper is shared by every instance of this activity.
 	 */
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static HomeUpPolicy themeHelper = new HomeUpPolicy();
 
 	private static boolean sEnabled = true;
 	int themeId = -1;
@@ -261,11 +261,11 @@ public class Audio94133 extends SherlockListActivity implements
 	}
 
 	/**
-	 * item must not be null. StreamInfo.empty() is compared by reference, so only that exact
+	 * item must not be null. TrackMetadata.empty() is compared by reference, so only that exact
 	 * instance counts as "no stream info".
 	 */
-	void setTrackInfo(AudioItem item, StreamInfo info) {
-		if ((info != null) && (info != StreamInfo.empty())) {
+	void setTrackInfo(AudioItem item, TrackMetadata info) {
+		if ((info != null) && (info != TrackMetadata.empty())) {
 			String newline = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				// Example: item "Radio" with song "Tune" gives "Radio", a blank line, then "Tune".
@@ -275,7 +275,7 @@ public class Audio94133 extends SherlockListActivity implements
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append((info.getStatus() != 0)
+					.append((info.getStreamStatus() != 0)
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -301,7 +301,7 @@ public class Audio94133 extends SherlockListActivity implements
 		trackInfoDescription = item.getDescription();
 	}
 
-	void postTrackInfo(AudioItem item, StreamInfo info) {
+	void postTrackInfo(AudioItem item, TrackMetadata info) {
     	// Clearing these first means a later onSaveInstanceState no longer saves a pending fetch.
     	infoTask = null;
     	pendingTrackInfoItem = null;
@@ -491,7 +491,7 @@ public class Audio94133 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -623,7 +623,7 @@ public class Audio94133 extends SherlockListActivity implements
 						if (selectedItem != null) {
 							String title = formatTrackTitle(selectedItem);
 							String text = (title.length() == 0)
-									? getString(R.string.listening_to, UiUtils.getThemeName(this, themeId))
+									? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId))
 									: title;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -840,16 +840,16 @@ public class Audio94133 extends SherlockListActivity implements
         
         // Apply theme
         if (themeId ==  -1) {
-        	themeId = UiUtils.getThemeId(this);
+        	themeId = ActivityHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiUtils.setupActionBar(
+        	ActivityHelper.setupActionBar(
         		actionBar, // actionBar
         		false, // overlay
-        		themeHelper.getTheme(this, "classic") // actionBarStyle
+        		themeHelper.shouldUseHomeAsUp(this, "classic") // actionBarStyle
         	);
-            UiUtils.applyTheme(this, actionBar, themeId);
+            ActivityHelper.applyTheme(this, actionBar, themeId);
         }
 
         // Register context menu for list items
@@ -858,7 +858,7 @@ public class Audio94133 extends SherlockListActivity implements
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.load(
+        	ImageLoader.loadImage(
         		backgroundImage, // imageView
         		getResources(), // resources
         		R.drawable.audio94133_background_image // imageResourceId
@@ -915,17 +915,17 @@ public class Audio94133 extends SherlockListActivity implements
 	        else {
 		        // A non-expandable list is built synchronously from resources and shown at once.
 		        playlist = new PlaylistExpander(this)
-		        	.setId("Audio94133/playlist_527367_499528_94133")
+		        	.setFolder("Audio94133/playlist_527367_499528_94133")
 		        	.setResources(this,
 		        		R.array.Audio94133_track_files,
 		        		R.array.Audio94133_track_titles,
 		        		R.array.Audio94133_track_descriptions,
 		        		R.array.Audio94133_track_types
 	        		)
-		        	.setOrder(PlaylistOrder.AUTOMATIC)
-		        	.setMode(getPlaylistMode())
-		        	.setRepeat(getRepeatMode())
-		        	.setTag(this.getClass().getName())
+		        	.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		        	.setPlayOrder(getPlaylistMode())
+		        	.setRepeatMode(getRepeatMode())
+		        	.setOwner(this.getClass().getName())
 		        	.build();
 	            updateListAdapter(listView);
 	        }
@@ -954,7 +954,7 @@ public class Audio94133 extends SherlockListActivity implements
         	this, // activity
         	(LinearLayout)findViewById(R.id.contentLayout) // layout
         );
-        ActionBarHelper.setup(this);
+        ActivityHelper2.init(this);
         
         // Save display rotation
         Display defaultDisplay = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1046,8 +1046,8 @@ public class Audio94133 extends SherlockListActivity implements
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
     	}
@@ -1076,7 +1076,7 @@ public class Audio94133 extends SherlockListActivity implements
 
 	@Override
     protected void onDestroy() {
-    	ActivityTracker.destroyed(this);
+    	ActivityTracker.onDestroy(this);
     	super.onDestroy();
 
         AudioService service = audioService;
@@ -1169,13 +1169,13 @@ public class Audio94133 extends SherlockListActivity implements
         	handled = true;
         	break;
         }
-        // Items not handled here go to UiUtils.handleOptionsItem, then to super.
-        return handled? true : UiUtils.handleOptionsItem(this, menuItem) ? true : super.onOptionsItemSelected(menuItem);
+        // Items not handled here go to ActivityHelper.handleMenuItem, then to super.
+        return handled? true : ActivityHelper.handleMenuItem(this, menuItem) ? true : super.onOptionsItemSelected(menuItem);
     }
 
 	@Override
     protected void onPause() {
-    	ActivityTracker.paused(this);
+    	ActivityTracker.onPause(this);
     	super.onPause();
     	// Runs after super so the position is saved on every pause.
     	savePlaybackPosition();
@@ -1359,13 +1359,13 @@ public class Audio94133 extends SherlockListActivity implements
 	    			if (isDifferentFromLast(item.getUri())) {
 	    				pendingTrackInfoItem = item;
 	    				TrackResolveCallback callback = new TrackResolveCallback(this, item);
-	    				UrlMetadataTask task = new UrlMetadataTask(callback);
+	    				MetadataFetchTask task = new MetadataFetchTask(callback);
 	    				infoTask = task;
 	    				task.execute(item.getUri());
 		    		}
 		    		else {
 		    			// Same as the last metadata request, so post the track without stream info
-		    			postTrackInfo(item, StreamInfo.empty());
+		    			postTrackInfo(item, TrackMetadata.empty());
 		    		}
 	    		}
 	    		else {
@@ -1393,7 +1393,7 @@ public class Audio94133 extends SherlockListActivity implements
 	    				}
 	    			}
 	    			else {
-	    				StreamMetadataTask task = new StreamMetadataTask(callback);
+	    				FileMetadataLoader task = new FileMetadataLoader(callback);
 	    				infoTask = task;
 	    				task.execute(item.getUri());
 	    			}
@@ -1462,7 +1462,7 @@ public class Audio94133 extends SherlockListActivity implements
     	// Only expandable playlists are reloaded. EXPANDED expands again, and SAVED reloads a copy
     	// up to one day old.
     	if (playlistExpandable) {
-        	ActivityTracker.restarted();
+        	ActivityTracker.onRestart();
 
         	PlaylistStatus status = Audio94133_PlaylistManager.readStatus(this);
         	if (status == PlaylistStatus.EXPANDED) {
@@ -1490,7 +1490,7 @@ public class Audio94133 extends SherlockListActivity implements
 			listState = null;
 		}
 
-    	ActivityTracker.resumed(this);
+    	ActivityTracker.onResume(this);
     }
 
 	@Override
@@ -1542,8 +1542,8 @@ public class Audio94133 extends SherlockListActivity implements
     protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started(this);
-		UiUtils.setupActionBarTitle(getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1650,7 +1650,7 @@ public class Audio94133 extends SherlockListActivity implements
         
         hideExpandingProgress();
         
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 	
     @Override
@@ -1807,11 +1807,11 @@ public class Audio94133 extends SherlockListActivity implements
 		// Built without resource arrays; the array ids travel in the intent, and the playlist
 		// itself is handed over through the static setCurrentPlaylist before the service starts.
 		Playlist expanderPlaylist = new PlaylistExpander(this)
-				.setId("Audio94133/playlist_527367_499528_94133")
-				.setOrder(PlaylistOrder.AUTOMATIC)
-				.setMode(getPlaylistMode())
-				.setRepeat(getRepeatMode())
-				.setTag(this.getClass().getName())
+				.setFolder("Audio94133/playlist_527367_499528_94133")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(this.getClass().getName())
 				.build();
 		if (expanderPlaylist != null) {
 			Audio94133_PlaylistManager.setCurrentPlaylist(expanderPlaylist);
@@ -1939,7 +1939,7 @@ public class Audio94133 extends SherlockListActivity implements
 			title = formatTrackTitle(playlist.getCurrentItem());
 		}
 		if (title.length() == 0) {
-        	title = getString(R.string.listening_to, UiUtils.getThemeName(this, themeId));
+        	title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

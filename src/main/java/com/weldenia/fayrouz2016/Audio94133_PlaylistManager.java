@@ -50,7 +50,7 @@ public class Audio94133_PlaylistManager extends IntentService {
                 // The time is taken before the read, so age is measured from the start of the
                 // request.
                 long timestamp = System.currentTimeMillis();
-                fileTask.read(this, filename);
+                fileTask.load(this, filename);
                 // A cancelled or failed read leaves the status untouched, so it is still LOADING
                 // when onHandleIntent reports it.
                 if (fileTask.isCancelled() || fileTask.hasFailed())
@@ -61,7 +61,7 @@ public class Audio94133_PlaylistManager extends IntentService {
                 if (maxAge > 0 && (age < 0 || age > maxAge))
                     setStatus(PlaylistStatus.STALE);
                 else {
-                    playlist = fileTask.getPlaylist(this);
+                    playlist = fileTask.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -115,7 +115,7 @@ public class Audio94133_PlaylistManager extends IntentService {
             return;
         }
         try {
-            fileTask.write(this, filename);
+            fileTask.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             // Broadcast the PLAYLIST_SAVED event
             Intent intent = new Intent();
@@ -281,9 +281,7 @@ public class Audio94133_PlaylistManager extends IntentService {
                             String[] types = resources.getStringArray(typesResId);
                             playlist = expandTask
                                        .withTracks(sourcePlaylist.getTracks())
-                                       .with(sourcePlaylist.getDescription())
-                                       .with(sourcePlaylist.getAuthor())
-                                       .with(sourcePlaylist.getArtwork())
+                                       .withDescription(sourcePlaylist.getDescription())
                                        .addTracks(files,
                                           titles,
                                           descriptions,

@@ -330,7 +330,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                 if (listAdapter != null)
                 {
-                    listAdapter.a(playlist);
+                    listAdapter.setPlaylist(playlist);
                 }
             }
 
@@ -366,17 +366,17 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     // Fills the track info fields, adding the Shoutcast status when there is any
     void setTrackInfo(AudioItem metadata, TrackMetadata trackMetadata)
     {
-        // Compared by identity with TrackMetadata.a(). onPrepareDialog passes that exact value
+        // Compared by identity with TrackMetadata.empty(). onPrepareDialog passes that exact value
         // when it skips a lookup, so it takes the plain-title branch.
-        if ((trackMetadata != null) && (trackMetadata != TrackMetadata.a()))
+        if ((trackMetadata != null) && (trackMetadata != TrackMetadata.empty()))
         {
             String newline = System.getProperty("line.separator");
 
-            // With extra text, the title becomes "name", a blank line, then h(). Example: "Track"
+            // With a song title, the title becomes "name", a blank line, then that title. Example: "Track"
             // and "Live" give "Track\n\nLive".
-            if (trackMetadata.h().length() > 0)
+            if (trackMetadata.getSongTitle().length() > 0)
             {
-                trackInfoTitle = metadata.c() + newline + newline + trackMetadata.h();
+                trackInfoTitle = metadata.c() + newline + newline + trackMetadata.getSongTitle();
             }
             else
             {
@@ -384,18 +384,18 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             }
 
             // Five lines joined by the platform separator, with no trailing separator. A non-zero
-            // c() selects the online text, and zero selects offline.
+            // getStreamStatus() selects the online text, and zero selects offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(trackMetadata.c() != 0 ? getString(R.string.metadata_status_online)
+                    .append(trackMetadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(trackMetadata.b()), Integer.valueOf(trackMetadata.f()))).append(newline)
+                            Integer.valueOf(trackMetadata.getCurrentListeners()), Integer.valueOf(trackMetadata.getUniqueListeners()))).append(newline)
                     .append(getString(R.string.metadata_peak_listeners,
-                            Integer.valueOf(trackMetadata.d()))).append(newline)
+                            Integer.valueOf(trackMetadata.getPeakListeners()))).append(newline)
                     .append(getString(R.string.metadata_max_listeners,
-                            Integer.valueOf(trackMetadata.e()))).append(newline)
+                            Integer.valueOf(trackMetadata.getMaxListeners()))).append(newline)
                     .append(getString(R.string.metadata_bitrate,
-                            Integer.valueOf(trackMetadata.g()))).toString();
+                            Integer.valueOf(trackMetadata.getBitrate()))).toString();
         }
         else
         {
@@ -826,9 +826,9 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         Intent broadcastIntent = new Intent("com.weldenia.fayrouz2016.Audio94134.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio94134_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-            .b("Audio94134/playlist_527367_499528_94134")
-            .a(PlaylistLoadMode.AUTOMATIC)
-            .a(getShuffleMode()).a(getRepeatMode()).a(getClass().getName()).e();
+            .setFolder("Audio94134/playlist_527367_499528_94134")
+            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+            .setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         if (newPlaylist != null)
         {
@@ -1012,7 +1012,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     /**
      * Text priority: the service's now-playing text when E() holds (excluding the no_track
      * placeholder), plus b() when j() holds. Failing that, the playlist's current item when one is
-     * selected. If the result is still empty, the fallback uses ActivityHelper.a(this, theme).
+     * selected. If the result is still empty, the fallback uses ActivityHelper.getAppTitle(this, theme).
      */
     private Intent buildShareIntent()
     {
@@ -1050,7 +1050,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         if (nowPlaying.length() == 0)
         {
             nowPlaying = getString(R.string.listening_to,
-                    ActivityHelper.a(this, theme));
+                    ActivityHelper.getAppTitle(this, theme));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1192,7 +1192,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed()
     {
         // The tracker is notified before super, which may finish the activity.
-        ActivityTracker.g(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1385,7 +1385,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                                 if (nowPlaying.length() == 0)
                                 {
                                     nowPlaying = getString(R.string.listening_to,
-                                            ActivityHelper.a(this, theme));
+                                            ActivityHelper.getAppTitle(this, theme));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1667,7 +1667,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     {
                         // A colour string that cannot be parsed is ignored, leaving the layout's
                         // own colour.
-                        titleView.setTextColor(ColorParser.a("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex)
                     {
@@ -1730,7 +1730,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         if (theme == -1)
         {
-            theme = ActivityHelper.a((Context) this);
+            theme = ActivityHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1738,8 +1738,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         if (actionBar != null)
         {
             // "classic" is the key passed to HomeUpPolicy to decide the home-as-up setting.
-            ActivityHelper.a(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
-            ActivityHelper.a(this, actionBar, theme);
+            ActivityHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, actionBar, theme);
         }
         
         ListView listView = getListView();
@@ -1750,7 +1750,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         if (backgroundImage != null)
         {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.audio94134_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio94134_background_image);
         }
 
         boolean restoringTrackInfo;
@@ -1813,16 +1813,16 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             else
             {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.b("Audio94134/playlist_527367_499528_94134")
-                 .a(this, R.array.Audio94134_track_files,
+                playlist = expander.setFolder("Audio94134/playlist_527367_499528_94134")
+                 .setResources(this, R.array.Audio94134_track_files,
                            R.array.Audio94134_track_titles,
                            R.array.Audio94134_track_descriptions,
                            R.array.Audio94134_track_types)
-                       .a(PlaylistLoadMode.AUTOMATIC)
-                       .a(getShuffleMode())
-                       .a(getRepeatMode())
-                       .a(getClass().getName())
-                       .e();
+                       .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                       .setPlayOrder(getShuffleMode())
+                       .setRepeatMode(getRepeatMode())
+                       .setOwner(getClass().getName())
+                       .build();
 
                 updateList(listView);
             }
@@ -1844,8 +1844,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper2.a(this);
+        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHelper2.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1984,8 +1984,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -2024,7 +2024,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.f(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService oldService = audioService;
@@ -2144,7 +2144,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 refresh = true;
         }
 
-        return refresh || changed || ActivityHelper.a(this, item) ||
+        return refresh || changed || ActivityHelper.handleMenuItem(this, item) ||
                super.onOptionsItemSelected(item);
     }
 
@@ -2155,7 +2155,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityTracker.d(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         savePosition();
@@ -2417,7 +2417,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                         pendingTrack = track;
 
                         AltTrackResolveCallback callback = new AltTrackResolveCallback(this, track);
-                        UrlMetadataTask trackInfoTask = new UrlMetadataTask(callback);
+                        MetadataFetchTask trackInfoTask = new MetadataFetchTask(callback);
 
                         // Stored in the field so onDestroy can cancel it.
                         this.trackInfoTask = trackInfoTask;
@@ -2425,7 +2425,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        this.loadTrackInfo(track, TrackMetadata.a());
+                        this.loadTrackInfo(track, TrackMetadata.empty());
                     }
                 }
                 else
@@ -2569,9 +2569,9 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable)
         {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
 
-            PlaylistStatus status = Audio94134_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio94134_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -2604,7 +2604,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
         
-        ActivityTracker.e(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -2674,8 +2674,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         
-        ActivityTracker.b(this);
-        ActivityHelper.a(getSupportActionBar(), theme);
+        ActivityTracker.onStart(this);
+        ActivityHelper.refreshActionBar(getSupportActionBar(), theme);
         
         playerType = PodcastPreferences.a(this);
 
@@ -2806,7 +2806,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         // after restart.
         hideProgress();
         
-        ActivityTracker.c(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

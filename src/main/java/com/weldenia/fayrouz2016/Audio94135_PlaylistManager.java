@@ -87,7 +87,7 @@ public class Audio94135_PlaylistManager extends IntentService {
      * @return the last status stored in the private shared preferences,
      * or {@link PlaylistStatus#UNKNOWN} if none was stored
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
 
     	PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -104,7 +104,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 	 * @return true if the last status is loading or expanding.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		// The status is persisted, so a value such as LOADING can remain after the service has
 		// stopped.
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING ? true : false);
@@ -114,7 +114,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 	 * @return true if the last status is expanding.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.EXPANDING ? true : false);
 	}
 
@@ -122,7 +122,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 	 * @return true if the last status is saving or expanding.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING ? true : false);
 	}
 
@@ -238,7 +238,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 		            	Resources res = getResources();
 		            	
 		            	if (res != null) {
-		            		expander = new PlaylistExpander(playlistCurrent.getId(), playlistCurrent.getName());
+		            		expander = new PlaylistExpander(playlistCurrent.getId(), playlistCurrent.getTitle());
 		            		
 		            		if (expander != null) {
 				            	String[] files = res.getStringArray(filesResId);
@@ -248,9 +248,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 
 						        expandedPlaylist = expander
 						        		.withTracks(playlistCurrent.getTracks())
-						        		.with(playlistCurrent.getTitle())
-						        		.with(playlistCurrent.getDescription())
-						        		.with(playlistCurrent.getMetadata())
+						        		.withDescription(playlistCurrent.getDescription())
 							        	.addTracks(files, titles, descriptions, trackTypes)
 							        	.build();
 		            		}
@@ -397,7 +395,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 				// The time is taken before opening, so the time spent opening does not count
 				// toward the age.
 				long now = System.currentTimeMillis();
-				store.open(this, filename);
+				store.load(this, filename);
 				// If the store is cancelled or has failed without throwing, null is returned and
 				// the status set by the caller stays.
 				boolean fileStateOk = !store.isCancelled() && !store.hasFailed();
@@ -410,7 +408,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						loadedPlaylist = store.read(this);
+						loadedPlaylist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

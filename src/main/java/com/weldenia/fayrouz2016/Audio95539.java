@@ -436,7 +436,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
             // A non-zero status shows as online; the listener counts and bitrate follow on
             // separate lines.
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -811,7 +811,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
     
         final Playlist playlist = 
                 new PlaylistExpander(this)
-        			.setPath("Audio95539/playlist_527367_499528_95539")
+        			.setFolder("Audio95539/playlist_527367_499528_95539")
         			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         			.setPlayOrder(getShuffleMode())
         			.setRepeatMode(getRepeatMode())
@@ -1044,7 +1044,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                             final String nowPlaying = buildNowPlayingText(selected);
                             // An empty text falls back to the app name.
                             final String text = (nowPlaying.length() == 0)
-                                    ? getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId))
+                                    ? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId))
                                     : nowPlaying;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1269,7 +1269,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 		        	try {
 		        		
 						trackTitle.setTextColor(
-								ColorParser.parseColor("#bebebe"));	
+								ColorParser.parse("#bebebe"));	
 					} catch (IllegalArgumentException e) {
 					}
 	            }
@@ -1335,7 +1335,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 		if (actionBar != null) {
 			
 			ActivityHelper.setupActionBar(actionBar, false,
-					themeHelper.resolve(Audio95539.this, "classic"));
+					themeHelper.shouldUseHomeAsUp(Audio95539.this, "classic"));
 			
 			ActivityHelper.applyTheme(Audio95539.this, actionBar, 
 					themeId);    				
@@ -1348,7 +1348,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	    this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
 	        
-	    	ImageLoader.load(backgroundImage, getResources(),
+	    	ImageLoader.loadImage(backgroundImage, getResources(),
 	    			R.drawable.audio95539_background_image);
 	    }
 
@@ -1398,7 +1398,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	    // With PlaylistManager idle, an expandable playlist is loaded asynchronously and a fixed
 	    // one is built directly from the resource arrays. While the manager is busy, its results
 	    // arrive through the receivers registered in onStart.
-	    if (!Audio95539_PlaylistManager.isBusy(this)) {
+	    if (!Audio95539_PlaylistManager.isLoadingOrExpanding(this)) {
 	    	
 	        playlistExpandable = 
 	        		Playlist.isExpandable(this, 
@@ -1421,8 +1421,8 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
 	            final Playlist playlist =
 	                    new PlaylistExpander(this)
-	                	.setPath("Audio95539/playlist_527367_499528_95539")
-	                	.setTracks(this, 
+	                	.setFolder("Audio95539/playlist_527367_499528_95539")
+	                	.setResources(this, 
 	                			R.array.Audio95539_track_files,
 	                			R.array.Audio95539_track_titles,
 	                			R.array.Audio95539_track_descriptions,
@@ -1461,7 +1461,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.attach(this,
         		(LinearLayout)findViewById(R.id.contentLayout));
 
-		ActionBarHelper.init(this);
+		ActivityHelper2.init(this);
 
 		final Display display =
 		    ((WindowManager)getSystemService(
@@ -2371,7 +2371,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
         case DIALOG_ABOUT:
             
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
 
         case TRACK_INFO_DIALOG_ID:
@@ -2456,7 +2456,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
     	if (audioText.length() == 0) {
     		
     		final String appName = 
-    			ActivityHelper.getAppName(this, themeId);
+    			ActivityHelper.getAppTitle(this, themeId);
     		audioText = 
     			getString(R.string.listening_to, appName);
     	}
@@ -2572,7 +2572,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	            break;
 	    }
 	    
-	    return handled || ActivityHelper.handleOptionsItem(this, item)
+	    return handled || ActivityHelper.handleMenuItem(this, item)
 	            || super.onOptionsItemSelected(item);
     }
 
@@ -2601,7 +2601,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
             ActivityTracker.onRestart();
 
-            final PlaylistStatus status = Audio95539_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audio95539_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
 
                 expandPlaylist();
@@ -2635,7 +2635,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart(this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
 
         playbackSource = PodcastPreferences.getPlayerType(this);
 
@@ -2709,7 +2709,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // The playlist is saved on stop unless a save is already running.
-        if (playlistExpandable && !Audio95539_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio95539_PlaylistManager.isSavingOrExpanding(this)) {
 
             savePlaylistToFile();
         }

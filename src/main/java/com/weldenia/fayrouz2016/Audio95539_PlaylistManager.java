@@ -62,9 +62,9 @@ public class Audio95539_PlaylistManager extends IntentService {
                 playlistFile.load(this, aPlaylistFileName);
                 // If the file reports failure without throwing, status stays LOADING and null is
                 // returned.
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // load only if not cancelled or failed loading
-                    long millisecs = now - playlistFile.lastModified;
+                    long millisecs = now - playlistFile.timestamp;
                     // A file dated in the future (negative age) also counts as stale. With the
                     // default 86,400,000 ms, a file modified 90,000,000 ms ago is STALE and one
                     // modified 3,600,000 ms ago is FRESH.
@@ -72,7 +72,7 @@ public class Audio95539_PlaylistManager extends IntentService {
                             (millisecs < 0 || millisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = playlistFile.getPlaylist(this);
+                        newPlaylist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -278,18 +278,15 @@ public class Audio95539_PlaylistManager extends IntentService {
                             Resources resources = getResources();
                             if (resources != null) {
                                 expander = new PlaylistExpander(sourcePlaylist.getId(),
-                                        sourcePlaylist.getName());
+                                        sourcePlaylist.getTitle());
                                 if (expander != null) {
                                     String[] fileNames = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     newPlaylist = expander.withTracks(sourcePlaylist.getTracks())
-                                            .with(sourcePlaylist.getTitle())
-                                            .with(sourcePlaylist.getCreationTime())
-                                            .with(sourcePlaylist.getSettings())
                                             .addTracks(fileNames, titles, descriptions, trackTypes)
-                                            .expand();
+                                            .build();
                                 }
                             }
                         }

@@ -291,7 +291,7 @@ public class Audio95543 extends SherlockListActivity
             		// A colour rejected by ColorParser is ignored, and the title keeps the colour
             		// from the layout.
             		try {
-            			titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+            			titleView.setTextColor(ColorParser.parse("#bebebe"));
             		} catch (IllegalArgumentException e) {
             		}
             	}
@@ -337,7 +337,7 @@ public class Audio95543 extends SherlockListActivity
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActivityHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+        	ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
         	ActivityHelper.applyTheme(this, actionBar, this.themeId);
         }
         
@@ -393,9 +393,9 @@ public class Audio95543 extends SherlockListActivity
 				// A non-expandable list is built synchronously from the resource arrays with the
 				// saved play order and repeat mode, then shown.
 				this.playlist = 
-					new PlaylistExpander(this).setName("Audio95543/playlist_527367_499528_95543").setTracks(this, R.array.Audio95543_track_files, 
+					new PlaylistExpander(this).setFolder("Audio95543/playlist_527367_499528_95543").setResources(this, R.array.Audio95543_track_files, 
 							R.array.Audio95543_track_titles, R.array.Audio95543_track_descriptions, 
-							R.array.Audio95543_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+							R.array.Audio95543_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListAdapter(lv);
 			}
 		}
@@ -412,7 +412,7 @@ public class Audio95543 extends SherlockListActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ActionBarHelper.init(this);
+        ActivityHelper2.init(this);
 		
 		Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); 
 		// Without a display, lastRotation stays -1.
@@ -530,8 +530,8 @@ public class Audio95543 extends SherlockListActivity
 				ShareActionProvider mShareActionProvider = 
 					(ShareActionProvider) shareItem.getActionProvider();
 				if (mShareActionProvider != null) {
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(createShareIntent());
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -673,7 +673,7 @@ public class Audio95543 extends SherlockListActivity
 		
 		// Short-circuit order: this activity first, then ActivityHelper, then the superclass.
 		return 
-			result || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			result || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1292,7 +1292,7 @@ public class Audio95543 extends SherlockListActivity
 								String nowPlaying =
 									this.buildNowPlayingText(audioItem);
 								if (nowPlaying.length() == 0) {
-									String showName = ActivityHelper.getShowName(this, this.themeId);   							
+									String showName = ActivityHelper.getAppTitle(this, this.themeId);   							
 									nowPlaying = getString(R.string.listening_to, showName);
 								}
 						        intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1702,7 +1702,7 @@ public class Audio95543 extends SherlockListActivity
 			// Five lines: online or offline (any non-zero server status counts as online), current
 			// and unique listeners, peak, maximum, and bitrate.
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners,
 							Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(newline)
@@ -2078,7 +2078,7 @@ public class Audio95543 extends SherlockListActivity
 		}
 		// With nothing to describe, the text names the show from ActivityHelper.
 		String shareText = nowPlaying.length() == 0
-			? getString(R.string.listening_to, ActivityHelper.getShowName(this, themeId)) : nowPlaying;
+			? getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId)) : nowPlaying;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -2195,7 +2195,7 @@ public class Audio95543 extends SherlockListActivity
 
 		// An empty list with name, modes and owner is handed over through the manager's static
 		// current playlist before the intent starts. The intent carries the resource array ids.
-		Playlist result = new PlaylistExpander(this).setName("Audio95543/playlist_527367_499528_95543").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+		Playlist result = new PlaylistExpander(this).setFolder("Audio95543/playlist_527367_499528_95543").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		
 		if (result != null) {
 

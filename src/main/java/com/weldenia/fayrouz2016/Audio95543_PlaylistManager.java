@@ -27,7 +27,7 @@ public class Audio95543_PlaylistManager extends IntentService {
     /**
      * IntentService öğesinde çalma listeleri yüklemek ve kaydetmek için kullanılan sınıfın bir örneği
      */
-    private volatile PlaylistStorage storage = null;
+    private volatile PlaylistFile storage = null;
 
     /**
      * Geçerli Audio95543_PlaylistManager hizmetinin iptal edilip edilmediği
@@ -81,7 +81,7 @@ public class Audio95543_PlaylistManager extends IntentService {
         Playlist loadedPlaylist = null;
         // Kept in the field so onStartCommand and onDestroy can mark the load cancelled while it
         // runs.
-        storage = new PlaylistStorage();
+        storage = new PlaylistFile();
         if (storage != null) {
             try {
                 // The time is taken before loading, so the time spent reading the file does not
@@ -90,7 +90,7 @@ public class Audio95543_PlaylistManager extends IntentService {
                 storage.load(this, p_manifestAssetFilename);
                 // When the storage was cancelled or failed, no status is set here and null is
                 // returned, so the status stays as the caller left it.
-                if ((!storage.isCancelled()) && (!storage.isFailed())) {
+                if ((!storage.isCancelled()) && (!storage.hasFailed())) {
                     long playlistAge = timeNow - storage.timestamp;
                     // A limit of zero or less turns the age check off. Otherwise a future
                     // timestamp (negative age) counts as stale. With the 86400000 ms default, a
@@ -166,7 +166,7 @@ public class Audio95543_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // Kept in the field while the status is SAVING, which makes onDestroy leave a running
             // save alone.
-            storage = new PlaylistStorage(p_playlistToSave);
+            storage = new PlaylistFile(p_playlistToSave);
             if (storage != null) {
                 try {
                     storage.save(this, p_targetFileName);
@@ -302,9 +302,7 @@ public class Audio95543_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander.
                                         withTracks(playlistToExpand.getTracks()).
                                         withDescription(playlistToExpand.getDescription()).
-                                        withAuthor(playlistToExpand.getAuthor()).
-                                        withCoverImage(playlistToExpand.getCoverImage()).
-                                        addTrackArrays(FilesTextArray, TitlesTextArray, DescriptionsTextArray, TrackTypesTextArray).
+                                        addTracks(FilesTextArray, TitlesTextArray, DescriptionsTextArray, TrackTypesTextArray).
                                         build();
                             }
                         }

@@ -29,7 +29,7 @@ public class Audio95550_PlaylistManager extends IntentService {
     /**
      * IntentService öğesinde çalma listeleri yüklemek ve kaydetmek için kullanılan sınıfın bir örneği
      */
-    private volatile PlaylistStorage storage = null;
+    private volatile PlaylistFile storage = null;
 
     /**
      * Geçerli Audio95550_PlaylistManager hizmetinin iptal edilip edilmediği
@@ -82,7 +82,7 @@ public class Audio95550_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String p_manifestAssetFilename, long p_maxManifestAgeMillisecs) {
         Playlist loadedPlaylist = null;
         // Kept in the field so a cancel in onStartCommand or onDestroy can reach the running load.
-        storage = new PlaylistStorage();
+        storage = new PlaylistFile();
         if (storage != null) {
             try {
                 // Captured before loading, so the time taken to read the file is not counted in
@@ -91,7 +91,7 @@ public class Audio95550_PlaylistManager extends IntentService {
                 storage.load(this, p_manifestAssetFilename);
                 // If the storage was cancelled or failed, no status is set here and null is
                 // returned. The caller's status stays in place.
-                if ((!storage.isCancelled()) && (!storage.isFailed())) {
+                if ((!storage.isCancelled()) && (!storage.hasFailed())) {
                     long playlistAge = timeNow - storage.timestamp;
                     // A limit of zero or less disables the age check. A future timestamp gives a
                     // negative age and counts as stale. With the 86400000 ms default, an age of
@@ -165,7 +165,7 @@ public class Audio95550_PlaylistManager extends IntentService {
         } else {
             setStatus(PlaylistStatus.SAVING);
             // Kept in the field while the status is SAVING, so onDestroy does not cancel the save.
-            storage = new PlaylistStorage(p_playlistToSave);
+            storage = new PlaylistFile(p_playlistToSave);
             if (storage != null) {
                 try {
                     storage.save(this, p_targetFileName);
@@ -299,9 +299,7 @@ public class Audio95550_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander.
                                         withTracks(playlistToExpand.getTracks()).
                                         withDescription(playlistToExpand.getDescription()).
-                                        withAuthor(playlistToExpand.getAuthor()).
-                                        withCoverImage(playlistToExpand.getCoverImage()).
-                                        addTrackArrays(FilesTextArray, TitlesTextArray, DescriptionsTextArray, TrackTypesTextArray).
+                                        addTracks(FilesTextArray, TitlesTextArray, DescriptionsTextArray, TrackTypesTextArray).
                                         build();
                             }
                         }

@@ -306,7 +306,7 @@ private void bindListView(ListView listView)
         else {
             PlaylistAdapter playlistAdapter = (PlaylistAdapter)getListAdapter();
             if (playlistAdapter != null)
-                playlistAdapter.a(playlist);
+                playlistAdapter.setPlaylist(playlist);
         }
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
@@ -332,34 +332,34 @@ private void bindListView(ListView listView)
 // Fills the track info fields from stream metadata
 void setStreamTrackInfo(AudioItem item, TrackMetadata metadata)
 {
-    // A result identical to TrackMetadata.a() is handled like null. The comparison is by
+    // A result identical to TrackMetadata.empty() is handled like null. The comparison is by
     // reference, not equals.
-    if (metadata != null && metadata != TrackMetadata.a()) {
+    if (metadata != null && metadata != TrackMetadata.empty()) {
         String newline = System.getProperty("line.separator");
-        // When h() is non-empty, it goes below the title after a blank line, for example
-        // "Title\n\nh-text".
-        if (metadata.h().length() > 0)
-            trackInfoTitle = item.c() + newline + newline + metadata.h();
+        // When the song title is non-empty, it goes below the title after a blank line, for example
+        // "Title\n\nSong".
+        if (metadata.getSongTitle().length() > 0)
+            trackInfoTitle = item.c() + newline + newline + metadata.getSongTitle();
         else
             trackInfoTitle = item.c();
-        // The text is online or offline depending on whether c() is non-zero, followed by one line
+        // The text is online or offline as getStreamStatus() is non-zero or not, then one line
         // each for listeners, peak, max and bitrate.
         trackInfoShoutcast = new StringBuilder()
-            .append(metadata.c() != 0
+            .append(metadata.getStreamStatus() != 0
                 ? getString(R.string.metadata_status_online)
                 : getString(R.string.metadata_status_offline))
             .append(newline)
             .append(getString(R.string.metadata_current_listeners,
-                Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+                Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
             .append(newline)
             .append(getString(R.string.metadata_peak_listeners,
-                Integer.valueOf(metadata.d())))
+                Integer.valueOf(metadata.getPeakListeners())))
             .append(newline)
             .append(getString(R.string.metadata_max_listeners,
-                Integer.valueOf(metadata.e())))
+                Integer.valueOf(metadata.getMaxListeners())))
             .append(newline)
             .append(getString(R.string.metadata_bitrate,
-                Integer.valueOf(metadata.g())))
+                Integer.valueOf(metadata.getBitrate())))
             .toString();
     }
     else {
@@ -761,14 +761,14 @@ final void expandPlaylist()
     Intent intent = new Intent("com.weldenia.fayrouz2016.Audio95636.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio95636_PlaylistManager.class);
     Playlist playlist = new PlaylistExpander(this)
-        .b("Audio95636/playlist_527367_499528_95636")
-        .a(PlaylistLoadMode.AUTOMATIC)
-        .a(getPlaylistMode())
-        .a(getRepeatMode())
-        .a(getClass().getName()).e();
+        .setFolder("Audio95636/playlist_527367_499528_95636")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlayOrder(getPlaylistMode())
+        .setRepeatMode(getRepeatMode())
+        .setOwner(getClass().getName()).build();
 
     if (playlist != null) {
-        Audio95636_PlaylistManager.a(playlist);
+        Audio95636_PlaylistManager.setCurrentPlaylist(playlist);
         intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audio95636_track_files);
         intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.TITLES_RES_ID",
@@ -844,7 +844,7 @@ private boolean isPhone()
 
 /**
  * Prefers the service's now-playing text, then the playlist's current item when j() is not -1. If
- * both are empty, it falls back to the listening_to text built from ActivityHelper.a.
+ * both are empty, it falls back to the listening_to text built from ActivityHelper.getAppTitle.
  */
 private Intent buildShareIntent()
 {
@@ -873,7 +873,7 @@ private Intent buildShareIntent()
     }
     if (nowPlaying.length() == 0)
         nowPlaying = getString(R.string.listening_to,
-            ActivityHelper.a(this, themeId));
+            ActivityHelper.getAppTitle(this, themeId));
     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlaying);
@@ -1033,9 +1033,9 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            // A null result from Audio95636_PlaylistManager.a() leaves the current playlist and
+            // A null result from Audio95636_PlaylistManager.getCurrentPlaylist() leaves the current playlist and
             // view unchanged.
-            Playlist retainedPlaylist = Audio95636_PlaylistManager.a();
+            Playlist retainedPlaylist = Audio95636_PlaylistManager.getCurrentPlaylist();
             if (retainedPlaylist != null) {
                 activity.playlist = retainedPlaylist;
 
@@ -1086,7 +1086,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playlistMode = activity.getPlaylistMode();
-            Playlist retainedPlaylist = Audio95636_PlaylistManager.a();
+            Playlist retainedPlaylist = Audio95636_PlaylistManager.getCurrentPlaylist();
             if (retainedPlaylist != null) {
                 activity.playlist = retainedPlaylist;
 
@@ -1163,7 +1163,7 @@ final void savePlaylist()
     intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", "Audio95636_playlist.json");
     // The intent carries only the file name. The playlist goes to Audio95636_PlaylistManager.a
     // before the service is started.
-    Audio95636_PlaylistManager.a(playlist);
+    Audio95636_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
 }
 
@@ -1176,7 +1176,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 @Override
 public void onBackPressed()
 {
-    ActivityTracker.g(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
 }
 
@@ -1317,7 +1317,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                             String message = getNowPlayingText(audioItem);
                             if (message.length() == 0)
                                 message = getString(R.string.listening_to,
-                                    ActivityHelper.a(this, themeId));
+                                    ActivityHelper.getAppTitle(this, themeId));
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -1520,7 +1520,7 @@ public void onCreate(Bundle savedInstanceState)
             if (titleView != null) {
                 try {
                     // If the color cannot be parsed, the layout's own color is kept.
-                    titleView.setTextColor(ColorParser.a("#bebebe"));
+                    titleView.setTextColor(ColorParser.parse("#bebebe"));
                 }
                 catch (IllegalArgumentException e) {
                 }
@@ -1554,19 +1554,19 @@ public void onCreate(Bundle savedInstanceState)
 
     // -1 means the theme id is not resolved yet, so it is resolved only once.
     if (themeId == -1)
-        themeId = ActivityHelper.a((Context)this);
+        themeId = ActivityHelper.getThemeId((Context) this);
     final ActionBar bar = getSupportActionBar();
     if (bar != null) {
-        ActivityHelper.a(bar, false,
+        ActivityHelper.setupActionBar(bar, false,
             themeProvider.shouldUseHomeAsUp(this, "classic"));
-        ActivityHelper.a(this, bar, themeId);
+        ActivityHelper.applyTheme(this, bar, themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
 
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if (backgroundImage != null) {
-            ImageLoader.a(backgroundImage, getResources(), R.drawable.audio95636_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95636_background_image);
     }
 
     boolean restoringTrackInfo = false;
@@ -1595,7 +1595,7 @@ public void onCreate(Bundle savedInstanceState)
         playlistIsExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     pendingListSync = false;
-    if (Audio95636_PlaylistManager.c(this) == false) {
+    if (Audio95636_PlaylistManager.isLoadingOrExpanding(this) == false) {
         playlistIsExpandable = Playlist.a(this,
             R.array.Audio95636_track_types,
             R.array.Audio95636_track_files);
@@ -1612,16 +1612,16 @@ public void onCreate(Bundle savedInstanceState)
         }
         else {
             playlist = new PlaylistExpander(this)
-                .b("Audio95636/playlist_527367_499528_95636")
-                .a(this,
+                .setFolder("Audio95636/playlist_527367_499528_95636")
+                .setResources(this,
                     R.array.Audio95636_track_files,
                     R.array.Audio95636_track_titles,
                     R.array.Audio95636_track_descriptions,
                     R.array.Audio95636_track_types)
-                .a(PlaylistLoadMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(getRepeatMode())
-                .a(getClass().getName()).e();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlayOrder(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName()).build();
             bindListView(listView);
         }
     }
@@ -1634,14 +1634,14 @@ public void onCreate(Bundle savedInstanceState)
                 R.array.Audio95636_track_files);
             needRefreshAction = playlistIsExpandable;
         }
-        if (Audio95636_PlaylistManager.b(this)) {
+        if (Audio95636_PlaylistManager.isExpanding(this)) {
             showProgressAction();
         }
     }
     // The volume keys adjust the music stream while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.a(this, (LinearLayout)findViewById(R.id.contentLayout));
-    ActivityHelper2.a(this);
+    ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ActivityHelper2.init(this);
     Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null)
         lastRotation = display.getRotation();
@@ -1740,9 +1740,9 @@ public boolean onCreateOptionsMenu(Menu menu)
             final ShareActionProvider provider =
                 (ShareActionProvider)item.getActionProvider();
             if (provider != null) {
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 Intent intent = buildShareIntent();
-                provider.a(intent);
+                provider.setShareIntent(intent);
             }
         }
     }
@@ -1766,7 +1766,7 @@ public boolean onCreateOptionsMenu(Menu menu)
 
 @Override
 protected void onDestroy() {
-    ActivityTracker.f(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
 
     AudioService audioService = this.audioService;
@@ -1825,7 +1825,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
         case R.id.shuffle_mode_on:
             setShuffleMode(PlayOrder.SHUFFLE, null);
-            // Returning false lets the item also reach ActivityHelper.a and super after the mode
+            // Returning false lets the item also reach ActivityHelper.getAppTitle and super after the mode
             // has changed.
             retVal = false;
             break;
@@ -1869,13 +1869,13 @@ public boolean onOptionsItemSelected(MenuItem item) {
     }
     if (retVal == true)
         return true;
-    // ActivityHelper.a gets the first chance at unhandled items, then super.
-    return ActivityHelper.a(this, item) || super.onOptionsItemSelected(item);
+    // ActivityHelper.getAppTitle gets the first chance at unhandled items, then super.
+    return ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 }
 
 @Override
 protected void onPause() {
-    ActivityTracker.d(this);
+    ActivityTracker.onPause(this);
     super.onPause();
     saveListState();
     retainingConfig = false;
@@ -2019,7 +2019,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         AudioItem audioItem = pendingItem;
         if (audioItem != null) {
             // When e().b() is true, metadata is fetched unless the uri equals lastBadHtml. In that
-            // case the dialog shows at once with TrackMetadata.a().
+            // case the dialog shows at once with TrackMetadata.empty().
             if (audioItem.e().b()) {
                 String uri = audioItem.b();
                 if (differsFromLastHtml(uri)) {
@@ -2030,7 +2030,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                     fetchTask.execute(new String[] { audioItem.b() });
                 }
                 else
-                    showTrackInfo(audioItem, TrackMetadata.a());
+                    showTrackInfo(audioItem, TrackMetadata.empty());
             }
             else {
                 pendingItem = audioItem;
@@ -2124,8 +2124,8 @@ public boolean onPrepareOptionsMenu(Menu menu)
 protected void onRestart() {
     super.onRestart();
     if (playlistIsExpandable) {
-        ActivityTracker.c();
-        PlaylistStatus status = Audio95636_PlaylistManager.a(this);
+        ActivityTracker.onRestart();
+        PlaylistStatus status = Audio95636_PlaylistManager.readStatus(this);
         if (status == PlaylistStatus.EXPANDED)
         {
             expandPlaylist();
@@ -2154,7 +2154,7 @@ protected void onResume() {
         getListView().onRestoreInstanceState(listState);
         listState = null;
     }
-    ActivityTracker.e(this);
+    ActivityTracker.onResume(this);
 }
 
 @Override
@@ -2207,8 +2207,8 @@ public void onSaveInstanceState(Bundle outState) {
 @Override
 protected void onStart() {
     super.onStart();
-    ActivityTracker.b(this);
-    ActivityHelper.a(getSupportActionBar(), themeId);
+    ActivityTracker.onStart(this);
+    ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
 
     playerType = PodcastPreferences.a(this);
     // bindRequested stops a second bindService while a bind is outstanding. serviceBound is not
@@ -2265,9 +2265,9 @@ protected void onStart() {
 protected void onStop() {
     super.onStop();
 
-    // An expandable playlist is saved on stop unless Audio95636_PlaylistManager.d(this) is true.
+    // An expandable playlist is saved on stop unless Audio95636_PlaylistManager.isSavingOrExpanding(this) is true.
     if (playlistIsExpandable) {
-        if (!Audio95636_PlaylistManager.d(this)) {
+        if (!Audio95636_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
     }
@@ -2300,7 +2300,7 @@ protected void onStop() {
     trackTitleView = null;
     seekBar = null;
     hideProgressAction();
-    ActivityTracker.c(this);
+    ActivityTracker.onStop(this);
 }
 
 @Override

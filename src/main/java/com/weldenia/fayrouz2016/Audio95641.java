@@ -111,7 +111,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem refreshMenuItem;
 
-    private static ThemeHelper actionBarHelper = new ThemeHelper();
+    private static HomeUpPolicy actionBarHelper = new HomeUpPolicy();
 
 	/**
 	 * Builds the "listening to" text for one item. Example: title "Song", album "A", artist "B",
@@ -315,7 +315,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending request before posting, so a new dialog request is not mistaken for this
 	 * one. The display work runs later on the UI thread.
 	 */
-	private void showTrackInfo(AudioItem item, StreamInfo streamInfo) {
+	private void showTrackInfo(AudioItem item, TrackMetadata streamInfo) {
 		trackInfoTask = null;
 
 		trackInfoItem = null;
@@ -555,7 +555,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -736,7 +736,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 							message = buildDisplayTitle(audioItem);
 							// Falls back to the app title when the built text is empty.
 							if (message.length() == 0) {
-								message = getString(R.string.listening_to, UiUtils.getAppTitle(this, this.playerType));
+								message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.playerType));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -1028,20 +1028,20 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	    // -1 means the theme is not resolved yet; it is resolved once per instance.
 	    if (playerType == -1) {
-	    	playerType = UiUtils.resolveTheme(this);
+	    	playerType = ActivityHelper.getThemeId(this);
 	    }
 
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	UiUtils.setDisplayOptions(
+        	ActivityHelper.setupActionBar(
                actionBar,
                false,
-               actionBarHelper.getStyle(
+               actionBarHelper.shouldUseHomeAsUp(
                   Audio95641.this,
                   "classic"
                )
             );
-	    	UiUtils.applyTheme(this, actionBar, playerType);
+	    	ActivityHelper.applyTheme(this, actionBar, playerType);
 	    }
 
 	    listView = getListView();
@@ -1049,7 +1049,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	    backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(
+			ImageLoader.loadImage(
 				backgroundImage,
 				getResources(),
 				R.drawable.audio95641_background_image
@@ -1099,17 +1099,17 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	           loadPlaylist((showingTrackInfo || startProgressIfNoMetadata) ? 0 : 86400000);
 	        } else {
 			    playlist = new PlaylistExpander(Audio95641.this)
-			       .setAssetPath("Audio95641/playlist_527367_499528_95641")
+			       .setFolder("Audio95641/playlist_527367_499528_95641")
 			       .setResources(
 			          this,
 			          R.array.Audio95641_track_files,
 			          R.array.Audio95641_track_titles,
 			          R.array.Audio95641_track_descriptions,
 			          R.array.Audio95641_track_types
-			       ).setOrder(PlaylistOrder.AUTOMATIC)
-			       .setPlaylistMode(getPlaylistMode())
+			       ).setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			       .setPlayOrder(getPlaylistMode())
 			       .setRepeatMode(getRepeatMode())
-			       .setOwnerClassName(getClass().getName())
+			       .setOwner(getClass().getName())
 			       .build();
 			    updateList(listView);
             }
@@ -1131,8 +1131,8 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	    // Volume keys adjust the music stream on this screen.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	    ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-	    ActionBarHelper.setup(this);
+	    ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+	    ActivityHelper2.init(this);
 
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    if (display != null) {
@@ -1236,7 +1236,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, UiUtils.getAppTitle(this, playerType));
+			message = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, playerType));
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1261,7 +1261,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setHistoryFileName("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
@@ -1294,7 +1294,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createAboutDialog(Audio95641.this);
+			dialog = AboutDialogFactory.createAboutDialog(Audio95641.this);
 			break;
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1322,7 +1322,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1443,7 +1443,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = UiUtils.handleMenuItem(this, item);
+			handled = ActivityHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1454,7 +1454,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1634,11 +1634,11 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				   if (hasNewMetadata(uriString)) {
 				       trackInfoItem = item;
 	                   Audio95641ErrorListener errorListener = new Audio95641ErrorListener(this, item);
-	                   UrlMetadataTask urlMetadataTask = new UrlMetadataTask(errorListener);
+	                   MetadataFetchTask urlMetadataTask = new MetadataFetchTask(errorListener);
 	                   trackInfoTask = urlMetadataTask;
 	                   urlMetadataTask.execute(uriString);
 				   } else {
-				       showTrackInfo(item, StreamInfo.empty());
+				       showTrackInfo(item, TrackMetadata.empty());
 				   }
 			   } else {
 			       trackInfoItem = item;
@@ -1647,7 +1647,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
                       item
                    );
 			       if (item.isAsset()) {
-	                   AssetMetadataTask metadataTask = new AssetMetadataTask(callback);
+	                   MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
 	                   trackInfoTask = metadataTask;
 	                   try {
 	                       String filename = item.getUri();
@@ -1669,7 +1669,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	    			       }
 	                   }
 			       } else {
-    			       StreamMetadataTask metadataTask = new StreamMetadataTask(callback);
+    			       FileMetadataLoader metadataTask = new FileMetadataLoader(callback);
     			       trackInfoTask = metadataTask;
     			       metadataTask.execute(item.getUri());
     			   }
@@ -1736,7 +1736,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		// Picks up manager work done while the screen was stopped. EXPANDED triggers expansion,
 		// and SAVED reloads with a one-day max age.
 		if (playlistExpandable) {
-			ActivityHooks.onRestart();
+			ActivityTracker.onRestart();
 		    PlaylistStatus status = Audio95641_PlaylistManager.readStatus(Audio95641.this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1761,7 +1761,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			savedListState = null;
 		}
 
-		ActivityHooks.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1815,9 +1815,9 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onStart(this);
+		ActivityTracker.onStart(this);
 
-		UiUtils.updateTheme(
+		ActivityHelper.refreshActionBar(
 		   getSupportActionBar(),
 		   playerType
 		);
@@ -1920,7 +1920,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	   hideRefreshProgress();
 
-	   ActivityHooks.onStop(this);
+	   ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -2182,15 +2182,15 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 		PlaylistExpander expander = new PlaylistExpander(this);
 
-    	expandedPlaylist = expander.setAssetPath(
+    	expandedPlaylist = expander.setFolder(
     	   "Audio95641/playlist_527367_499528_95641"
-        ).setOrder(
-       	   PlaylistOrder.AUTOMATIC
-        ).setPlaylistMode(
+        ).setLoadMode(
+       	   PlaylistLoadMode.AUTOMATIC
+        ).setPlayOrder(
            getPlaylistMode()
         ).setRepeatMode(
            getRepeatMode()
-        ).setOwnerClassName(
+        ).setOwner(
            getClass().getName()
         ).build();
 		if (expandedPlaylist != null) {
@@ -2250,9 +2250,9 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	 * text has five lines: status, current and unique listeners, peak, maximum, and bitrate.
 	 * Status 0 means offline. Artist, album and year are always cleared.
 	 */
-	static void fillTrackInfo(Audio95641 audio, AudioItem item, StreamInfo streamInfo) {
-		// Only the StreamInfo.empty() instance itself is treated as having no stream data.
-		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+	static void fillTrackInfo(Audio95641 audio, AudioItem item, TrackMetadata streamInfo) {
+		// Only the TrackMetadata.empty() instance itself is treated as having no stream data.
+		if (streamInfo != null && streamInfo != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (streamInfo.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + streamInfo.getSongTitle();
@@ -2260,7 +2260,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				audio.trackInfoTitle = item.getTitle();
 			}
 			audio.trackInfoShoutcast = new StringBuilder()
-				.append(streamInfo.getStatus() != 0
+				.append(streamInfo.getStreamStatus() != 0
 					? audio.getString(R.string.metadata_status_online)
 					: audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(audio.getString(R.string.metadata_current_listeners,
@@ -2294,7 +2294,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
 	}
 
-	static void postTrackInfo(Audio95641 audio, AudioItem item, StreamInfo streamInfo) {
+	static void postTrackInfo(Audio95641 audio, AudioItem item, TrackMetadata streamInfo) {
 		audio.showTrackInfo(item, streamInfo);
 	}
 

@@ -13,7 +13,7 @@ final class Audio95641TrackInfoCallback implements InfoCallback2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
         Audio95641.clearTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class Audio95641TrackInfoCallback implements InfoCallback2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio95641.refreshTrackViews(activity);
         // This flag stays true until the cancel or click listener clears it.
         activity.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.weldenia.fayrouz2016;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Artist, album, year and shoutcast fields are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast fields are
  * blank.
  */
 final class Audio95641TrackLoadRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class Audio95641TrackLoadRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio95641.refreshTrackViews(activity);
         // This flag stays true until the dialog's cancel or click listener clears it.
         activity.showingTrackInfo = true;

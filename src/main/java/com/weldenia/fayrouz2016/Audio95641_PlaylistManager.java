@@ -224,7 +224,7 @@ public class Audio95641_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             final Resources res = getResources();
                             if (res != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
                                 if (expander != null) {
                                     final String[] files = res.getStringArray(filesRes);
@@ -234,10 +234,8 @@ public class Audio95641_PlaylistManager extends IntentService {
 
                                     expanded = expander.withTracks(playlist.getTracks())
                                                     .withDescription(playlist.getDescription())
-                                                    .withCategory(playlist.getCategory())
-                                                    .withFlags(playlist.getFlags())
                                                     .addTracks(files, titles, descriptions, trackTypes)
-                                                    .expand();
+                                                    .build();
                                 }
                             }
                         }
@@ -304,9 +302,9 @@ public class Audio95641_PlaylistManager extends IntentService {
         if (storage != null) {
             try {
                 final long currentMillis = System.currentTimeMillis();
-                storage.open(this, filename);
+                storage.load(this, filename);
 
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     final long playlistMillis = storage.timestamp;
                     final long lastAgeMillis = currentMillis - playlistMillis;
 
@@ -314,7 +312,7 @@ public class Audio95641_PlaylistManager extends IntentService {
                     // negative age that counts as stale. With a limit of 86,400,000, a file
                     // 90,000,000 ms old is STALE and nothing is read.
                     if (maxAgeMillis <= 0 || ((lastAgeMillis >= 0) && (lastAgeMillis <= maxAgeMillis))) {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.toPlaylist(this);
 
                         writeStatus(PlaylistStatus.FRESH);
                     }
@@ -346,7 +344,7 @@ public class Audio95641_PlaylistManager extends IntentService {
             storage = new PlaylistFile(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     saved = true;
                 } catch (IOException e) {
                     e.printStackTrace();

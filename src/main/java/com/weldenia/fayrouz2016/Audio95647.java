@@ -131,7 +131,7 @@ public class Audio95647 extends SherlockListActivity implements
 	boolean seekTracking = false;
 	private final Handler uiHandler = new Handler();
 	/**
-	 * -1 means not yet resolved. onCreate resolves it once through ActivityHelper.getThemeStyle.
+	 * -1 means not yet resolved. onCreate resolves it once through ActivityHelper.getThemeId.
 	 */
 	int themeStyle = -1;
 	private int rotation = -1;
@@ -726,7 +726,7 @@ public class Audio95647 extends SherlockListActivity implements
 		Playlist exp = expander.setFolder(folder)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		boolean expansionStarted = ((exp != null));
 		if (expansionStarted) {
 			Audio95647_PlaylistManager.setCurrentPlaylist(exp);
@@ -1116,7 +1116,7 @@ public class Audio95647 extends SherlockListActivity implements
 							if (shareItem != null) {
 								String nowPlaying = getNowPlayingText(shareItem);
 								if (nowPlaying.length() == 0) {
-									String app_name = ActivityHelper.getAppName(this,
+									String app_name = ActivityHelper.getAppTitle(this,
 											themeStyle);
 									nowPlaying = getString(R.string.listening_to, app_name);
 								}
@@ -1227,13 +1227,13 @@ public class Audio95647 extends SherlockListActivity implements
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActivityHelper.getThemeStyle(this);
+			themeStyle = ActivityHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.configureHomeButton(actionBar, false,
-							themeHelper.forStyle(this, "classic"));
+			ActivityHelper.setupActionBar(actionBar, false,
+							themeHelper.shouldUseHomeAsUp(this, "classic"));
 
 			ActivityHelper.applyTheme(this, actionBar, themeStyle);
 		}
@@ -1243,7 +1243,7 @@ public class Audio95647 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio95647_background_image);
 		}
 
@@ -1309,7 +1309,7 @@ public class Audio95647 extends SherlockListActivity implements
 								R.array.Audio95647_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1330,7 +1330,7 @@ public class Audio95647 extends SherlockListActivity implements
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.setup(this, contentLayout);
+		ActivityTracker.attach(this, contentLayout);
 		ActivityHelper2.init(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1866,7 +1866,7 @@ public class Audio95647 extends SherlockListActivity implements
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Audio95647_PlaylistManager
-					.getStatus(this);
+					.readStatus(this);
 
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1942,7 +1942,7 @@ public class Audio95647 extends SherlockListActivity implements
 
 		ActivityTracker.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ActivityHelper.applyActionBarStyle(actionBar, themeStyle);
+		ActivityHelper.refreshActionBar(actionBar, themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
 
 		// Binds once per start. onStop resets both flags.
@@ -2117,7 +2117,7 @@ public class Audio95647 extends SherlockListActivity implements
 		}
 
 		if (nowPlaying.length() == 0) {
-			String app_name = ActivityHelper.getAppName(this, themeStyle);
+			String app_name = ActivityHelper.getAppTitle(this, themeStyle);
 			nowPlaying = getString(R.string.listening_to, app_name);
 		}
 

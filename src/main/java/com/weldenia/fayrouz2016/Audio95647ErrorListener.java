@@ -14,7 +14,7 @@ final class Audio95647ErrorListener implements PlaybackListener2 {
     }
 
     @Override
-    public final void onResult(StreamInfo streaminfo) {
+    public final void onTrackLoaded(TrackMetadata streaminfo) {
         Audio95647.onStreamInfo(activity, item, streaminfo);
     }
 

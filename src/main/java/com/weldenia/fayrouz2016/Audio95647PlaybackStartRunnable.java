@@ -2,10 +2,10 @@ package com.weldenia.fayrouz2016;
 
 final class Audio95647PlaybackStartRunnable implements Runnable {
     final AudioItem item;
-    final StreamInfo result;
+    final TrackMetadata result;
     final Audio95647 activity;
 
-    Audio95647PlaybackStartRunnable(Audio95647 audio95647, AudioItem audioItem, StreamInfo streaminfo) {
+    Audio95647PlaybackStartRunnable(Audio95647 audio95647, AudioItem audioItem, TrackMetadata streaminfo) {
         activity = audio95647;
         item = audioItem;
         result = streaminfo;

@@ -21,15 +21,15 @@ final class Audio95647SwitchMaps {
         try {
             playOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
-        playlistErrorSwitch = new int[PlaylistError.values().length];
+        playlistErrorSwitch = new int[PlaylistStatus.values().length];
         try {
-            playlistErrorSwitch[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            playlistErrorSwitch[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
         try {
-            playlistErrorSwitch[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) { }
         // Arrays are sized from values() at class load, so constants added later get slots that
         // stay 0 until mapped here.

@@ -50,7 +50,7 @@ public class Audio95656_PlaylistManager extends IntentService {
      * Reads the persisted status so callers outside the service can query it. Returns UNKNOWN when
      * nothing has been stored yet. Mode 0 is MODE_PRIVATE.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -209,7 +209,7 @@ public class Audio95656_PlaylistManager extends IntentService {
 
                             // Kept in the field so a cancel from onStartCommand can reach it while
                             // build runs.
-                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
+                            expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 
                             if (expander != null) {
                                 final String[] fileURIs = res.getStringArray(fileURIStringArrayResourceId);
@@ -217,9 +217,9 @@ public class Audio95656_PlaylistManager extends IntentService {
                                 final String[] descriptions = res.getStringArray(descriptionStringArrayResourceId);
                                 final String[] trackTypes = res.getStringArray(trackTypeArrayResourceId);
 
-                                // Tracks, category, description and artwork of the current
+                                // Tracks and description of the current
                                 // playlist are carried over before the resource tracks are added.
-                                expandedPlaylist = expander.setTracks(currentPlaylist.getTracks()).setCategory(currentPlaylist.getCategory()).setDescription(currentPlaylist.getDescription()).setArtwork(currentPlaylist.getArtwork())
+                                expandedPlaylist = expander.withTracks(currentPlaylist.getTracks()).withDescription(currentPlaylist.getDescription())
                                         .addTracks(fileURIs, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -300,7 +300,7 @@ public class Audio95656_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         playlist = null; // playlist should be null because it's now invalid
                     } else {
-                        playlist = storage.readPlaylist(this);
+                        playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -401,18 +401,18 @@ public class Audio95656_PlaylistManager extends IntentService {
      */
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     // If the service is currently expanding a playlist
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 

@@ -225,7 +225,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					try {
 						// A color that fails to parse leaves the layout's text color unchanged.
-						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleText.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color.
 		        	}
@@ -334,8 +334,8 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     		} else {
     			// Built with the stored shuffle and repeat modes, so the list matches the
     			// indicators and the menu checks.
-    			playlist = new PlaylistExpander(this).setName("Audio95658/playlist_527367_499528_95658")
-    				.setTracks(this,
+    			playlist = new PlaylistExpander(this).setFolder("Audio95658/playlist_527367_499528_95658")
+    				.setResources(this,
     					R.array.Audio95658_track_files,
     					R.array.Audio95658_track_titles,
     					R.array.Audio95658_track_descriptions,
@@ -343,7 +343,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
     				.setPlayOrder(getShuffleMode())
     				.setRepeatMode(getRepeatMode())
-    				.setActivityClassName(getClass().getName())
+    				.setOwner(getClass().getName())
     				.build();
         		updateListAdapter(listView);
     		} 
@@ -366,7 +366,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 		// Volume keys on this screen change the music stream rather than the ringer.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Set up ActivityTracker to manage Activity lifecycle
-		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ActivityHelper2.init(this);
 		// Remember the current display rotation
 		WindowManager windowManager = (WindowManager) getSystemService(
@@ -683,7 +683,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         
         ActivityTracker.onStart(this);
-    	ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+    	ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
     	streamType = PodcastPreferences.getPlayerType(this);
     	if (!serviceBound && !serviceBinding) {
     		serviceBinding = true;
@@ -744,7 +744,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityTracker.onRestart();
             
-    		PlaylistStatus status = Audio95658_PlaylistManager.loadStatus(this);
+    		PlaylistStatus status = Audio95658_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
@@ -2010,11 +2010,11 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     		new Intent(
 			"com.weldenia.fayrouz2016.Audio95658.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(), Audio95658_PlaylistManager.class);
-    	Playlist currentPlaylist = new PlaylistExpander(this).setName("Audio95658/playlist_527367_499528_95658")
+    	Playlist currentPlaylist = new PlaylistExpander(this).setFolder("Audio95658/playlist_527367_499528_95658")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
     	if (currentPlaylist != null) {
     		Audio95658_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -2126,13 +2126,13 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	
 	static void applyTrackMetadata(Audio95658 activity, AudioItem item, TrackMetadata metadata) {
 		// With metadata, the title is the item title, a blank line and the now-playing text. The
-		// info block lists status, listeners (current/capacity), peak, max and bitrate. A stream
+		// info block lists status, listeners (current/unique), peak, max and bitrate. A stream
 		// status of 0 reads as offline.
 		if (metadata != null && metadata != TrackMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getNowPlaying().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-					+ metadata.getNowPlaying();
+					+ metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -2143,7 +2143,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 				.append(lineSeparator)
 				.append(activity.getString(R.string.metadata_current_listeners,
 					Integer.valueOf(metadata.getCurrentListeners()),
-					Integer.valueOf(metadata.getListenerCapacity())))
+					Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(activity.getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadata.getPeakListeners())))

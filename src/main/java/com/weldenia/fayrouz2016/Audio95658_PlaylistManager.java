@@ -31,7 +31,7 @@ public class Audio95658_PlaylistManager extends IntentService {
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = Audio95658_PlaylistManager.loadStatus(context);
+        PlaylistStatus status = Audio95658_PlaylistManager.readStatus(context);
 
         return ( status == PlaylistStatus.LOADING ) || ( status == PlaylistStatus.EXPANDING );
     }
@@ -40,13 +40,13 @@ public class Audio95658_PlaylistManager extends IntentService {
      * EXPANDING counts because an EXPAND request can end in a save.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = Audio95658_PlaylistManager.loadStatus(context);
+        PlaylistStatus status = Audio95658_PlaylistManager.readStatus(context);
 
         return ( status == PlaylistStatus.SAVING ) || ( status == PlaylistStatus.EXPANDING );
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = Audio95658_PlaylistManager.loadStatus(context);
+        PlaylistStatus status = Audio95658_PlaylistManager.readStatus(context);
 
         return status == PlaylistStatus.EXPANDING;
     }
@@ -58,7 +58,7 @@ public class Audio95658_PlaylistManager extends IntentService {
         status = PlaylistStatus.UNKNOWN;
     }
 
-    static PlaylistStatus loadStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences settings = context.getSharedPreferences("com.weldenia.fayrouz2016.Audio95658.PlaylistManager", Context.MODE_PRIVATE);
@@ -221,7 +221,7 @@ public class Audio95658_PlaylistManager extends IntentService {
         // Checks this instance's field, not the stored value.
         if ( status != PlaylistStatus.SAVING ) {
             // Don't cancel a save in progress.
-            if ((playlistStore != null) && ( (playlistStore.isLoading()) || (playlistStore.isSaving()) ) ) {
+            if ((playlistStore != null) && ( (playlistStore.isPending()) || (playlistStore.isRunning()) ) ) {
                 playlistStore.state = TaskState.CANCELLED;
             }
         }
@@ -354,7 +354,7 @@ public class Audio95658_PlaylistManager extends IntentService {
 
                     } else if ( ( oldPlaylist != null ) && ( getResources( ) != null ) ) {
 
-                        expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+                        expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
 
                         if (expander != null) {
 
@@ -363,10 +363,7 @@ public class Audio95658_PlaylistManager extends IntentService {
                             String[] descriptions = getResources().getStringArray(descriptionsResId);
                             String[] trackTypes = getResources().getStringArray(trackTypesResId);
 
-                            expandedPlaylist = expander.setTitle(oldPlaylist.getTitle())
-                                    .setDescription(oldPlaylist.getDescription())
-                                    .setAuthor(oldPlaylist.getAuthor())
-                                    .setImage(oldPlaylist.getImage())
+                            expandedPlaylist = expander.withDescription(oldPlaylist.getDescription())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }

@@ -176,7 +176,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -377,7 +377,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 								if(title.length() == 0)
 								{
-									title = getString(R.string.listening_to, ActivityHelper.titleForTheme(this, themeIndex));
+									title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -732,14 +732,14 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 		if(themeIndex == -1)
 		{
-			themeIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 
 		if(actionBar != null)
 		{
-			ActivityHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActivityHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActivityHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -750,7 +750,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 		if(backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio95662_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio95662_background_image);
 		}
 
 		if(savedInstanceState != null)
@@ -808,16 +808,16 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.named("Audio95662/playlist_527367_499528_95662")
-					.withResources(
+					.setFolder("Audio95662/playlist_527367_499528_95662")
+					.setResources(
 						this,
 						R.array.Audio95662_track_files, R.array.Audio95662_track_titles,
 						R.array.Audio95662_track_descriptions, R.array.Audio95662_track_types
 					)
-					.loadMode(PlaylistLoadMode.AUTOMATIC)
-					.playOrder(getPlaylistMode())
-					.repeatMode(getRepeatMode())
-					.owner(getClass().getName())
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+					.setPlayOrder(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName())
 					.build();
 
 				updateList(listView);
@@ -842,8 +842,8 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper2.configure(this);
+		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper2.init(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -961,7 +961,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 				if(actionProvider != null)
 				{
-					actionProvider.setHistoryFileName("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
@@ -996,7 +996,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1070,7 +1070,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 
-			// handled stays false here, so the item also goes to ActivityHelper.handleItem and the
+			// handled stays false here, so the item also goes to ActivityHelper.handleMenuItem and the
 			// superclass.
 			case R.id.shuffle_mode_on:
 			{
@@ -1138,13 +1138,13 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return handled || ActivityHelper.handleItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The scroll position and current track are written to preferences on every pause.
 		saveListState();
@@ -1461,9 +1461,9 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 		// a one-day max age. Other statuses do nothing.
 		if(playlistExpandable)
 		{
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 
-			final PlaylistStatus status = Audio95662_PlaylistManager.loadStatus(this);
+			final PlaylistStatus status = Audio95662_PlaylistManager.readStatus(this);
 
 			if(status == PlaylistStatus.EXPANDED)
 			{
@@ -1496,7 +1496,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1560,9 +1560,9 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 
-		ActivityHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActivityHelper.refreshActionBar(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1680,7 +1680,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 		hideProgress();
 
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1824,7 +1824,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 		if(title.length() == 0)
 		{
-			title = getString(R.string.listening_to, ActivityHelper.titleForTheme(this, themeIndex));
+			title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
 		}
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1842,11 +1842,11 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	{
 		final Intent intent = new Intent("com.weldenia.fayrouz2016.Audio95662.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95662_PlaylistManager.class);
 		final Playlist playlist = new PlaylistExpander(this)
-			.named("Audio95662/playlist_527367_499528_95662")
-			.loadMode(PlaylistLoadMode.AUTOMATIC)
-			.playOrder(getPlaylistMode())
-			.repeatMode(getRepeatMode())
-			.owner(getClass().getName())
+			.setFolder("Audio95662/playlist_527367_499528_95662")
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
 			.build();
 
 		if(playlist != null)

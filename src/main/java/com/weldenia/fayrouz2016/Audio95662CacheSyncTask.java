@@ -22,8 +22,8 @@ final class Audio95662CacheSyncTask extends AsyncTask {
         if((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
             // Network state is read once per run, so a change during the loop is seen only on the
             // next run.
-            boolean connected = NetworkState.isConnected();
-            boolean onWifi = NetworkState.isOnWifi();
+            boolean connected = StorageCheck.isReadable();
+            boolean onWifi = StorageCheck.isWritable();
             // With no player bound, only stale download flags are cleared.
             if(this.activity.audioService == null) {
                 int count = this.activity.playlist.getCount();
@@ -38,8 +38,8 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                             String url = item.getUrl();
                             // A download flag is cleared when offline, or when the item is no
                             // longer in use.
-                            if((this.activity.audioCacheService.contains(url)) && ((this.activity.audioCacheService.getItem(url).isDownloading()) && ((!connected) || (!Audio95662.isItemInUse(this.activity, url))))) {
-                                this.activity.audioCacheService.setDownloading(url, false);
+                            if((this.activity.audioCacheService.hasItem(url)) && ((this.activity.audioCacheService.getItem(url).isDownloaded()) && ((!connected) || (!Audio95662.isItemInUse(this.activity, url))))) {
+                                this.activity.audioCacheService.setDownloaded(url, false);
                                 updated = true;
                             }
                         }
@@ -73,13 +73,13 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                         if(item != null) {
                             String url = item.getUrl();
                             boolean isCurrentItem = item.matches(currentItem);
-                            if(this.activity.audioCacheService.contains(url)) {
+                            if(this.activity.audioCacheService.hasItem(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                                if(cacheItem.isDownloading()) {
+                                if(cacheItem.isDownloaded()) {
                                     // A download flag is cleared when offline, or when the item is
                                     // no longer in use.
                                     if((!connected) || (!Audio95662.isItemInUse(this.activity, url))) {
-                                        this.activity.audioCacheService.setDownloading(url, false);
+                                        this.activity.audioCacheService.setDownloaded(url, false);
                                         updated = true;
                                     }
                                 }
@@ -89,14 +89,14 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                                 // passed to queueDownload; the state itself is not changed here.
                                 if((onWifi) && (state == CacheState.QUEUED)) {
                                     if(item.isCacheable() && !item.getSource().isLocal()) {
-                                        this.activity.audioCacheService.queueDownload(item.getUrl(), false, false);
+                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
                                     }
                                 }
                                 else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
                                         && ((!isCurrentPlaylist) || (!isCurrentItem))) {
                                     // A cached entry marked PLAYING or STREAMING that is not the
                                     // player's current item is reset to STOPPED.
-                                    this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -107,16 +107,16 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                             if(isCurrentPlaylist && (isCurrentItem)) {
                                 if(this.activity.audioService.isPlaying()) {
                                     if(this.activity.audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                        this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                         updated = true;
                                     }
                                     else {
-                                        this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                        this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                         updated = true;
                                     }
                                 }
                                 else if(this.activity.audioService.isPaused()) {
-                                    this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                                     updated = true;
                                 }
                             }

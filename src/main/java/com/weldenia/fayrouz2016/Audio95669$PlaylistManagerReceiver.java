@@ -26,7 +26,7 @@ public class Audio95669$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist playlist = Audio95669_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio95669_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -60,7 +60,7 @@ public class Audio95669$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
-            Playlist playlist = Audio95669_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio95669_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);

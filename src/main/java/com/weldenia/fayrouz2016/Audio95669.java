@@ -52,7 +52,7 @@ public class Audio95669 extends SherlockListActivity
     /**
      * Created once in the static initializer and shared by every instance of the activity.
      */
-    private static DefaultHomeUpPolicy homeUpPolicy;
+    private static HomeUpPolicy homeUpPolicy;
     /**
      * -1 means no theme has been resolved yet. onCreate resolves it once and keeps it.
      */
@@ -174,7 +174,7 @@ public class Audio95669 extends SherlockListActivity
 
     static {
         Audio95669.initialized = true;
-        Audio95669.homeUpPolicy = new DefaultHomeUpPolicy();
+        Audio95669.homeUpPolicy = new HomeUpPolicy();
     }
 
 
@@ -346,7 +346,7 @@ public class Audio95669 extends SherlockListActivity
 
     // Fills the track info fields from stream metadata, or from the item alone when there is none
     void setTrackInfoFromMetadata(final AudioItem item, final TrackMetadata metadata) {
-        if (metadata != null && metadata != TrackMetadata.none()) {
+        if (metadata != null && metadata != TrackMetadata.empty()) {
             final String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 this.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
@@ -671,9 +671,9 @@ public class Audio95669 extends SherlockListActivity
     final void expandPlaylist() {
         final Intent intent = new Intent("com.weldenia.fayrouz2016.Audio95669.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio95669_PlaylistManager.class);
         final PlaylistExpander expander = new PlaylistExpander((Context) this);
-        final Playlist playlist = expander.setPath("Audio95669/playlist_527367_499528_95669").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+        final Playlist playlist = expander.setFolder("Audio95669/playlist_527367_499528_95669").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
-            Audio95669_PlaylistManager.setPlaylist(playlist);
+            Audio95669_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio95669_track_files);
             intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio95669_track_titles);
             intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio95669_track_descriptions);
@@ -810,7 +810,7 @@ public class Audio95669 extends SherlockListActivity
             message = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (message.length() == 0) {
-            message = this.getString(R.string.listening_to, ActivityHelper.getScreenTitle((Context) this, this.themeId));
+            message = this.getString(R.string.listening_to, ActivityHelper.getAppTitle((Context) this, this.themeId));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -894,7 +894,7 @@ public class Audio95669 extends SherlockListActivity
     final void savePlaylist() {
         final Intent intent = new Intent("com.weldenia.fayrouz2016.Audio95669.PlaylistManager.action.SAVE", null, this, Audio95669_PlaylistManager.class);
         intent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", "Audio95669_playlist.json");
-        Audio95669_PlaylistManager.setPlaylist(this.playlist);
+        Audio95669_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -905,7 +905,7 @@ public class Audio95669 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1139,7 +1139,7 @@ public class Audio95669 extends SherlockListActivity
                             if (item != null) {
                                 String message = this.buildNowPlayingText(item);
                                 if (message.length() == 0) {
-                                    message = this.getString(R.string.listening_to, ActivityHelper.getScreenTitle((Context) this, this.themeId));
+                                    message = this.getString(R.string.listening_to, ActivityHelper.getAppTitle((Context) this, this.themeId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -1244,7 +1244,7 @@ public class Audio95669 extends SherlockListActivity
                 if (textView != null) {
                     try {
                         // A color that fails to parse leaves the default text color in place.
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {}
                 }
             }
@@ -1282,8 +1282,8 @@ public class Audio95669 extends SherlockListActivity
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, Audio95669.homeUpPolicy.shouldUseHomeAsUp((Context) this, "classic"));
-            ActivityHelper.applyActionBarTheme(this, actionBar, this.themeId);
+            ActivityHelper.setupActionBar(actionBar, false, Audio95669.homeUpPolicy.shouldUseHomeAsUp(this, "classic"));
+            ActivityHelper.applyTheme(this, actionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1321,7 +1321,7 @@ public class Audio95669 extends SherlockListActivity
         // When the manager is not already loading, an expandable playlist is loaded from its saved
         // json with a one-day maximum age. The age is 0 while restoring track info. A fixed
         // playlist is built from resources and shown at once.
-        if (!Audio95669_PlaylistManager.isLoading((Context) this)) {
+        if (!Audio95669_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Audio95669_track_types, R.array.Audio95669_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1329,7 +1329,7 @@ public class Audio95669 extends SherlockListActivity
                 this.loadPlaylist(spec);
             } else {
                 final PlaylistExpander expander = new PlaylistExpander((Context) this);
-                this.playlist = expander.setPath("Audio95669/playlist_527367_499528_95669").setResources(this, R.array.Audio95669_track_files, R.array.Audio95669_track_titles, R.array.Audio95669_track_descriptions, R.array.Audio95669_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+                this.playlist = expander.setFolder("Audio95669/playlist_527367_499528_95669").setResources(this, R.array.Audio95669_track_files, R.array.Audio95669_track_titles, R.array.Audio95669_track_descriptions, R.array.Audio95669_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         } else {
@@ -1339,14 +1339,14 @@ public class Audio95669 extends SherlockListActivity
                 this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Audio95669_track_types, R.array.Audio95669_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
-            if (Audio95669_PlaylistManager.isExpanding((Context) this)) {
+            if (Audio95669_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
         // Stream 3 is STREAM_MUSIC, so the volume keys change media volume on this screen.
         this.setVolumeControlStream(3);
         ActivityTracker.attach(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-        ActivityHelper2.setUp(this);
+        ActivityHelper2.init(this);
         final Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1461,7 +1461,7 @@ public class Audio95669 extends SherlockListActivity
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         final AudioService m = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1510,7 +1510,7 @@ public class Audio95669 extends SherlockListActivity
                 processed = true;
                 break;
             }
-            // The shuffle items leave processed false, so ActivityHelper.handleOptionsItem and
+            // The shuffle items leave processed false, so ActivityHelper.handleMenuItem and
             // then super still see them.
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(PlayOrder.SHUFFLE, null);
@@ -1556,7 +1556,7 @@ public class Audio95669 extends SherlockListActivity
                 break;
             }
         }
-        if (processed || ActivityHelper.handleOptionsItem(this, menuItem)) {
+        if (processed || ActivityHelper.handleMenuItem(this, menuItem)) {
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -1567,7 +1567,7 @@ public class Audio95669 extends SherlockListActivity
      */
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         this.saveListPosition();
         this.configRetained = false;
@@ -1742,7 +1742,7 @@ public class Audio95669 extends SherlockListActivity
                             task.execute(new String[] { item.getUri() });
                             break;
                         }
-                        this.postTrackInfo(item, TrackMetadata.none());
+                        this.postTrackInfo(item, TrackMetadata.empty());
                         break;
                     } else {
                         this.pendingTrackInfoItem = item;
@@ -1771,7 +1771,7 @@ public class Audio95669 extends SherlockListActivity
                             }
                             break;
                         }
-                        final StreamMetadataTask task3 = new StreamMetadataTask(trackInfoListener2);
+                        final FileMetadataLoader task3 = new FileMetadataLoader(trackInfoListener2);
                         this.trackInfoTask = task3;
                         task3.execute(new String[] { item.getUri() });
                         break;
@@ -1844,8 +1844,8 @@ public class Audio95669 extends SherlockListActivity
         // Only expandable playlists are refreshed. EXPANDED triggers a new expansion, SAVED loads
         // with a one-day maximum age, and any other status does nothing.
         if (this.playlistExpandable) {
-            ActivityTracker.restarted();
-            final PlaylistStatus playlistStatus = Audio95669_PlaylistManager.readStatus((Context) this);
+            ActivityTracker.onRestart();
+            final PlaylistStatus playlistStatus = Audio95669_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1868,7 +1868,7 @@ public class Audio95669 extends SherlockListActivity
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1915,8 +1915,8 @@ public class Audio95669 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
-        ActivityHelper.applyActionBarStyle(this.getSupportActionBar(), this.themeId);
+        ActivityTracker.onStart(this);
+        ActivityHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlayerType((Context) this);
         // Binds at most once between onStart and onStop. The receivers registered below are
         // removed in onStop, so broadcasts only reach a started activity.
@@ -1968,7 +1968,7 @@ public class Audio95669 extends SherlockListActivity
     protected void onStop() {
         super.onStop();
         // Saves the expandable playlist unless a save is already running.
-        if (this.playlistExpandable && !Audio95669_PlaylistManager.isSaving((Context) this)) {
+        if (this.playlistExpandable && !Audio95669_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.loadTask != null) {
@@ -1997,7 +1997,7 @@ public class Audio95669 extends SherlockListActivity
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.stopped(this);
+        ActivityTracker.onStop(this);
     }
 
 }

@@ -15,7 +15,7 @@ final class Audio95669InfoListener implements InfoCallback2
    * Fills the info fields from the item and, when present, from the fetched info. A null info
    * leaves artist, album and year empty.
    */
-  public final void onInfoReady(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     activity.removeDialog(3);
     Audio95669.resetLoadingState(activity);

@@ -14,7 +14,7 @@ final class Audio95669LoadListener implements PlaybackListener2
   /**
    * Passes the loaded track to the activity together with the item this listener was built for.
    */
-  public final void onTrackLoaded(StreamInfo track)
+  public final void onTrackLoaded(TrackMetadata track)
   {
     Audio95669.handleTrackLoaded(activity, item, track);
   }

@@ -4,9 +4,9 @@ final class Audio95669PlayRunnable implements Runnable
 {
   final Audio95669 activity;
   final AudioItem item;
-  final StreamInfo track;
+  final TrackMetadata track;
 
-  Audio95669PlayRunnable(Audio95669 activity, AudioItem item, StreamInfo track)
+  Audio95669PlayRunnable(Audio95669 activity, AudioItem item, TrackMetadata track)
   {
     this.activity = activity;
     this.item = item;

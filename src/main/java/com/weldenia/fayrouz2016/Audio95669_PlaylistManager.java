@@ -37,11 +37,11 @@ public class Audio95669_PlaylistManager extends IntentService {
         super("Audio95669_PlaylistManager");
     }
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
-    static void setPlaylist(Playlist newPlaylist) {
+    static void setCurrentPlaylist(Playlist newPlaylist) {
         currentPlaylist = newPlaylist;
     }
 
@@ -57,8 +57,8 @@ public class Audio95669_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the time spent reading does not count
                 // toward the file's age.
                 long now = System.currentTimeMillis();
-                loader.read(this, fileName);
-                if (!loader.isCancelled()  &&  !loader.hasError()) {
+                loader.load(this, fileName);
+                if (!loader.isCancelled()  &&  !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A maxAge of zero or less turns off the age check. A timestamp in the future
                     // gives a negative age and counts as stale. For example, with a maxAge of
@@ -92,7 +92,7 @@ public class Audio95669_PlaylistManager extends IntentService {
             loader = new PlaylistFile(playlist);
             if (loader != null) {
                 try {
-                    loader.write(this, fileName);
+                    loader.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.weldenia.fayrouz2016.Audio95669.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -166,12 +166,12 @@ public class Audio95669_PlaylistManager extends IntentService {
     /**
      * EXPANDING counts as both loading and saving.
      */
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -195,7 +195,7 @@ public class Audio95669_PlaylistManager extends IntentService {
             if ("com.weldenia.fayrouz2016.Audio95669.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
                 if (loader != null) {
-                    loader.state = PlaylistFileState.CANCELLED;
+                    loader.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -214,8 +214,8 @@ public class Audio95669_PlaylistManager extends IntentService {
         if (this.status != PlaylistStatus.SAVING) {
             // The loader is left alone while SAVING so that a write in progress is not cut off.
             if (loader != null) {
-                if (loader.isReading()  ||  loader.isWriting()) {
-                    loader.state = PlaylistFileState.CANCELLED;
+                if (loader.isPending()  ||  loader.isRunning()) {
+                    loader.state = TaskState.CANCELLED;
                 }
             }
         }
@@ -325,10 +325,8 @@ public class Audio95669_PlaylistManager extends IntentService {
                                 String[] mediaDescriptions = res.getStringArray(mediaDescriptionsResId);
                                 String[] mediaTypes = res.getStringArray(mediaTypesResId);
 
-                                playlist = expander.setDescription(shell.getDescription())
-                                        .with(shell.getAuthor())
-                                        .with(shell.getImage())
-                                        .with(shell.getTracks())
+                                playlist = expander.withDescription(shell.getDescription())
+                                        .withTracks(shell.getTracks())
                                         .addTracks(mediaFiles, mediaTitles, mediaDescriptions, mediaTypes)
                                         .build();
                             } else {

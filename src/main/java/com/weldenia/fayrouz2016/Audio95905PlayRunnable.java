@@ -4,9 +4,9 @@ final class Audio95905PlayRunnable implements Runnable
 {
   final Audio95905 activity;
   final AudioItem item;
-  final StreamInfo track;
+  final TrackMetadata track;
 
-  Audio95905PlayRunnable(Audio95905 activity, AudioItem item, StreamInfo track)
+  Audio95905PlayRunnable(Audio95905 activity, AudioItem item, TrackMetadata track)
   {
     this.activity = activity;
     this.item = item;

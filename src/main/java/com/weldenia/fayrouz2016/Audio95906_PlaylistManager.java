@@ -140,7 +140,7 @@ public class Audio95906_PlaylistManager extends IntentService
     {
         // This reads the persisted value, so it can be called without a running instance. The
         // stored status also outlives the service.
-        return readStoredStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -150,7 +150,7 @@ public class Audio95906_PlaylistManager extends IntentService
     @SuppressWarnings("unused")
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -161,14 +161,14 @@ public class Audio95906_PlaylistManager extends IntentService
     @SuppressWarnings("unused")
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     /**
      * Gets the stored status of this IntentService.
      */
-    static PlaylistStatus readStoredStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         /* initialize the return value */
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
@@ -207,7 +207,7 @@ public class Audio95906_PlaylistManager extends IntentService
             {
                 /* capture load time */
                 long loadTime = System.currentTimeMillis();
-                playlistFile.read(this, filename);
+                playlistFile.load(this, filename);
 
                 /* when cancelled or failed... */
                 if (playlistFile.isCancelled() || playlistFile.hasFailed())
@@ -226,7 +226,7 @@ public class Audio95906_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.STALE);
                 else
                 {
-                    ret = playlistFile.getPlaylist(this);
+                    ret = playlistFile.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -274,7 +274,7 @@ public class Audio95906_PlaylistManager extends IntentService
             try
             {
                 /* save the playlist to disk */
-                playlistFile.write(this, filename);
+                playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 /* broadcast the saved playlist's file name */
                 Intent intent = new Intent();
@@ -464,7 +464,7 @@ public class Audio95906_PlaylistManager extends IntentService
                     if (res != null)
                     {
                         expander = new PlaylistExpander(playlist.getId(),
-                                playlist.getUrls());
+                                playlist.getTitle());
 
                         if (expander != null)
                         {
@@ -474,9 +474,8 @@ public class Audio95906_PlaylistManager extends IntentService
                             String[] desc = res.getStringArray(descsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             {
-                                expandedPlaylist = expander.withTitle(playlist.getTitle()).withDescription(
-                                        playlist.getDescription()).withImageUrl(playlist.getImageUrl()).withTimestamp(
-                                        playlist.getTimestamp()).withTracks(
+                                expandedPlaylist = expander.withDescription(
+                                        playlist.getDescription()).addTracks(
                                         media, titles, desc, trackTypes).build();
                             }
                         }
@@ -551,7 +550,7 @@ public class Audio95906_PlaylistManager extends IntentService
                 // this instance still handles.
                 cancelled = true;
                 if (playlistFile != null)
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 if (expander != null)
                     expander.cancel();
                 /* stops the service */
@@ -582,7 +581,7 @@ public class Audio95906_PlaylistManager extends IntentService
         {
             // Only a handler that has not finished is marked, so a completed load keeps its state.
             if (playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();

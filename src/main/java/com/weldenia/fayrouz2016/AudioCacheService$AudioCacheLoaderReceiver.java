@@ -38,7 +38,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 if(data.equals(service.pendingFile)) {
                     service.pendingFile = "";
                 }
-                service.cache.setListener(new LoaderCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(data);
                 service.isLoading = false;
                 service.loadingFile = "";

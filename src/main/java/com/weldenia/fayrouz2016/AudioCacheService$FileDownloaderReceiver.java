@@ -50,13 +50,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             data = intent.getStringExtra("com.weldenia.fayrouz2016.extra.FROM_URI");
             if(data!=null && data.length()>0 && service.cache.hasItem(data)) {
                 service.cache.setStatus(data, CacheState.ERROR);
-                // Both branches send an ERROR without the item's URI. The failed item can only be
-                // found through its ERROR status in the cache.
+                // Both branches send the failed item's URI as FILE.
                 String message = intent.getStringExtra("com.weldenia.fayrouz2016.extra.ERROR_MESSAGE");
                 if(message!=null && message.length() > 0) {
-                    service.broadcastFileError(message);
+                    service.broadcastErrorMessage(data, message);
                 }else {
-                    service.broadcastError();
+                    service.broadcastFileError(data);
                 }
             }
         }

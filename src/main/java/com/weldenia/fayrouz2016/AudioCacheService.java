@@ -13,11 +13,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Bound and started service that owns the audio cache map and forwards every PlaylistLoader call
+ * Bound and started service that owns the audio cache map and forwards every AudioCache call
  * to it. It starts the saver, loader and downloader services and re-broadcasts their results under
  * AudioCache actions. At most one save and one load are tracked at a time.
  */
-public class AudioCacheService extends Service implements PlaylistLoader {
+public class AudioCacheService extends Service implements AudioCache {
     private final Handler handler = new Handler();
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
@@ -44,7 +44,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
      * empty value means no switch is waiting.
      */
     String pendingFile = "";
-    PlaylistLoader cache = new AudioCacheMap();
+    AudioCache cache = new AudioCacheMap();
     CacheListener listener;
 
     final void broadcastLoaded(String filename) {
@@ -204,7 +204,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
 
     /**
      * Returns true when the item is already present on disk or a download has been started.
-     * Returns false for an empty item, a null cache, or no network. When overwrite is true, the
+     * Returns false for an empty item, a null cache, or no writable storage. When overwrite is true, the
      * cache check is skipped and the file is always fetched again.
      */
     public final boolean download(String item, boolean overwrite, boolean play) {
@@ -231,12 +231,12 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             }
         }
 
-        // With no network the item's status is left as it was.
-        if(NetworkState.isAvailable()) {
+        // With no writable storage the item's status is left as it was.
+        if(StorageCheck.isWritable()) {
             // Queue the item for download
             cache.setStatus(item, CacheState.QUEUED);
             // Make sure the target directory is already created...
-            File cacheDir = new File(cache.getCacheDir());
+            File cacheDir = new File(cache.getCacheDirPath());
             // The result of mkdirs is ignored; it returns false when the directory already exists.
             cacheDir.mkdirs();
             // Set the filepath
@@ -254,7 +254,7 @@ public class AudioCacheService extends Service implements PlaylistLoader {
             // Auto-Play
             intent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", play);
             // Overwrite
-            intent.putExtra("com.weldenia.fayrouz2016.extra.OVERWRITE", false);
+            intent.putExtra("com.weldenia.fayrouz2016.extra.OVERWRITE", overwrite);
             // Unacceptable mime types
             ArrayList<String> unacceptableTypes = new ArrayList<String>();
             // text/html is passed to the downloader as a type it must not accept for this item.
@@ -286,13 +286,13 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     }
 
     /**
-     * This needs network as well as a cached item. An existing file is deleted asynchronously by
+     * This needs writable storage as well as a cached item. An existing file is deleted asynchronously by
      * DeleteFileTask. If the file is missing, the entry is reset to not downloaded and READY at
      * once. Returns true even when the stored path is empty and nothing is done.
      */
     public final boolean deleteItem(String item) {
 
-        if(cache!=null && item!=null && item.length()>0 && NetworkState.isAvailable() && cache.isCached(item)) {
+        if(cache!=null && item!=null && item.length()>0 && StorageCheck.isWritable() && cache.isCached(item)) {
             String filepath = cache.getFilePath(item);
 
             if (filepath != null && filepath.length() > 0) {
@@ -386,8 +386,8 @@ public class AudioCacheService extends Service implements PlaylistLoader {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache!=null?cache.getCacheDir():"";
+    public final String getCacheDirPath() {
+        return cache!=null?cache.getCacheDirPath():"";
     }
 
     @Override

@@ -12,7 +12,7 @@ final class AudioItemListener implements PlaybackListener2
     }
 
     @Override
-    public void onMetadataReady(TrackMetadata metadata)
+    public void onTrackLoaded(TrackMetadata metadata)
     {
         audio.updateEnclosingUi(item, metadata);
     }

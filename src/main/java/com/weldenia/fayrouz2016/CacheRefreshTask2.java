@@ -29,8 +29,8 @@ final class CacheRefreshTask2 extends AsyncTask
         {
             // Both network flags are read once per run, so a change during the loop is seen only
             // on the next run.
-            final boolean online = NetworkState.isOnline();
-            final boolean allowCaching = NetworkState.isCachingAllowed();
+            final boolean online = StorageCheck.isReadable();
+            final boolean allowCaching = StorageCheck.isWritable();
 
             if(activity.audioService != null)
             {
@@ -52,17 +52,17 @@ final class CacheRefreshTask2 extends AsyncTask
                         final String id = item.getId();
                         final boolean currentTrack = item.isSameTrack(playlistTrack);
 
-                        if(activity.cacheService.contains(id))
+                        if(activity.cacheService.hasItem(id))
                         {
                             final CacheItem cacheItem = activity.cacheService.getItem(id);
 
                             // Active caching stops when offline, or when isTrackActive is false
                             // for this id.
-                            if(cacheItem.isCaching()
+                            if(cacheItem.isDownloaded()
                                     && ((!online) || !Audio94133.isTrackActive(activity, id)))
                             {
                                 // offline or the track is not active, so stop it
-                                activity.cacheService.stopCaching(id, false);
+                                activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
 
@@ -75,7 +75,7 @@ final class CacheRefreshTask2 extends AsyncTask
                                 if(item.isCacheable() && !item.getSource().isLocal())
                                 {
                                     // caching is allowed again, restart the queued item
-                                    activity.cacheService.startCaching(item.getId(), false, false);
+                                    activity.cacheService.download(item.getId(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -85,7 +85,7 @@ final class CacheRefreshTask2 extends AsyncTask
                                 if(!samePlaylist || !currentTrack)
                                 {
                                     // no longer the service's current track
-                                    activity.cacheService.setState(id, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -99,19 +99,19 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
                                     // playing but not streaming
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -132,15 +132,15 @@ final class CacheRefreshTask2 extends AsyncTask
                     {
                         final String id = item.getId();
 
-                        if(activity.cacheService.contains(id))
+                        if(activity.cacheService.hasItem(id))
                         {
                             final CacheItem cacheItem = activity.cacheService.getItem(id);
 
-                            if(cacheItem.isCaching()
+                            if(cacheItem.isDownloaded()
                                     && ((!online) || !Audio94133.isTrackActive(activity, id)))
                             {
                                 // offline or the track is not active, so stop it
-                                activity.cacheService.stopCaching(id, false);
+                                activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                         }

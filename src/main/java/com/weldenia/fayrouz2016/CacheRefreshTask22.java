@@ -20,8 +20,8 @@ final class CacheRefreshTask22
     protected final Object doInBackground(Object params[]) {
         Boolean result;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean available = NetworkState.isAvailable();
-            boolean downloadAllowed = NetworkState.isDownloadAllowed();
+            boolean available = StorageCheck.isReadable();
+            boolean downloadAllowed = StorageCheck.isWritable();
             Playlist playlist;
             AudioItem runningItem = null;
             boolean flag = false;

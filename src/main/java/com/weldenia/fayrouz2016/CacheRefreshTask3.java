@@ -18,8 +18,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 		boolean update = false;
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			// Network state is read once per run, not once per track.
-			boolean wifiConnected = NetworkState.isWifiConnected();
-			boolean mobileConnected = NetworkState.isMobileConnected();
+			boolean wifiConnected = StorageCheck.isReadable();
+			boolean mobileConnected = StorageCheck.isWritable();
 			if (activity.audioService != null) {
 				boolean fileListIsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				AudioItem currentItem;
@@ -40,9 +40,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 					}
 					String trackKey = playlistItem.getKey();
 					boolean isCurrent = playlistItem.isSameItem(currentItem);
-					if (activity.audioCacheService.contains(trackKey)) {
-						CacheItem record = activity.audioCacheService.get(trackKey);
-						if (record.isMarkedForDeletion()) {
+					if (activity.audioCacheService.hasItem(trackKey)) {
+						CacheItem record = activity.audioCacheService.getItem(trackKey);
+						if (record.isDownloaded()) {
 							// Clear the deletion mark unless on WiFi with the track in use
 							boolean shouldUnmark = true;
 							if (wifiConnected) {
@@ -51,7 +51,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 								}
 							}
 							if (shouldUnmark) {
-								activity.audioCacheService.setMarkedForDeletion(trackKey, false);
+								activity.audioCacheService.setDownloaded(trackKey, false);
 								update = true;
 							}
 						}
@@ -60,14 +60,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 						// Dequeuing here does not set update, so the list is not redrawn for it.
 						if (mobileConnected && cacheStatus == CacheState.QUEUED) {
 							if (playlistItem.isRemote() && !playlistItem.getSource().isLocal()) {
-								activity.audioCacheService.updateQueue(playlistItem.getKey(), false, false);
+								activity.audioCacheService.download(playlistItem.getKey(), false, false);
 							}
 						}
 						else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 							// A PLAYING or STREAMING record that is no longer the current track is
 							// reset to STOPPED.
 							if (!fileListIsCurrent || !isCurrent) {
-								activity.audioCacheService.setState(trackKey, CacheState.STOPPED);
+								activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
 								update = true;
 							}
 						}
@@ -76,15 +76,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 					if (fileListIsCurrent && isCurrent) {
 						if (activity.audioService.isPlaying()) {
 							if (activity.audioService.isStreaming()) {
-								activity.audioCacheService.setState(trackKey, CacheState.STREAMING);
+								activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
 							}
 							else {
-								activity.audioCacheService.setState(trackKey, CacheState.PLAYING);
+								activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
 							}
 							update = true;
 						}
 						else if (activity.audioService.isPaused()) {
-							activity.audioCacheService.setState(trackKey, CacheState.PAUSED);
+							activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
 							update = true;
 						}
 					}
@@ -99,9 +99,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 						continue;
 					}
 					String trackKey = playlistItem.getKey();
-					if (activity.audioCacheService.contains(trackKey)) {
-						CacheItem record = activity.audioCacheService.get(trackKey);
-						if (record.isMarkedForDeletion()) {
+					if (activity.audioCacheService.hasItem(trackKey)) {
+						CacheItem record = activity.audioCacheService.getItem(trackKey);
+						if (record.isDownloaded()) {
 							// Clear the deletion mark unless on WiFi with the track in use
 							boolean shouldUnmark = false;
 							if (wifiConnected) {
@@ -110,7 +110,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 								}
 							}
 							if (shouldUnmark == false) {
-								activity.audioCacheService.setMarkedForDeletion(trackKey, false);
+								activity.audioCacheService.setDownloaded(trackKey, false);
 								update = true;
 							}
 						}

@@ -29,8 +29,8 @@ final class CacheRefreshTask4
             if (activity.playlist != null)
                 result = changed;
         } else {
-            boolean netAvailable = NetworkState.isAvailable();
-            boolean multipleMode = NetworkState.isDownloadAllowed();
+            boolean netAvailable = StorageCheck.isReadable();
+            boolean multipleMode = StorageCheck.isWritable();
             Playlist runningPlaylist;
             AudioItem runningItem;
             boolean isChanged;

@@ -14,8 +14,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 		boolean changed = false;
 		// With no playlist or no cache service nothing is synced and the result is false.
 		if (( activity.playlist != null ) && ( activity.cacheService != null )) {
-			boolean cachingAllow = NetworkState.isCachingAllowed();
-			boolean backgroundEnabled = NetworkState.isBackgroundCachingEnabled();
+			boolean cachingAllow = StorageCheck.isReadable();
+			boolean backgroundEnabled = StorageCheck.isWritable();
 			// no playback service bound
 			if (activity.audioService == null) {
 				int numItems = activity.playlist.size();
@@ -29,13 +29,13 @@ final class CacheStateRefreshTask extends AsyncTask {
 							CacheItem ci = activity.cacheService.getItem(trackUri);
 							// Caching stays only if both the global setting and the per-track
 							// network setting allow it; otherwise it is dropped.
-							if (ci.isMarkedForCaching()) {
+							if (ci.isDownloaded()) {
 								boolean keep = false;
 								if (cachingAllow && activity.isNetworkCachingEnabled(trackUri)) {
 									keep = true;
 								}
 								if (!keep) {
-									activity.cacheService.setCaching(trackUri, false);
+									activity.cacheService.setDownloaded(trackUri, false);
 									changed = true;
 								}
 							}
@@ -59,14 +59,14 @@ final class CacheStateRefreshTask extends AsyncTask {
 						if (activity.cacheService.hasItem(trackUri)) {
 							CacheItem ci = activity.cacheService.getItem(trackUri);
 							// is caching requested for this item?
-							if (ci.isMarkedForCaching()) {
+							if (ci.isDownloaded()) {
 								boolean keep = false;
 								if (cachingAllow && activity.isNetworkCachingEnabled(trackUri)) {
 									keep = true;
 								}
 								// not allow from settings, remove it
 								if (!keep) {
-									activity.cacheService.setCaching(trackUri, false);
+									activity.cacheService.setDownloaded(trackUri, false);
 									changed = true;
 								}
 							}
@@ -80,7 +80,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 								if (ai.hasSettings()) {
 									// caching is not currently enabled
 									if (!ai.getSettings().isCachingEnabled()) {
-										activity.cacheService.updateCaching(ai.getUri(), false, false);
+										activity.cacheService.download(ai.getUri(), false, false);
 									}
 								} // if has settings
 							}
@@ -89,7 +89,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// track is reset to STOPPED.
 								if ( !sameAsPaused || !sameAsCurrent ) {
-									activity.cacheService.setState(trackUri, 
+									activity.cacheService.setStatus(trackUri, 
 											CacheState.STOPPED);
 									changed = true;
 								}
@@ -103,19 +103,19 @@ final class CacheStateRefreshTask extends AsyncTask {
 							// neither playing nor paused sets no state.
 							if (activity.audioService.isPlaying()) { // in playing state
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(trackUri, 
+									activity.cacheService.setStatus(trackUri, 
 											CacheState.STREAMING); 									
 									changed = true;
 								}
 								else {
-									activity.cacheService.setState(trackUri, 
+									activity.cacheService.setStatus(trackUri, 
 											CacheState.PLAYING); // set in cache
 									changed = true;
 								}
 							}
 							// paused, mark it up
 							else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(trackUri, 
+								activity.cacheService.setStatus(trackUri, 
 										CacheState.PAUSED); // set in cache
 								changed = true;								
 							}

@@ -25,8 +25,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 			return new Boolean(result);
 		} else {
 			// Network state is read once, so every item in this pass sees the same values.
-			boolean wifi = NetworkState.isWifiConnected();
-			boolean mobile = NetworkState.isMobileConnected();
+			boolean wifi = StorageCheck.isReadable();
+			boolean mobile = StorageCheck.isWritable();
 			if (this.audio.audioService != null) {
 				boolean isPlaylistCurrent = this.audio.playlist
 					.isSameAs(this.audio.audioService.getPlaylist());
@@ -48,14 +48,14 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 					if (item != null) {
 						String url = item.getUrl();
 						boolean isActive = item.matches(active);
-						if (this.audio.cacheService.contains(url)) {
-							CacheItem c = this.audio.cacheService.get(url);
-							if (c.isEnabled()) {
+						if (this.audio.cacheService.hasItem(url)) {
+							CacheItem c = this.audio.cacheService.getItem(url);
+							if (c.isDownloaded()) {
 								// Caching stays enabled only while on Wi-Fi and isCacheAllowed
 								// agrees. Any other case turns it off.
 								boolean cacheAllowed = wifi && Audio95636.isCacheAllowed(this.audio, url);
 								if (!cacheAllowed) {
-									this.audio.cacheService.setEnabled(url, false);
+									this.audio.cacheService.setDownloaded(url, false);
 									result = true;
 								}
 							}
@@ -67,7 +67,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 							if (mobile && (state == CacheState.QUEUED)) {
 								if (item.isCacheable()) {
 									if (!item.getCacheInfo().isComplete()) {
-										this.audio.cacheService.setDownloading(item.getUrl(),
+										this.audio.cacheService.download(item.getUrl(),
 											false, false);
 									}
 								}
@@ -76,7 +76,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 								// A PLAYING or STREAMING mark survives only on the service's
 								// current item of this playlist.
 								if (!isPlaylistCurrent || !isActive) {
-									this.audio.cacheService.setState(url,
+									this.audio.cacheService.setStatus(url,
 										CacheState.STOPPED);
 									result = true;
 								}
@@ -88,14 +88,14 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						if (isPlaylistCurrent && isActive) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
-									this.audio.cacheService.setState(url, CacheState.STREAMING);
+									this.audio.cacheService.setStatus(url, CacheState.STREAMING);
 									result = true;
 								} else {
-									this.audio.cacheService.setState(url, CacheState.PLAYING);
+									this.audio.cacheService.setStatus(url, CacheState.PLAYING);
 									result = true;
 								}
 							} else if (this.audio.audioService.isPaused()) {
-								this.audio.cacheService.setState(url, CacheState.PAUSED);
+								this.audio.cacheService.setStatus(url, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -113,12 +113,12 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 					AudioItem item = this.audio.playlist.get(count);
 					if (item != null) {
 						String url = item.getUrl();
-						if (this.audio.cacheService.contains(url)) {
-							CacheItem c = this.audio.cacheService.get(url);
-							if (c.isEnabled()) {
+						if (this.audio.cacheService.hasItem(url)) {
+							CacheItem c = this.audio.cacheService.getItem(url);
+							if (c.isDownloaded()) {
 								boolean cacheAllowed = wifi && Audio95636.isCacheAllowed(this.audio, url);
 								if (!cacheAllowed) {
-									this.audio.cacheService.setEnabled(url, false);
+									this.audio.cacheService.setDownloaded(url, false);
 									result = true;
 								}
 							}

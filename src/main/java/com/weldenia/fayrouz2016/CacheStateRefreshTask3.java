@@ -26,8 +26,8 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 
             // Network state is read once, so the whole pass uses the same values even if the
             // network changes mid-pass.
-            boolean onWifi = NetworkState.isWifi();
-            boolean autoCache = NetworkState.isOnline();
+            boolean onWifi = StorageCheck.isReadable();
+            boolean autoCache = StorageCheck.isWritable();
 
             // Without a service, the only work is clearing downloaded flags.
             if (player.service == null) {

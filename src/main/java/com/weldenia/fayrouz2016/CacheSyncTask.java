@@ -24,8 +24,8 @@ final class CacheSyncTask extends AsyncTask {
                 AudioCacheService cacheService = audio.audioCacheService;
             }
         } else {
-            boolean cellularNetworkAvailable = NetworkState.isCellularAvailable();
-            boolean wifiNetworkAvailable = NetworkState.isWifiAvailable();
+            boolean cellularNetworkAvailable = StorageCheck.isReadable();
+            boolean wifiNetworkAvailable = StorageCheck.isWritable();
             if (audio.audioService != null) {
                 boolean playlistIsActive = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 AudioItem playingTrack = playlistIsActive ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
@@ -36,13 +36,13 @@ final class CacheSyncTask extends AsyncTask {
                     if (item != null) {
                         String itemId = item.getId();
                         boolean isPlayingTrack = item.isSameItem(playingTrack);
-                        if (audio.audioCacheService.contains(itemId)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(itemId);
+                        if (audio.audioCacheService.hasItem(itemId)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
                             // A mark survives only while cellular is available and the item is in
                             // use. With Wi-Fi only, or when the item isn't in use, the mark is
                             // cleared.
-                            if (cacheItem.isMarked() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId))) {
-                                audio.audioCacheService.setMarked(itemId, false);
+                            if (cacheItem.isDownloaded() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId))) {
+                                audio.audioCacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
                             CacheState cacheItemState = cacheItem.getState();
@@ -50,13 +50,13 @@ final class CacheSyncTask extends AsyncTask {
                             // non-local items. This alone doesn't set changed.
                             if (wifiNetworkAvailable && CacheState.QUEUED == cacheItemState) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.startCaching(item.getId(), false, false);
+                                    audio.audioCacheService.download(item.getId(), false, false);
                                 }
                             } else if (cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING) {
                                 // An entry left PLAYING or STREAMING that isn't the current track
                                 // of the active playlist becomes STOPPED.
                                 if (!playlistIsActive || !isPlayingTrack) {
-                                    audio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                                    audio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -66,14 +66,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (playlistIsActive && isPlayingTrack) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -86,9 +86,9 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem item2 = audio.playlist.get(i2);
                     if (item2 != null) {
                         String itemId2 = item2.getId();
-                        if (audio.audioCacheService.contains(itemId2)) {
-                            if (audio.audioCacheService.get(itemId2).isMarked() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId2))) {
-                                audio.audioCacheService.setMarked(itemId2, false);
+                        if (audio.audioCacheService.hasItem(itemId2)) {
+                            if (audio.audioCacheService.getItem(itemId2).isDownloaded() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId2))) {
+                                audio.audioCacheService.setDownloaded(itemId2, false);
                                 changed = true;
                             }
                         }

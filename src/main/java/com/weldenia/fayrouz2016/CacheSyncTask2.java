@@ -35,11 +35,11 @@ final class CacheSyncTask2 extends AsyncTask {
                     if (item != null) {
                         String cacheKey = item.getKey();
                         boolean isCurrentPlayerTrack = item.isSame(playerNow);
-                        if (activity.audioCacheService.contains(cacheKey)) {
-                            CacheItem ci = activity.audioCacheService.get(cacheKey);
-                            if (ci.isCached()) {
+                        if (activity.audioCacheService.hasItem(cacheKey)) {
+                            CacheItem ci = activity.audioCacheService.getItem(cacheKey);
+                            if (ci.isDownloaded()) {
                                 if (!protectedNetwork || !Audio95641.isTrackProtected(activity, cacheKey)) {
-                                    activity.audioCacheService.setCached(cacheKey, false);
+                                    activity.audioCacheService.setDownloaded(cacheKey, false);
                                     changed = true;
                                 }
                             }
@@ -50,14 +50,14 @@ final class CacheSyncTask2 extends AsyncTask {
                             if (storageAvail && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
                                     if (!item.getCacheInfo().isComplete()) {
-                                        activity.audioCacheService.startCaching(item.getKey(), false, false);
+                                        activity.audioCacheService.download(item.getKey(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state left on anything but the player's
                                 // current track is reset to STOPPED.
                                 if (!inCurrentPlaylist || !isCurrentPlayerTrack) {
-                                    activity.audioCacheService.setState(cacheKey, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class CacheSyncTask2 extends AsyncTask {
                             if (isCurrentPlayerTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(cacheKey, CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        activity.audioCacheService.setState(cacheKey, CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(cacheKey, CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -93,11 +93,11 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = activity.playlist.get(i);
                     if (item != null) {
                         String cacheKey = item.getKey();
-                        if (activity.audioCacheService.contains(cacheKey)) {
-                            CacheItem ci = activity.audioCacheService.get(cacheKey);
-                            if (ci.isCached()) {
+                        if (activity.audioCacheService.hasItem(cacheKey)) {
+                            CacheItem ci = activity.audioCacheService.getItem(cacheKey);
+                            if (ci.isDownloaded()) {
                                 if (!protectedNetwork || !Audio95641.isTrackProtected(activity, cacheKey)) {
-                                    activity.audioCacheService.setCached(cacheKey, false);
+                                    activity.audioCacheService.setDownloaded(cacheKey, false);
                                     changed = true;
                                 }
                             }

@@ -20,15 +20,15 @@ final class EnumSwitchMaps2 {
             $SwitchMap$com$weldenia$fayrouz2016$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) { }
         // Sized from values().length so every ordinal has a slot.
-        $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) { }
         $SwitchMap$com$weldenia$fayrouz2016$PlayerState = new int[PlayerState.values().length];
         try {

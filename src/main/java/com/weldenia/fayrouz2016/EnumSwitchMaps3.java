@@ -21,15 +21,15 @@ final class EnumSwitchMaps3
             $SwitchMap$com$weldenia$fayrouz2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch(NoSuchFieldError e) { }
         // Arrays are sized from values().length, so constants added later fit and map to 0.
-        $SwitchMap$com$weldenia$fayrouz2016$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$weldenia$fayrouz2016$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) { }
         $SwitchMap$com$weldenia$fayrouz2016$PlayerState = new int[PlayerState.values().length];
         try {

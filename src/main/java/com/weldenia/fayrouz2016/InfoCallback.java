@@ -11,7 +11,7 @@ final class InfoCallback
         item = audioitem;
     }
 
-    public final void onInfoReceived(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
         // Dialog 3 is removed and access$5000 runs before the fields for dialog 2 are filled.
         Audio95656.access$5000(activity);
@@ -28,7 +28,7 @@ final class InfoCallback
         }
         // This path never fills the shoutcast field.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         Audio95656.access$4600(activity);
         // Set before showDialog(2); the cancel and click flag listeners clear it.
         activity.showingTrackInfo = true;

@@ -49,7 +49,7 @@ class IntentChooserModel extends DataSetObservable {
 
     private ChoosePolicy policy;
 
-    private PlaylistChangeListener sorter = new AppRankingSorter(this);
+    private PlaylistChangeListener sorter = new AppRankingSorter(this, (byte) 0);
 
     /**
      * The activities that can handle the intent, by position.
@@ -244,7 +244,7 @@ class IntentChooserModel extends DataSetObservable {
         boolean blocked = false;
         if (policy != null) {
             Intent intentToCheck = new Intent(intentToTest);
-            blocked = policy.isChoiceBlocked();
+            blocked = policy.isChoiceBlocked(intentToCheck);
             if (blocked) {
                 return null;
             }

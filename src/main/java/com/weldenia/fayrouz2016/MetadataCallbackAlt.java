@@ -13,12 +13,12 @@ final class MetadataCallbackAlt implements InfoCallback2 {
 	}
 
 	@Override
-	public final void onMetadataLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
 		Audio95550.clearTrackInfo(activity);
 		activity.trackInfoTitle = item.getTitle();
-		// A null trackInfo leaves artist, album and year empty, while title and path always come
+		// A null trackInfo leaves artist, album and year empty, while title and description always come
 		// from the item.
 		if (trackInfo != null) {
 			activity.trackInfoArtist = trackInfo.getArtist();
@@ -31,7 +31,7 @@ final class MetadataCallbackAlt implements InfoCallback2 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		Audio95550.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 		Audio95550.prepareTrackInfoDialog(activity);

@@ -8,18 +8,18 @@ import android.os.AsyncTask;
  * Reads tags off the UI thread. The listener receives non-null metadata unless the task was
  * cancelled first.
  */
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, AudioMetadata> implements CancellableTask
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask
 {
-    private MetadataListener listener;
+    private InfoCallback2 listener;
 
-    public MetadataLoadTask(MetadataListener listener)
+    public MetadataLoadTask(InfoCallback2 listener)
     {
         this.listener = listener;
     }
 
-    private static AudioMetadata extractMetadata(AssetFileDescriptor... source)
+    private static TrackInfo extractMetadata(AssetFileDescriptor... source)
     {
-        AudioMetadata metadata = null;
+        TrackInfo metadata = null;
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         // Only the first descriptor is read, so callers must pass at least one. A null descriptor
         // yields empty metadata.
@@ -51,30 +51,30 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
             finally
             {
                 // The retriever is released on success and on failure alike.
-                metadataRetriever.release();
+                try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 
         // A failed or skipped read leaves metadata null. It is replaced by empty metadata here, so
         // null is never returned.
         if (null == metadata)
-        { metadata = AudioMetadata.empty(); }
+        { metadata = TrackInfo.empty(); }
 
         return metadata;
     }
 
     @Override
-    protected AudioMetadata doInBackground(AssetFileDescriptor... source)
+    protected TrackInfo doInBackground(AssetFileDescriptor... source)
     {
         return extractMetadata(source);
     }
 
     @Override
-    protected void onPostExecute(AudioMetadata metadata)
+    protected void onPostExecute(TrackInfo metadata)
     {
         // A cancelled task, or one whose listener was cleared, delivers nothing.
         if (!this.isCancelled() && null != this.listener)
-        { this.listener.onMetadataLoaded(metadata); }
+        { this.listener.onTrackInfo(metadata); }
     }
 
     @Override

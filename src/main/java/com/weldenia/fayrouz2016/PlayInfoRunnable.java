@@ -12,7 +12,7 @@ final class PlayInfoRunnable
     }
 
     /**
-     * Shows the info dialog with only the title and path; the other fields are left blank.
+     * Shows the info dialog with only the title and description; the other fields are left blank.
      */
     public final void run() {
         activity.removeDialog(3);
@@ -23,7 +23,7 @@ final class PlayInfoRunnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         Audio95656.access$4600(activity);
         // Set before showDialog(2); the cancel and click flag listeners clear it.
         activity.showingTrackInfo = true;

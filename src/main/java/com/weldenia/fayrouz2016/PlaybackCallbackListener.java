@@ -3,7 +3,7 @@ package com.weldenia.fayrouz2016;
 /**
  * Passes metadata to the activity and records which URI failed.
  */
-final class PlaybackCallbackListener implements PlaybackListener {
+final class PlaybackCallbackListener implements PlaybackListener2 {
 	final Audio95636 audio;
 	final AudioItem item;
 
@@ -13,7 +13,7 @@ final class PlaybackCallbackListener implements PlaybackListener {
 	}
 
 	@Override
-	public final void onMetadata(TrackMetadata track) {
+	public final void onTrackLoaded(TrackMetadata track) {
 		Audio95636.onMetadataReceived(this.audio, this.item, track);
 	}
 

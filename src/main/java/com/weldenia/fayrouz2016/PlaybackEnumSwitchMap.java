@@ -23,15 +23,15 @@ final class PlaybackEnumSwitchMap {
         } catch (NoSuchFieldError nosuchfielderror1) { }
         // Case numbers follow the order of the stores here, so reordering them changes which
         // branch any switch reading this table takes.
-        $SwitchMap$com$weldenia$fayrouz2016$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$weldenia$fayrouz2016$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror2) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror3) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$fayrouz2016$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror4) { }
         $SwitchMap$com$weldenia$fayrouz2016$PlayerState = new int[PlayerState.values().length];
         try {

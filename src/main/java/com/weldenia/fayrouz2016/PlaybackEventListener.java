@@ -3,11 +3,11 @@ package com.weldenia.fayrouz2016;
 final class PlaybackEventListener implements PlaybackListener2 {
 	PlaybackEventListener(Audio95541 target, AudioItem audioItem) {activity = target; item = audioItem;}
 
-	public void onTrackDetailsReady( TrackMetadata details ) {
+	public void onTrackLoaded( TrackMetadata details ) {
 		activity.onTrackDetailsLoaded(item, details);
 	}
 	
-	public void onPlaybackError(String trackUri, int errorCode) {
+	public void onError(String trackUri, int errorCode) {
 		String temp = "onError: " + errorCode + " for: " + trackUri;
 		// Only codes -3 and -1 record the URI in failedTrackUri; any other code is ignored.
 		switch (errorCode) {

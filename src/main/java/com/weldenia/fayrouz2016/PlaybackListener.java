@@ -16,7 +16,7 @@ final class PlaybackListener implements PlaybackListener2 {
      * Track metadata is ready; hand it to the activity.
      */
     @Override
-    public final void onTrackReady(TrackMetadata metaData) {
+    public final void onTrackLoaded(TrackMetadata metaData) {
         // Passes the item along with the metadata, so the result stays tied to the item this
         // listener was made for.
         Audio94123.postTrackInfo(audio, item, metaData);

@@ -18,7 +18,7 @@ final class PlaybackStartRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio94123.showTrackInfo(audio, item, playlist);
+        Audio94123.fillTrackInfo(audio, item, playlist);
         Audio94123.prepareTrackInfoView(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

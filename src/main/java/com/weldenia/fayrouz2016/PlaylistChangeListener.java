@@ -6,5 +6,5 @@ import java.util.List;
  * Told of a playlist change with both the old and new item lists, which are raw Lists.
  */
 public interface PlaylistChangeListener {
-	void onPlaylistChanged(List oldItems, List newItems);
+	void onPlaylistsChanged(List oldItems, List newItems);
 }

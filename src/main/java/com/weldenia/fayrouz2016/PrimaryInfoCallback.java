@@ -16,7 +16,7 @@ final class PrimaryInfoCallback implements InfoCallback2 {
 		audio.revertMap();
 		audio.trackInfoTitle = item.getTitle();
 		// A null trackInfo is allowed: artist, album and year become empty strings, while title
-		// and path always come from the item.
+		// and description always come from the item.
 		if (trackInfo != null) {
 			audio.trackInfoArtist = trackInfo.getArtist();
 			audio.trackInfoAlbum = trackInfo.getAlbum();
@@ -27,7 +27,7 @@ final class PrimaryInfoCallback implements InfoCallback2 {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getDescription();
 		// setupInfoDialog runs only after every info field is filled.
 		audio.setupInfoDialog();
 		audio.showingTrackInfo = true;

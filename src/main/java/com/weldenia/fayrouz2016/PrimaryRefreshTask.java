@@ -28,8 +28,8 @@ final class PrimaryRefreshTask extends AsyncTask {
 		boolean updated;
 		// Without a playlist or cache service nothing is touched and false is returned.
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean isOnline = NetworkState.isOnline();
-			boolean canDownload = NetworkState.canDownload();
+			boolean isOnline = StorageCheck.isReadable();
+			boolean canDownload = StorageCheck.isWritable();
 			if (audio.playbackService != null) {
 				boolean isPlayingFromPlaylist;
 				AudioItem playing;
@@ -46,24 +46,24 @@ final class PrimaryRefreshTask extends AsyncTask {
 						if (item != null) {
 							String path = item.getUrl();
 							boolean isCurrent = item.isSame(playing);
-							if (audio.cacheService.contains(path)) {
-								CacheItem cacheItem = audio.cacheService.get(path);
+							if (audio.cacheService.hasItem(path)) {
+								CacheItem cacheItem = audio.cacheService.getItem(path);
 								// A pending flag is cleared when offline, or when online and
 								// deleteWhenOnline returns false.
-								if (cacheItem.isPending() && (!isOnline || !audio.deleteWhenOnline(path))) {
-									audio.cacheService.setPending(path, false);
+								if (cacheItem.isDownloaded() && (!isOnline || !audio.deleteWhenOnline(path))) {
+									audio.cacheService.setDownloaded(path, false);
 									updated = true;
 								}
 								CacheState state = cacheItem.getState();
 								if (canDownload && state == CacheState.QUEUED) {
 									if (item.isRemote() && !item.getDownload().isComplete()) {
-										audio.cacheService.startDownload(item.getUrl(), false, false);
+										audio.cacheService.download(item.getUrl(), false, false);
 									}
 								} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 									// A playing or streaming state left on any entry that is not
 									// current is reset to STOPPED.
 									if (!isPlayingFromPlaylist || !isCurrent) {
-										audio.cacheService.setState(path, CacheState.STOPPED);
+										audio.cacheService.setStatus(path, CacheState.STOPPED);
 										updated = true;
 									}
 								}
@@ -73,14 +73,14 @@ final class PrimaryRefreshTask extends AsyncTask {
 							if (isPlayingFromPlaylist && isCurrent) {
 								if (audio.playbackService.isPlaying()) {
 									if (audio.playbackService.isStreaming()) {
-										audio.cacheService.setState(path, CacheState.STREAMING);
+										audio.cacheService.setStatus(path, CacheState.STREAMING);
 										updated = true;
 									} else {
-										audio.cacheService.setState(path, CacheState.PLAYING);
+										audio.cacheService.setStatus(path, CacheState.PLAYING);
 										updated = true;
 									}
 								} else if (audio.playbackService.isPaused()) {
-									audio.cacheService.setState(path, CacheState.PAUSED);
+									audio.cacheService.setStatus(path, CacheState.PAUSED);
 									updated = true;
 								}
 							}
@@ -97,10 +97,10 @@ final class PrimaryRefreshTask extends AsyncTask {
 						AudioItem item = audio.playlist.get(j);
 						if (item != null) {
 							String path = item.getUrl();
-							if (audio.cacheService.contains(path)) {
-								CacheItem cacheItem = audio.cacheService.get(path);
-								if (cacheItem.isPending() && (!isOnline || !audio.deleteWhenOnline(path))) {
-									audio.cacheService.setPending(path, false);
+							if (audio.cacheService.hasItem(path)) {
+								CacheItem cacheItem = audio.cacheService.getItem(path);
+								if (cacheItem.isDownloaded() && (!isOnline || !audio.deleteWhenOnline(path))) {
+									audio.cacheService.setDownloaded(path, false);
 									updated = true;
 								}
 							}

@@ -16,13 +16,13 @@ final class PrimaryTrackApplier implements Runnable {
 		audio.revertMap();
 		audio.restoreSwipePanel();
 		audio.trackInfoTitle = item.getTitle();
-		// Only title and path come from the item; the other info fields are always cleared to
+		// Only title and description come from the item; the other info fields are always cleared to
 		// empty strings.
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
+		audio.trackInfoDescription = item.getDescription();
 		audio.setupInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -11,7 +11,7 @@ final class PrimaryTrackCallback implements PlaybackListener2 {
 	}
 	
 	@Override
-	public void onInfo(TrackMetadata info) {
+	public void onTrackLoaded(TrackMetadata info) {
 		audio.runInfoAction(item, info);
 	}
 

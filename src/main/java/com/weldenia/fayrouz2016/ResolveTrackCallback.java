@@ -29,7 +29,7 @@ final class ResolveTrackCallback
     /**
      * Metadata is passed on together with the item this callback was created for.
      */
-    public final void onTrackResolved(TrackMetadata trackmetadata)
+    public final void onTrackLoaded(TrackMetadata trackmetadata)
     {
         Audio95656.access$3700(activity, item, trackmetadata);
     }

@@ -40,7 +40,7 @@ public class ShareActionProvider extends ActionProvider {
 	 * The ranking policy is attached only once dataObserver is set, and one listener instance is
 	 * created and then reused on later calls.
 	 */
-	public final void setHistoryFileName(String historyFile) {
+	public final void setShareHistoryFileName(String historyFile) {
 		this.historyFileName = historyFile;
 		if (dataObserver != null) {
 			if (this.historyListener == null) {

@@ -4,7 +4,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 	ShowTrackInfoRunnable(Audio95541 target, AudioItem audioItem) {activity = target; item = audioItem;}
 
 	public void run() {
-		// Shows dialog 2 with title and path only; the other fields are blanked so values from an
+		// Shows dialog 2 with title and description only; the other fields are blanked so values from an
 		// earlier track do not show.
 		activity.removeDialog(3);
 		activity.clearTrackInfoTask();
@@ -14,7 +14,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		activity.infoAlbum = "";
 		activity.infoYear = "";			
 		activity.infoComment = "";
-		activity.infoPath = item.getPath();
+		activity.infoDescription = item.getDescription();
 		activity.cancelTrackInfo();
 		activity.showingDialog = true;
 		activity.showDialog(2);

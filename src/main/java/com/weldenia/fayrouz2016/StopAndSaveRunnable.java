@@ -6,11 +6,11 @@ final class StopAndSaveRunnable implements Runnable
   StopAndSaveRunnable(LoadHistoryTask host) { this.host = host; }
 
   /**
-   * Stops host.owner and then saves it; saving always comes after stopping.
+   * Posted by LoadHistoryTask once the history is read: prunes host.owner, then sorts its targets.
    */
   public final void run()
   {
-    host.owner.stop();
-    host.owner.save();
+    host.owner.pruneHistory();
+    host.owner.sortActivities();
   }
 }

@@ -26,20 +26,20 @@ final class SwitchMapHolder
         }
         catch (NoSuchFieldError nosuchfielderror) { }
 
-        enumMapping_StorageError = new int[StorageError.values().length];
+        enumMapping_StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            enumMapping_StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            enumMapping_StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            enumMapping_StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            enumMapping_StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            enumMapping_StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            enumMapping_StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
 

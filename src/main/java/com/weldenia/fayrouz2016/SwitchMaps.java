@@ -25,19 +25,19 @@ final class SwitchMaps {
 		}
 
 		// Sized from values() at load time, so adding constants cannot overflow the array.
-		$SwitchMap$com$weldenia$fayrouz2016$ErrorType = new int[ErrorType.values().length];
+		$SwitchMap$com$weldenia$fayrouz2016$ErrorType = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$weldenia$fayrouz2016$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$weldenia$fayrouz2016$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$weldenia$fayrouz2016$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$weldenia$fayrouz2016$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 
 		try {
-			$SwitchMap$com$weldenia$fayrouz2016$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$weldenia$fayrouz2016$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 

@@ -13,7 +13,7 @@ final class TrackInfoCallback implements InfoCallback2 {
     }
 
     /**
-     * Runs after the lookup. A null info still shows the dialog, with title and URL but empty
+     * Runs after the lookup. A null info still shows the dialog, with title and description but empty
      * artist, album and year.
      */
     @Override
@@ -32,7 +32,7 @@ final class TrackInfoCallback implements InfoCallback2 {
         }
         // Shoutcast text is always cleared here and never taken from the lookup.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio94121.prepareTrackInfoView(audio);
         audio.showingTrackInfo = true;
         Audio94121.clearTrackInfoFields(audio);

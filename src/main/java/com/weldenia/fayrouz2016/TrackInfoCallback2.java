@@ -3,7 +3,7 @@ package com.weldenia.fayrouz2016;
 /**
  * Fills the track-info fields from the loaded info, or blanks them when none arrived.
  */
-final class TrackInfoCallback2 implements InfoCallback {
+final class TrackInfoCallback2 implements InfoCallback2 {
 	final Audio95636 audio;
 	final AudioItem item;
 

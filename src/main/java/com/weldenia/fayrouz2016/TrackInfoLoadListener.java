@@ -34,7 +34,7 @@ final class TrackInfoLoadListener implements InfoCallback2 {
         }
         // Shoutcast text is never taken from the lookup.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio94123.prepareTrackInfoView(audio);
         audio.showingTrackInfo = true;
         Audio94123.clearTrackInfoFields(audio);

@@ -13,7 +13,7 @@ final class TrackInfoRefreshRunnable implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         Audio94123.stopTrackInfoTask(audio);
-        // Clears fields before filling them. Only title and URL get values; artist, album, year
+        // Clears fields before filling them. Only title and description get values; artist, album, year
         // and shoutcast stay blank.
         Audio94123.clearTrackInfoFields(audio);
         audio.trackInfoTitle = item.getTitle();
@@ -21,7 +21,7 @@ final class TrackInfoRefreshRunnable implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio94123.prepareTrackInfoView(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -3,13 +3,13 @@ package com.weldenia.fayrouz2016;
 final class TrackInfoResultHandler implements InfoCallback2 {
 	TrackInfoResultHandler(Audio95541 target, AudioItem audioItem) {activity = target; item = audioItem;}
 
-	public void onTrackInfoReady (TrackInfo info) {
+	public void onTrackInfo(TrackInfo info) {
 		// Dialog 3 goes and the pending task is cleared before the fields are filled and dialog 2
 		// is shown.
 		activity.removeDialog(3);
 		activity.clearTrackInfoTask();
 		activity.infoTitle = item.getTitle();
-		// A null info leaves artist, album and year empty; comment and path are set either way.
+		// A null info leaves artist, album and year empty; comment and description are set either way.
 		if (info != null) {
 			activity.infoArtist = info.getArtist();
 			activity.infoAlbum = info.getAlbum();
@@ -21,7 +21,7 @@ final class TrackInfoResultHandler implements InfoCallback2 {
 			activity.infoYear = "";					
 		}
 		activity.infoComment = "";
-		activity.infoPath = item.getPath();
+		activity.infoDescription = item.getDescription();
 		activity.cancelTrackInfo();
 		activity.showingDialog = true;
 		activity.showRemoteInfoPeriodically();

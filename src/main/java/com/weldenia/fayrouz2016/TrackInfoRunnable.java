@@ -14,7 +14,7 @@ final class TrackInfoRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Shows dialog 2 with only the title and URL known. Artist, album, year and shoutcast are
+        // Shows dialog 2 with only the title and description known. Artist, album, year and shoutcast are
         // blanked so no earlier track's values appear.
         activity.removeDialog(3);
         Audio94133.clearTrackInfoFields(activity);
@@ -24,7 +24,7 @@ final class TrackInfoRunnable implements Runnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.getUrl();
+        activity.trackInfoDescription = track.getDescription();
         Audio94133.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

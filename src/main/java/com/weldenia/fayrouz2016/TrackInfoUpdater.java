@@ -1,7 +1,7 @@
 package com.weldenia.fayrouz2016;
 
 /**
- * Shows the track info dialog with only title and URL. Artist, album, year and shoutcast are
+ * Shows the track info dialog with only title and description. Artist, album, year and shoutcast are
  * always blank.
  */
 final class TrackInfoUpdater implements Runnable {
@@ -23,7 +23,7 @@ final class TrackInfoUpdater implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio94121.prepareTrackInfoView(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);

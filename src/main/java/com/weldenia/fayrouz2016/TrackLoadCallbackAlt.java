@@ -19,7 +19,7 @@ final class TrackLoadCallbackAlt implements PlaybackListener2 {
 	}
 
 	@Override
-	public final void onPlaybackError(String html, int error) {
+	public final void onError(String html, int error) {
 		String errorDesc = "onError: " + error + " for: " + html;
 		switch (error) {
 			// Codes -3 and -1 both store the html, and every other code is ignored.

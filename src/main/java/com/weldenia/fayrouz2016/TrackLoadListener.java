@@ -14,7 +14,7 @@ final class TrackLoadListener implements PlaybackListener2 {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata track) {
+    public final void onTrackLoaded(TrackMetadata track) {
         Audio95905.onTrackMetadata(player, item, track);
     }
 

@@ -14,7 +14,7 @@ final class TrackLoadListenerAlt implements PlaybackListener2 {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata track) {
+    public final void onTrackLoaded(TrackMetadata track) {
         Audio95906.onTrackMetadata(player, item, track);
     }
 

@@ -17,7 +17,7 @@ final class TrackLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		Audio95636.showTrackInfo(this.audio, this.item, this.track);
+		this.audio.setStreamTrackInfo(this.item, this.track);
 		Audio95636.refreshTrackInfoViews(this.audio);
 		// Set before showDialog so the flag is already true while dialog 2 is up.
 		this.audio.infoDialogOpen = true;

@@ -17,7 +17,7 @@ final class TrackLoadRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		Audio95641.showTrackInfo(this.audio, this.item, this.track);
+		Audio95641.fillTrackInfo(this.audio, this.item, this.track);
 		Audio95641.refreshTrackInfoViews(this.audio);
 		// Set before showDialog so the flag is already true while dialog 2 is up.
 		this.audio.infoDialogOpen = true;

@@ -12,7 +12,7 @@ final class TrackResolveCallback implements PlaybackListener2
     }
 
     @Override
-    public final void onTrackData(final StreamInfo trackData)
+    public final void onTrackLoaded(final TrackMetadata trackData)
     {
         Audio94133.handleTrackData(activity, track, trackData);
     }

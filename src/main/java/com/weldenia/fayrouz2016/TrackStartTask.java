@@ -1,7 +1,7 @@
 package com.weldenia.fayrouz2016;
 
 /**
- * Shows dialog 2 with only the item's title and path, without loaded metadata.
+ * Shows dialog 2 with only the item's title and description, without loaded metadata.
  */
 final class TrackStartTask implements Runnable {
 	final Audio95543 activity;
@@ -24,7 +24,7 @@ final class TrackStartTask implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoPath = item.getPath();
+		activity.trackInfoDescription = item.getDescription();
 		Audio95543.refreshTrackInfoView(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -14,17 +14,17 @@ import java.io.IOException;
  * time on a worker thread, and each outcome is reported by a broadcast whose action names are
  * specific to this class.
  */
-public class Audio94137_PlaylistManager extends IntentService {
-    public static final String ACTION_LOAD = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.action.LOAD";
-    public static final String ACTION_EXPAND = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.action.EXPAND";
-    public static final String ACTION_SAVE = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.action.SAVE";
-    public static final String ACTION_CANCEL = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.action.CANCEL";
+public class Audio94121_PlaylistManager extends IntentService {
+    public static final String ACTION_LOAD = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.action.LOAD";
+    public static final String ACTION_EXPAND = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.action.EXPAND";
+    public static final String ACTION_SAVE = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.action.SAVE";
+    public static final String ACTION_CANCEL = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.action.CANCEL";
 
-    public static final String BROADCAST_PLAYLIST_LOADED = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    public static final String BROADCAST_PLAYLIST_SAVED = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    public static final String BROADCAST_ERROR = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_PLAYLIST_LOADED = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_PLAYLIST_SAVED = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    public static final String BROADCAST_ERROR = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager.broadcast.ERROR";
 
     public static final String EXTRA_STATUS = "com.weldenia.fayrouz2016.PlaylistManager.extra.STATUS";
     public static final String EXTRA_MAX_AGE_MILLISECS = "com.weldenia.fayrouz2016.PlaylistManager.extra.MAX_AGE_MILLISECS";
@@ -42,7 +42,7 @@ public class Audio94137_PlaylistManager extends IntentService {
      * The preferences file is named after this class, so its persisted status is kept apart from
      * other playlist managers.
      */
-    private static final String PREFS_NAME = "com.weldenia.fayrouz2016.Audio94137.PlaylistManager";
+    private static final String PREFS_NAME = "com.weldenia.fayrouz2016.Audio94121.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
     /**
@@ -60,8 +60,8 @@ public class Audio94137_PlaylistManager extends IntentService {
     private volatile boolean cancelled = false;
 
 
-    public Audio94137_PlaylistManager() {
-        super("Audio94137_PlaylistManager");
+    public Audio94121_PlaylistManager() {
+        super("Audio94121_PlaylistManager");
     }
 
     static Playlist getCurrentPlaylist()
@@ -84,7 +84,7 @@ public class Audio94137_PlaylistManager extends IntentService {
                 // toward its age.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     long age = now - storage.timestamp;
                     // A maxAge of zero or less turns the age check off. A timestamp in the future
                     // is treated as stale. With the default of 86,400,000 ms, a file saved
@@ -113,7 +113,7 @@ public class Audio94137_PlaylistManager extends IntentService {
      * Returns UNKNOWN before the first setStatus. valueOf works here because setStatus stores only
      * enum names.
      */
-    static PlaylistStatus getStatus(ContextWrapper cw)
+    static PlaylistStatus readStatus(ContextWrapper cw)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -199,17 +199,17 @@ public class Audio94137_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper cw)
     {
-        return(getStatus(cw) == PlaylistStatus.EXPANDING);
+        return(readStatus(cw) == PlaylistStatus.EXPANDING);
     }
     static boolean isLoadingOrExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = getStatus(cw);
+        PlaylistStatus status = readStatus(cw);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper cw)
     {
-        PlaylistStatus status = getStatus(cw);
+        PlaylistStatus status = readStatus(cw);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -223,7 +223,7 @@ public class Audio94137_PlaylistManager extends IntentService {
             // A save in progress is left to finish. A pending or running load is cancelled by
             // marking its state.
             if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-                storage.state = FileAsyncTaskState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
             if (expander != null && (expander.isPending() || expander.isRunning())) {
                 expander.cancel();
@@ -278,7 +278,7 @@ public class Audio94137_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlist = currentPlaylist;
                 if (playlist != null) {
-                    String playlistIdentifier = playlist.getIdentifier();
+                    String playlistIdentifier = playlist.getId();
                     // Each id must name a string-array resource. getStringArray throws
                     // Resources.NotFoundException for any id that does not.
                     int tracklistFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -292,19 +292,17 @@ public class Audio94137_PlaylistManager extends IntentService {
                     Playlist newPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getIdentifier());
+                        broadcastError(null, playlist.getId());
                     } else {
                         Resources res = null;
-                        if (playlist != null && (res = getResources()) != null && (expander = new PlaylistExpander(playlist.getIdentifier(), playlist.getTitle())) != null) {
+                        if (playlist != null && (res = getResources()) != null && (expander = new PlaylistExpander(playlist.getId(), playlist.getTitle())) != null) {
                             String[] files = res.getStringArray(tracklistFilesResId);
                             String[] titles = res.getStringArray(tracklistTitlesResId);
                             String[] descriptions = res.getStringArray(tracklistDescrResId);
                             String[] types = res.getStringArray(tracklistTypesResId);
                             newPlaylist = expander.withDescription(playlist.getDescription())
                                     .withTracks(playlist.getTracks())
-                                    .withSections(playlist.getSections())
-                                    .withSettings(playlist.getSettings())
-                                    .withTrackResources(files, titles, descriptions, types)
+                                    .addTracks(files, titles, descriptions, types)
                                     .build();
                         }
                     }
@@ -320,7 +318,7 @@ public class Audio94137_PlaylistManager extends IntentService {
                             localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(newPlaylist);
-                            localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getIdentifier());
+                            localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.getId());
                             sendBroadcast(localIntent);
                         }
                         // The save runs after the EXPANDED broadcast, so receivers get that
@@ -353,7 +351,7 @@ public class Audio94137_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (storage != null) {
-                storage.state = FileAsyncTaskState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

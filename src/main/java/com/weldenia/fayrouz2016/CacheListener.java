@@ -1,0 +1,8 @@
+package com.weldenia.fayrouz2016;
+
+/**
+ * Told by the cache map when an item's state changes.
+ */
+public interface CacheListener {
+    void onStatusChanged(String item, CacheState state);
+}
