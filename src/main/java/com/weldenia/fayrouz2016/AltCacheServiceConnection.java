@@ -19,7 +19,7 @@ final class AltCacheServiceConnection implements ServiceConnection
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheBound = true;
         // Each activity opens its own cache file name, so the two activities keep separate caches.
-        activity.cacheService.openCacheFile("Audio94134_cache.dat");
+        activity.cacheService.switchCache("Audio94134_cache.dat");
 
         Audio94134.getCurrentTrackIndex();
     }

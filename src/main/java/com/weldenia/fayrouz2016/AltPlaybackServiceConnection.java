@@ -25,7 +25,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection
 
         Audio94134.refreshUi();
 
-        if(activity.audioService.getPlayerState() == PlayerState.Paused)
+        if(activity.audioService.getState() == PlayerState.Paused)
         {
             Audio94134.restorePausedState(activity);
         }
@@ -37,24 +37,24 @@ final class AltPlaybackServiceConnection implements ServiceConnection
             // An empty or missing service playlist takes ours along with our current index. A
             // non-empty one is adopted only when it holds the same tracks; otherwise each keeps
             // its own.
-            if(servicePlaylist == null || servicePlaylist.getTrackCount() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 // hand our playlist to the service
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setCurrentTrackIndex(Audio94134.getCurrentTrackIndex());
+                activity.audioService.refresh();
+                activity.audioService.setAutoStart(Audio94134.getCurrentTrackIndex());
             }
             else
             {
                 // attach to the existing playlist
-                if(activity.playlist.hasSameTracks(servicePlaylist))
+                if(activity.playlist.isSameAs(servicePlaylist))
                 {
                     // playlist matches - use the service's list
                     activity.playlist = servicePlaylist;
                     // From here the activity and the service share one playlist object, so changes
                     // made through either are seen by both.
-                    activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setCurrentTrackIndex(Audio94134.getCurrentTrackIndex());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoStart(Audio94134.getCurrentTrackIndex());
                     Audio94134.getCurrentTrackIndex();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -24,6 +24,6 @@ final class AltPlaybackStartRunnable implements Runnable
         Audio94134.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio94134.startTrackLoad(activity, track.getId());
+        Audio94134.startTrackLoad(activity, track.getUri());
     }
 }

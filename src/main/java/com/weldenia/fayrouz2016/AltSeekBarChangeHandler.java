@@ -25,7 +25,7 @@ final class AltSeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
             }
             // The time label follows the thumb even when seeking is skipped because the service is
             // not playing this activity's playlist.
-            activity.setTimeCurrent(Audio94134.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

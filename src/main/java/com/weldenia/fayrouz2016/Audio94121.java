@@ -167,7 +167,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 
 					t += ")";
 					}
-				if (item.hasUrl()) {
+				if (item.showsUri()) {
 					if (t.length() > 0) {
 						t+= " ";
 						}
@@ -386,7 +386,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 				// When sharesOrderWith reports true, the shuffle above already reordered p. p is
 				// shuffled separately only when it keeps an order of its own or the activity has
 				// no playlist.
-				if (playlist == null || !p.sharesOrderWith(playlist)) {
+				if (playlist == null || !p.hasSameOrder(playlist)) {
 					p.shuffle();
 					}
 				}
@@ -492,7 +492,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 	// true if the cache service has a downloaded file for this URI
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 		}
 	
 	/**
@@ -512,7 +512,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item =
 			(AudioItem) getListAdapter().getItem(index);
@@ -520,7 +520,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setResumePending(false);
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -547,28 +547,28 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			// p, a match by URI, else -1. An invalid index leaves p's current track unchanged.
 			// With no service playlist, p is handed over as it is.
 			if (active != null) {
-				Playlist.sync();
-				if (!active.isIdentical((Object) playlist)) {
+				Playlist.beginSync();
+				if (!active.matches((Object) playlist)) {
 					if (!active.isSameAs(p)) {
 						return;
 						}
-					int index = active.getCurrentTrack();
-					if (index == -1 || !AudioItem.isSame(active.getItem(index), audioService.getCurrentItem())) {
+					int index = active.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSameTrack(active.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = p.findIndex(current);
+							index = p.indexOf(current);
 							if (index == -1) {
-								index = p.findIndexByUri(current.getUri());
+								index = p.indexOfUri(current.getUri());
 								}
 						} else {
 							index = -1;
 							}
 						}
 					if (p.isValidIndex(index)) {
-						p.setCurrentTrack(index);
+						p.setCurrentIndex(index);
 						}
 					}
-				p.setState(audioService.getState());
+				p.setPlayerState(audioService.getState());
 				}
 			audioService.setPlaylist(p);
 			audioService.refresh();
@@ -752,8 +752,8 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 				editor.commit();
 				}
@@ -792,13 +792,13 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 				text = getString(R.string.listening_to, title);
 				}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUrl()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 					}
 				text += item.getUri();
 				}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = getTrackDisplayTitle(playlist.getCurrentItem());
 			}
 
@@ -925,7 +925,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX",
-							playlist == null ? 0 : playlist.getCurrentTrack());
+							playlist == null ? 0 : playlist.getCurrentIndex());
 					intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					}
@@ -942,9 +942,9 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 
 			} else if (id == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -955,9 +955,9 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 					
 			} else if (id == R.id.next) {
 				if (isPlayingCurrentPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1083,7 +1083,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			case 11: // download -> request to play when done
 			    if (playlist != null) {
 			        AudioItem audioItem = playlist.getItem(index);
-			        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+			        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// A bound cache service is called directly; otherwise the same request
 							// is sent as a DOWNLOAD intent with AUTOPLAY set.
@@ -1103,7 +1103,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			case 12: // download
 			    if (playlist != null) {
 			        AudioItem audioItem = playlist.getItem(index);
-			        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+			        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1138,9 +1138,9 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause
 				if (audioService != null && playlist != null
 								&& playlist.isSameAs(audioService.getPlaylist())
-								&& playlist.isCurrentTrack(index)) {
+								&& playlist.isCurrentIndex(index)) {
 					audioService.refresh();
-					audioService.setResumePending(false);
+					audioService.setAutoStart(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 					}
@@ -1149,9 +1149,9 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			case 17: // stop
 				if (audioService != null && playlist != null
 						&& playlist.isSameAs(audioService.getPlaylist())
-						&& playlist.isCurrentTrack(index)) {
+						&& playlist.isCurrentIndex(index)) {
 					audioService.refresh();
-					audioService.setResumePending(false);
+					audioService.setAutoStart(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 					}
@@ -1163,16 +1163,16 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 				// progress is reset, so nothing changes without a bound cache service.
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
-						audioService.setResumePending(false);
-						audioService.setPosition(0);
+						audioService.setAutoStart(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemKey(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 							}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemKey(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 						}
 					if (changed) {
@@ -2024,7 +2024,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		// is still false. PLAYER_TYPE 0 matches the value sent by the play button.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
-			Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, AudioService.class);
+			Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, SoundboardService.class);
 			intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}

@@ -40,7 +40,7 @@ public class Audio94123$AudioServiceReceiver extends BroadcastReceiver {
 			switch (state) {
 			case Preparing:
 				if (activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getCurrentTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				Audio94123.refreshPlayButtons(activity, true);
 				Audio94123.startPlaybackTimer(activity);
@@ -96,7 +96,7 @@ public class Audio94123$AudioServiceReceiver extends BroadcastReceiver {
 				newTitle = activity.getString(R.string.no_track);
 			}
 			else {
-				if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+				if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
 					if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 						newTitle = "";
 					}

@@ -25,7 +25,7 @@ public class Audio94123$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				playedFromList = false;
 			}
-			else if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsTracksOf(activity.playlist)) {
+			else if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 				playedFromList = true;
 			}
 			
@@ -45,12 +45,12 @@ public class Audio94123$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylistState();
 				if (playedFromList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				Audio94123.playbackFlag();
 				activity.updateSeekBar();
 				Audio94123.seekFlag();
-				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
 					Audio94123.stopPlaybackTimer(activity);
 				}
 				Audio94123.cacheFlag();
@@ -65,7 +65,7 @@ public class Audio94123$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				playedFromList = false;
 			}
-			else if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().containsTracksOf(activity.playlist)) {
+			else if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
 				playedFromList = true;
 			}
 			
@@ -82,7 +82,7 @@ public class Audio94123$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio94123.updateModeIcons(activity);
 				if (playedFromList) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.refresh();
 				}
 				Audio94123.cacheFlag();
 			}

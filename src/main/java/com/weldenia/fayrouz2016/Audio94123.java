@@ -179,7 +179,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if (item.isUriShown()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -201,7 +201,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		if (viewID == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.refresh();
 				// The play intent carries the playlist's current index, or 0 when there is no
 				// playlist, and player type 0.
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -226,11 +226,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			// Routed to the service only when it is playing this playlist. Otherwise only the
 			// playlist cursor moves and the rows are redrawn, without starting playback.
 			if (isPlayingPlaylist()) {
-				Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.playPrevious();
+				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -242,11 +242,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (viewID == R.id.next) {
 			if (isPlayingPlaylist()) {
-				Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			else if (playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.moveToNext(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -300,7 +300,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(posn);
 					if (track != null) {
-						track.getSourceType().isLive();
+						track.getType().isLiveStream();
 						trackInfoItem = track;
 						// Dialog 3 is the "getting info" dialog. onPrepareDialog(3) starts loading
 						// metadata for trackInfoItem.
@@ -360,11 +360,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				// Pause, stop and reset act on the player only if the service holds this
 				// playlist's tracks and posn is the current track.
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.containsTracksOf(audioService.getPlaylist())
+					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(posn);
 					if (isPlaying) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -372,11 +372,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // Stop
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.containsTracksOf(audioService.getPlaylist())
+					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(posn);
 					if (isPlaying) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -387,11 +387,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				// track only the stored progress is cleared, which needs a bound cache service.
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean isPlaying = playlist.containsTracksOf(audioService.getPlaylist())
+					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(posn);
 					if (isPlaying) {
-						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getUri(posn), 0);
@@ -417,7 +417,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 						// Live streams and non-downloadable tracks are skipped. Without a bound
 						// cache service, the download is sent as an intent to AudioCacheService
 						// instead.
-						if (track.isDownloadable() && ! track.getSourceType().isLive()) {
+						if (track.isCacheable() && ! track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, true);
 							}
@@ -435,7 +435,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(posn);
 					if (track != null) {
-						if (track.isDownloadable() && ! track.getSourceType().isLive()) {
+						if (track.isCacheable() && ! track.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, false);
 							}
@@ -491,14 +491,14 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String sharedText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String currentTrack = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String currentTrack = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (currentTrack != null && currentTrack.length() > 0 && ! currentTrack.equals(getString(R.string.no_track))) {
 				sharedText = getString(R.string.listening_to, currentTrack);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShown()) {
+			if (item != null && item.showsUri()) {
 				if (sharedText.length() > 0) {
 					sharedText += " ";
 				}
@@ -1051,7 +1051,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			// asset descriptor or from the file path.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getSourceType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					String uri = item.getUri();
 					if (hasNewHtml(uri)) {
 						trackInfoItem = item;
@@ -1239,7 +1239,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		// both flags when unbinding.
 		if (serviceBound == false && bindRequested == false) {
 			bindRequested = true;
-			Intent bindIntent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, AudioService.class);
+			Intent bindIntent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, SoundboardService.class);
 			bindIntent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1366,10 +1366,10 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, top);
 			}
 			if (needsSelectionRestore && playlist != null && audioService != null) {
-				boolean containsTracks = playlist.containsTracksOf(audioService.getPlaylist());
+				boolean containsTracks = playlist.isSameAs(audioService.getPlaylist());
 				// Track 0 starts when the service is active, or when it is paused on a playlist
 				// without these tracks.
-				if (audioService.isActive() || (audioService.isPaused() && ! containsTracks)) {
+				if (audioService.isStopped() || (audioService.isPaused() && ! containsTracks)) {
 					playTrackAt(0);
 				}
 				needsSelectionRestore = false;
@@ -1421,7 +1421,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			if (shuffleMode == PlayOrder.SHUFFLE) {
 				// We might have to shuffle. If we copied the shuffled list from the activity
 				// then there's no need to shuffle again.
-				boolean sameTracks = playlist != null ? playerList.sameTracksAs(playlist) : true;
+				boolean sameTracks = playlist != null ? playerList.hasSameOrder(playlist) : true;
 				if (sameTracks == false) {
 					playerList.shuffle();
 				}
@@ -1530,9 +1530,9 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(posn);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.refresh();
 			// Autoplay is switched off before the play intent is sent.
-			audioService.setAutoPlay(false);
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", posn);
 			startService(intent);
@@ -1587,7 +1587,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(posn);
 				}
 				if (item != null) {
-					if (item.getSourceType().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else if (hasTelephony() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1772,7 +1772,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		// True only when the service's playlist holds this activity's tracks.
-		return audioService != null && playlist != null && playlist.containsTracksOf(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
     private boolean hasTelephony() {
@@ -1810,11 +1810,11 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// A position of -1 shows as 0:00.
@@ -1918,7 +1918,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio94123 activity, String uri) {
 		// True only with a bound cache service, a non-empty URI and an existing cache file.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio94123 activity, AudioItem item, TrackMetadata metadata) {
@@ -1933,18 +1933,18 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist serviceList = activity.audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.reset();
-				if (! serviceList.isSamePlaylist(activity.playlist)) {
+				Playlist.beginSync();
+				if (! serviceList.matches(activity.playlist)) {
 					// A service playing other tracks keeps its own list and gets nothing from
 					// here.
-					if (! serviceList.containsTracksOf(playlist)) {
+					if (! serviceList.isSameAs(playlist)) {
 						return;
 					}
 					// The order has changed
 					int index = serviceList.getCurrentIndex();
 					// When the service's index no longer points at its current item, that item is
 					// looked up in the new list, first as an item and then by URI.
-					if (index == -1 || ! AudioItem.sameTrack(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.isSameTrack(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
@@ -1963,10 +1963,10 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// The new list takes over the service's player state before the hand-over.
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.reset();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -1998,7 +1998,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		// Needs the current time view, which only exists once the controls layout has been
 		// inflated.
 		if (activity.playbackTimer != null && activity.currentTimeView != null) {
-			activity.playbackTimer.start();
+			activity.playbackTimer.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2015,7 +2015,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 
 	static void stopPlaybackTimer(Audio94123 activity) {
 		if (activity.playbackTimer != null) {
-			activity.playbackTimer.stop();
+			activity.playbackTimer.start();
 		}
 	}
 

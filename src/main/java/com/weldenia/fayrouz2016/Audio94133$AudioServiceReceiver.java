@@ -30,12 +30,12 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
     	       switch(PlayerState.valueOf(playerStateString)) {
     	    	   case Preparing:
     	        		if (activity.audioService != null) {
-    	        			activity.setTrackTitle(activity.audioService.getTrackTitle());
+    	        			activity.setTrackTitle(activity.audioService.getNowPlayingText());
     	        		}
     	                activity.updatePlayPauseButtons(true);
                    
     	                if ((activity.updatePoller != null) && (activity.timeCurrentView != null)) {
-    	                    activity.updatePoller.start();
+    	                    activity.updatePoller.stop();
     	                    activity.timeCurrentView.setVisibility(View.VISIBLE);
     	                }
     	                if (activity.seekBar != null) {
@@ -58,7 +58,7 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
     	                activity.updatePlayPauseButtons(false);
    	                
     	                if ((activity.updatePoller != null) && (activity.timeCurrentView != null)) {
-    	                    activity.updatePoller.start();
+    	                    activity.updatePoller.stop();
     	                    activity.timeCurrentView.setVisibility(View.VISIBLE);
     	                }
             			// The title is cleared unless it already shows the no_track placeholder.
@@ -72,7 +72,7 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
     	        		activity.updatePlayPauseButtons(true);
    	                
     	                if ((activity.updatePoller != null) && (activity.timeCurrentView != null)) {
-    	                    activity.updatePoller.start();
+    	                    activity.updatePoller.stop();
     	                    activity.timeCurrentView.setVisibility(View.VISIBLE);
     	                }
     	        		break;
@@ -80,9 +80,9 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
     	    	   case Paused:
     	                activity.updatePlayPauseButtons(false);
    	                
-    	                // Paused stops polling; the other states start or keep it.
+    	                // Paused starts the blinking; the other states stop it.
     	                if (activity.updatePoller != null) {
-    	                    activity.updatePoller.stop();
+    	                    activity.updatePoller.start();
     	                }
     	        		break;
     	   
@@ -100,7 +100,7 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
 	    	        int seekPosition = intent.getIntExtra("com.weldenia.fayrouz2016.extra.SEEK_POSITION", 0);
 	
 	            	activity.seekBar.setProgress(seekPosition);
-        			activity.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+        			activity.setTimeCurrent(TimeFormatter.format(seekPosition));
     			}
     		}
     	    else if ("com.weldenia.fayrouz2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -111,7 +111,7 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
     	        	nowPlayingText = activity.getString(R.string.no_track);
     	        }
     	        else {
-    	        	if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped)) {
+    	        	if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)) {
         			if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
         				nowPlayingText = "";
         			}

@@ -24,14 +24,14 @@ public class Audio94133$PlaylistManagerReceiver extends BroadcastReceiver {
 			// a service without a list counts as playing it.
 			boolean isPlayingPlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().sharesTracksWith(activity.playlist));
+							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode shuffleMode = activity.getPlaylistMode();
+			PlayOrder shuffleMode = activity.getPlaylistMode();
 			Playlist loadedPlaylist = Audio94133_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 		        activity.updateShuffleIndicator(activity.getPlaylistMode());
@@ -40,13 +40,13 @@ public class Audio94133$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 	        	activity.refreshSeekBar();
 	        	if ((activity.audioService != null) && activity.isPlayingPlaylist() &&
-	        			(activity.audioService.getPlayerState() == PlayerState.Paused)) {
+	        			(activity.audioService.getState() == PlayerState.Paused)) {
 	        		if (activity.updatePoller != null) {
-	        			activity.updatePoller.stop();
+	        			activity.updatePoller.start();
 	        		}
 	        	}
 			}
@@ -58,21 +58,21 @@ public class Audio94133$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.weldenia.fayrouz2016.Audio94133.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlayingPlaylist = (activity.audioService != null)
 					&& ((activity.audioService.getPlaylist() == null)
-							|| activity.audioService.getPlaylist().sharesTracksWith(activity.playlist));
+							|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode shuffleMode = activity.getPlaylistMode();
+			PlayOrder shuffleMode = activity.getPlaylistMode();
 			Playlist expandedPlaylist = Audio94133_PlaylistManager.getCurrentPlaylist();
 			if (expandedPlaylist != null) {
 				activity.playlist = expandedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlayOrder(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 		        activity.updateShuffleIndicator(activity.getPlaylistMode());
 		        activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (isPlayingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.refresh();
 				}
 			}
 			// Progress is hidden even when no expanded list came back.

@@ -60,7 +60,7 @@ public class Audio94133 extends SherlockListActivity implements
 	private static final String KEY_SHUFFLE_MODE = "PLAYLIST_MODE";
 	/**
 	 * The shuffle key and this key live in PREFS_FILE and hold enum names read back with valueOf.
-	 * Renaming a PlaylistMode or RepeatMode constant makes getPlaylistMode or getRepeatMode throw
+	 * Renaming a PlayOrder or RepeatMode constant makes getPlaylistMode or getRepeatMode throw
 	 * on a stored old name.
 	 */
 	private static final String KEY_REPEAT_MODE = "REPEAT_MODE";
@@ -122,7 +122,7 @@ public class Audio94133 extends SherlockListActivity implements
 	/**
 	 * Started and stopped by the service receiver as the player state changes.
 	 */
-	ProgressIndicator updatePoller = new ProgressIndicator(new UpdatePollerCallback(this));
+	ProgressTimer updatePoller = new ProgressTimer(new UpdatePollerCallback(this));
 	Runnable positionUpdater = new PositionUpdateRunnable(this);
 	boolean isConnecting;
 	String trackInfoTitle;
@@ -177,7 +177,7 @@ public class Audio94133 extends SherlockListActivity implements
 				// rather than an exception.
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null ;
 				if (item != null) {
-					if (item.getPlayerType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();					
@@ -249,8 +249,8 @@ public class Audio94133 extends SherlockListActivity implements
 	        if (needsListRefresh && (playlist != null) && (audioService != null)) {
 				// Start from the first track if the service is active, or paused
 				// on a list that doesn't share this list's tracks
-				boolean isPlayingThisList = playlist.sharesTracksWith(audioService.getPlaylist());   
-				if (audioService.isActive() || (audioService.isPaused() && !isPlayingThisList)) {
+				boolean isPlayingThisList = playlist.isSameAs(audioService.getPlaylist());   
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingThisList)) {
 					playTrackAt(0);
 				}
 				// Cleared only once both playlist and service exist, so a call without them leaves
@@ -311,7 +311,7 @@ public class Audio94133 extends SherlockListActivity implements
     	}
 	}
 
-	void updateShuffleIndicator(PlaylistMode mode) {
+	void updateShuffleIndicator(PlayOrder mode) {
     	ImageView shuffleIcon = (ImageView)findViewById(R.id.indicator_shuffle);
     	if (shuffleIcon != null) {
 	    	switch (mode) {
@@ -331,22 +331,22 @@ public class Audio94133 extends SherlockListActivity implements
 	 * Applies the mode to both playlists, updates the indicator and persists it. A null or empty
 	 * message shows no toast.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String notificationMessage) {
+	private void setPlaylistMode(PlayOrder mode, String notificationMessage) {
     	// Set the playlist mode in both the playlist that we're displaying, and the
 		// playlist that the audio service is playing
 		if (playlist != null) {
-			playlist.setMode(mode);
-	    	if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+	    	if (mode == PlayOrder.SHUFFLE) {
 	    		playlist.shuffle();
 	    	}
 		}
 		Playlist servicePlaylist = (audioService != null)? audioService.getPlaylist() : null ;
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlayOrder(mode);
 			// Shuffle the service's playlist unless it has the same tracks as the displayed one
-	    	if (mode == PlaylistMode.SHUFFLE) {
+	    	if (mode == PlayOrder.SHUFFLE) {
 	    		// With no displayed playlist the service's list is always shuffled.
-	    		if ((playlist != null)? (!servicePlaylist.hasSameTracks(playlist)) : true) {
+	    		if ((playlist != null)? (!servicePlaylist.hasSameOrder(playlist)) : true) {
 	    			servicePlaylist.shuffle();
 	    		}
 	    	}
@@ -439,7 +439,7 @@ public class Audio94133 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -452,9 +452,9 @@ public class Audio94133 extends SherlockListActivity implements
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				// The Playlist cache is cleared before the comparisons below.
-				Playlist.clearCache();
-				if (!currentPlaylist.isSameAs(playlist)) {
-					if (!currentPlaylist.sharesTracksWith(newPlaylist)) {
+				Playlist.beginSync();
+				if (!currentPlaylist.matches(playlist)) {
+					if (!currentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					// Try to restore the position that playback was at before
@@ -469,7 +469,7 @@ public class Audio94133 extends SherlockListActivity implements
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -478,14 +478,14 @@ public class Audio94133 extends SherlockListActivity implements
 					}
 					// An unfound or invalid index leaves newPlaylist's own index unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setIndex(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The player state is copied so the new list reports the same state as before.
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reload();
+			audioService.refresh();
 		}
 	}
 
@@ -509,7 +509,7 @@ public class Audio94133 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reload();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
 							null,
@@ -536,7 +536,7 @@ public class Audio94133 extends SherlockListActivity implements
 				// When the service plays this list, the service skips. Otherwise only the
 				// displayed selection moves and nothing plays.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
 					playlist.moveToPrevious();
@@ -551,10 +551,10 @@ public class Audio94133 extends SherlockListActivity implements
 			}
 			else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(SkipReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -565,11 +565,11 @@ public class Audio94133 extends SherlockListActivity implements
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
-				if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-					setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+				if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+					setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
-					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+					setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
@@ -647,7 +647,7 @@ public class Audio94133 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getPlayerType().isLiveStream();
+						selectedItem.getType().isLiveStream();
 						pendingTrackInfoItem = selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -660,7 +660,7 @@ public class Audio94133 extends SherlockListActivity implements
 					// the request goes to AudioCacheService by intent, with AUTOPLAY true here and
 					// false in the download-only case.
 					if ((selectedItem != null) && selectedItem.isCacheable()
-							&& !selectedItem.getPlayerType().isLiveStream()) {
+							&& !selectedItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(selectedItem.getUri(), false, true);
 						}
@@ -678,7 +678,7 @@ public class Audio94133 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if ((selectedItem != null) && selectedItem.isCacheable()
-							&& !selectedItem.getPlayerType().isLiveStream()) {
+							&& !selectedItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(selectedItem.getUri(), false, false);
 						}
@@ -710,16 +710,16 @@ public class Audio94133 extends SherlockListActivity implements
 				// Pause and stop act only on the item that is current in a list the service is
 				// playing. reload and setAutoStart(false) run before the action is sent.
 				if ((audioService != null) && (playlist != null)
-						&& playlist.sharesTracksWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.reload();
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refresh();
 					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case STOP_VISIBLE_GROUP:
 				if ((audioService != null) && (playlist != null)
-						&& playlist.sharesTracksWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.reload();
+						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.refresh();
 					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -729,17 +729,17 @@ public class Audio94133 extends SherlockListActivity implements
 			case RESET_PROGRESS_VISIBLE_GROUP:
 				if ((audioService != null) && (playlist != null)) {
 					boolean changed;
-					if (playlist.sharesTracksWith(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.reload();
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.refresh();
 						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setPosition(playlist.getUri(index), 0);
+						cacheService.setProgress(playlist.getUri(index), 0);
 						changed = true;
 					}
 					else {
@@ -758,7 +758,7 @@ public class Audio94133 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCachedFile(selectedItem.getUri());
+							cacheService.deleteItem(selectedItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.weldenia.fayrouz2016.AudioCache.action.DELETE", null,
@@ -1138,10 +1138,10 @@ public class Audio94133 extends SherlockListActivity implements
     		handled = true;
         	break;
         case R.id.shuffle_mode_on:
-        	setPlaylistMode(PlaylistMode.SHUFFLE, null);
+        	setPlaylistMode(PlayOrder.SHUFFLE, null);
         	break;
         case R.id.shuffle_mode_off:
-        	setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+        	setPlaylistMode(PlayOrder.SEQUENTIAL, null);
         	break;
         case R.id.repeat_mode_off:
             if (playlist != null) {
@@ -1353,7 +1353,7 @@ public class Audio94133 extends SherlockListActivity implements
 	    	// Fetch metadata for the selected track
 	    	AudioItem item = pendingTrackInfoItem;
 	    	if (item != null) {
-	    		if (item.getPlayerType().isLiveStream()) {
+	    		if (item.getType().isLiveStream()) {
 	    			// A live stream whose URI equals lastMetadataHtml is not fetched again; it is
 	    			// shown without stream info.
 	    			if (isDifferentFromLast(item.getUri())) {
@@ -1417,7 +1417,7 @@ public class Audio94133 extends SherlockListActivity implements
     			// Checks the submenu entry matching the stored mode, so the menu reflects
     			// preferences, not the service.
     			item = submenu.findItem(
-					(getPlaylistMode() == PlaylistMode.SEQUENTIAL)? (R.id.shuffle_mode_off) : (R.id.shuffle_mode_on)
+					(getPlaylistMode() == PlayOrder.SEQUENTIAL)? (R.id.shuffle_mode_off) : (R.id.shuffle_mode_on)
     			);
     			if (item != null) {
     				item.setChecked(true);
@@ -1554,7 +1554,7 @@ public class Audio94133 extends SherlockListActivity implements
    					"com.weldenia.fayrouz2016.audio.action.START",
    					null,
    					this,
-   					AudioService.class
+   					SoundboardService.class
    					);
     		intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -1697,7 +1697,7 @@ public class Audio94133 extends SherlockListActivity implements
 	            	title += ")";
 	            }
 	            // With an empty title the URI is appended with no leading space.
-	            if (item.isUriVisible()) {
+	            if (item.showsUri()) {
 		            if (title.length() > 0) {
 		            	title += " ";
 		            }
@@ -1722,13 +1722,13 @@ public class Audio94133 extends SherlockListActivity implements
 	void playTrackAt(int index) {
     	if (playlist != null) {
     		// Remember the track that the user just selected
-        	playlist.setIndex(index);
+        	playlist.setCurrentIndex(index);
     	}
 		AudioItem item2 = (AudioItem)getListAdapter().getItem(index);
 		if (item2 != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reload();
+				audioService.refresh();
 		        audioService.setAutoStart(false);
 	    		Intent intent = new Intent(
     					audioService.getPlayAction(),
@@ -1864,22 +1864,22 @@ public class Audio94133 extends SherlockListActivity implements
 		return repeatMode;
 	}
 
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		if (settings != null) {
 			// Same rules as getRepeatMode, with SEQUENTIAL as default.
-			mode = PlaylistMode.valueOf(settings.getString(KEY_SHUFFLE_MODE, PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(settings.getString(KEY_SHUFFLE_MODE, PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			}
 			else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			}
 			else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -1898,7 +1898,7 @@ public class Audio94133 extends SherlockListActivity implements
 	    		editor.putInt(KEY_TOP, listTop);
 	    		// Player state and current index are saved only when a playlist exists.
 	    		if (playlist != null) {
-		    		editor.putString(KEY_PLAYER_STATE, playlist.getState().name());
+		    		editor.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
 			    	editor.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
 	    		}
 	    		editor.commit();
@@ -1909,7 +1909,7 @@ public class Audio94133 extends SherlockListActivity implements
 	final boolean isPlayingPlaylist() {
 		// True when the service's list shares tracks with this one, whether or not audio is
 		// actually playing.
-		return (audioService != null) && (playlist != null) && playlist.sharesTracksWith(audioService.getPlaylist());   
+		return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());   
 	}
 
 	private boolean hasCellularRadio() {
@@ -1923,12 +1923,12 @@ public class Audio94133 extends SherlockListActivity implements
 		// Prefers the service's track, ignoring the no_track placeholder, then the displayed
 		// current item, and finally the theme name.
 		if ((audioService != null) && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 	        if ((trackTitle != null) && (trackTitle.length() > 0) && !trackTitle.equals(getString(R.string.no_track))) {
 	        	title = getString(R.string.listening_to, trackTitle);
 	        }
 	        AudioItem item = audioService.getCurrentItem();
-	        if ((item != null) && item.isUriVisible()) {
+	        if ((item != null) && item.showsUri()) {
 	            if (title.length() > 0) {
 	            	title += " ";
 	            }
@@ -1974,13 +1974,13 @@ public class Audio94133 extends SherlockListActivity implements
 	            if (audioService.hasTrack()) {
 	                seekBar.setMax(audioService.getDuration());
 	                if (trackTitleView == null) {
-	            		setTrackTitle(audioService.getTrackTitle());
+	            		setTrackTitle(audioService.getNowPlayingText());
 	                }
 	                int position = audioService.getPosition();
 	                // -1 means unknown, shown as 0:00.
 	                if (position != -1) {
 	                	seekBar.setProgress(position);
-	            		setTimeCurrent(TimeFormatter.formatTime(position));
+	            		setTimeCurrent(TimeFormatter.format(position));
 	                }
 	                else {
 	                	seekBar.setProgress(0);
@@ -1988,7 +1988,7 @@ public class Audio94133 extends SherlockListActivity implements
 	                }
 	                int duration = audioService.getDuration();
 	                if (duration != -1) {
-	                	setTimeTotal(TimeFormatter.formatTime(duration));
+	                	setTimeTotal(TimeFormatter.format(duration));
 	                }
 	                else {
 	                	setTimeTotal("0:00");

@@ -56,7 +56,7 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressIndicator != null) && (activity.timeCurrentView != null))
                         {
-                            activity.progressIndicator.b();
+                            activity.progressIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -72,14 +72,14 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (activity.audioService != null)
                         {
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
 
                         activity.updatePlayPauseButtons(true);
 
                         if ((activity.progressIndicator != null) && (activity.timeCurrentView != null))
                         {
-                            activity.progressIndicator.b();
+                            activity.progressIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -100,7 +100,7 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
 
                         if ((activity.progressIndicator != null) && (activity.timeCurrentView != null))
                         {
-                            activity.progressIndicator.b();
+                            activity.progressIndicator.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -111,7 +111,7 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
 
                         if (activity.progressIndicator != null)
                         {
-                            activity.progressIndicator.a();
+                            activity.progressIndicator.start();
                         }
 
                         break;
@@ -135,7 +135,7 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
                     int serviceCurrent = intent.getIntExtra("com.weldenia.fayrouz2016.extra.SEEK_POSITION", 0);
                     
                     activity.seekBar.setProgress(serviceCurrent);
-                    activity.setTimeCurrent(TimeFormatter.a(serviceCurrent));
+                    activity.setTimeCurrent(TimeFormatter.format(serviceCurrent));
                 }
             }
             else if ("com.weldenia.fayrouz2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -151,7 +151,7 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
                 else if (activity.audioService != null)
                 {
                     // Keep the title cleared while playback is stopped
-                    PlayerState playerState = activity.audioService.u();
+                    PlayerState playerState = activity.audioService.getState();
 
                     if ((playerState == PlayerState.Stopped) &&
                         (activity.statusText != null) && !activity.statusText.equals(

@@ -28,8 +28,8 @@ public class Audio94134$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before activity.playlist is replaced, so it compares the service against
             // the old playlist. A service with no playlist counts as using it.
             boolean serviceUsingOurPlaylist = ((activity.audioService != null) &&
-                    ((activity.audioService.t() == null) ||
-                     activity.audioService.t().b(activity.playlist)));
+                    ((activity.audioService.getPlaylist() == null) ||
+                     activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist updatedPlaylist = Audio94134_PlaylistManager.getCurrentPlaylist();
@@ -38,8 +38,8 @@ public class Audio94134$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = updatedPlaylist;
                 // The stored modes override whatever the loaded playlist carried.
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -53,21 +53,21 @@ public class Audio94134$PlaylistManagerReceiver extends BroadcastReceiver
                 if (serviceUsingOurPlaylist)
                 {
                     // Sync new playlist and update notification/unlocked player
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
 
                 activity.bindSeekBar();
 
                 if ((activity.audioService != null) && activity.isPlayingOurPlaylist())
                 {
-                    PlayerState playerState = activity.audioService.u();
+                    PlayerState playerState = activity.audioService.getState();
 
                     if (playerState == PlayerState.Paused)
                     {
                          if (activity.progressIndicator != null)
                          {
-                             activity.progressIndicator.a();
+                             activity.progressIndicator.start();
                          }
                     }
                 }
@@ -80,8 +80,8 @@ public class Audio94134$PlaylistManagerReceiver extends BroadcastReceiver
         else if ("com.weldenia.fayrouz2016.Audio94134.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean serviceUsingOurPlaylist = ((activity.audioService != null) &&
-                    ((activity.audioService.t() == null) ||
-                     activity.audioService.t().b(activity.playlist)));
+                    ((activity.audioService.getPlaylist() == null) ||
+                     activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
             Playlist updatedPlaylist = Audio94134_PlaylistManager.getCurrentPlaylist();
@@ -89,8 +89,8 @@ public class Audio94134$PlaylistManagerReceiver extends BroadcastReceiver
             if (updatedPlaylist != null)
             {
                 activity.playlist = updatedPlaylist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(shuffleMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(shuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -101,8 +101,8 @@ public class Audio94134$PlaylistManagerReceiver extends BroadcastReceiver
                 if (serviceUsingOurPlaylist)
                 {
                     // Sync new playlist and update notification/unlocked player
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
             }
 

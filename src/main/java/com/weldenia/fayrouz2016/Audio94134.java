@@ -151,15 +151,15 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         
         if (metadata != null)
         {
-            who = metadata.c();
+            who = metadata.getTitle();
 
             // With no who text, the whole description is b() alone, or nothing when b() is null or
             // empty.
             if ((who != null) && (who.length() > 0))
             {
-                String title = metadata.f();
-                String artist = metadata.g();
-                String album = metadata.h();
+                String title = metadata.getArtist();
+                String artist = metadata.getAlbum();
+                String album = metadata.getYear();
                 boolean t = (title != null) && (title.length() > 0);
                 boolean a = (artist != null) && (artist.length() > 0);
                 boolean b = (album != null) && (album.length() > 0);
@@ -206,23 +206,23 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                 // When j() holds, b() follows the name part, separated by a single space only if
                 // something came before it.
-                if (metadata.j())
+                if (metadata.showsUri())
                 {
                     if (info.length() > 0)
                     {
                         info.append(" ");
                     }
 
-                    info.append(metadata.b());
+                    info.append(metadata.getUri());
                 }
             }
             else
             {
-                String url = metadata.b();
+                String url = metadata.getUri();
 
                 if ((url != null) && (url.length() > 0))
                 {
-                    info.append(metadata.b());
+                    info.append(metadata.getUri());
                 }
             }
         }
@@ -246,14 +246,14 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             {
                 AudioItem metadata = null;
 
-                if (playlist.e(position))
+                if (playlist.isValidIndex(position))
                 {
-                   metadata = playlist.b(position);
+                   metadata = playlist.getItem(position);
                 }
 
                 if (metadata != null)
                 {
-                   if (metadata.e().b())
+                   if (metadata.getType().isLiveStream())
                    {
                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(code)),
                                       Toast.LENGTH_LONG).show();
@@ -271,7 +271,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                        serviceIntent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_ITEM", metadata);
                        serviceIntent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_FOLDER",
-                                              playlist.d());
+                                              playlist.getFolder());
                        serviceIntent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.RINGTONE_TYPE", code);
                        startService(serviceIntent);
                    }
@@ -350,10 +350,10 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             // happens at most once per time the flag is set.
             if (needsListRefresh && (playlist != null) && (audioService != null))
             {
-                boolean ourPlaylist = playlist.b(audioService.t());
-                boolean live = audioService.D();
+                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean live = audioService.isStopped();
 
-                if (live || (audioService.C() && !ourPlaylist))
+                if (live || (audioService.isPaused() && !ourPlaylist))
                 {
                     playTrack(0);
                 }
@@ -376,11 +376,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             // and "Live" give "Track\n\nLive".
             if (trackMetadata.getSongTitle().length() > 0)
             {
-                trackInfoTitle = metadata.c() + newline + newline + trackMetadata.getSongTitle();
+                trackInfoTitle = metadata.getTitle() + newline + newline + trackMetadata.getSongTitle();
             }
             else
             {
-                trackInfoTitle = metadata.c();
+                trackInfoTitle = metadata.getTitle();
             }
 
             // Five lines joined by the platform separator, with no trailing separator. A non-zero
@@ -401,7 +401,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         {
             // metadata must be non-null on every path, because c() and d() are called on it
             // unconditionally.
-            trackInfoTitle = metadata.c();
+            trackInfoTitle = metadata.getTitle();
             trackInfoShoutcast = "";
         }
 
@@ -410,14 +410,14 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = metadata.d();
+        trackInfoDescription = metadata.getDescription();
     }
 
     // Whether the cache service holds a downloaded copy of the given track
     boolean isCached(String uri)
     {
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.e(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -443,39 +443,39 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         {
             // When the service has no playlist yet, the selection logic is skipped and newPlaylist
             // is handed over as is.
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null)
             {
-                Playlist.n();
+                Playlist.beginSync();
 
-                if (!servicePlaylist.a((Object) playlist))
+                if (!servicePlaylist.matches((Object) playlist))
                 {
                     // Returns before anything is passed to the service, leaving the service's
                     // playlist untouched.
-                    if (!servicePlaylist.b(newPlaylist))
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                     {
                         return;
                     }
 
-                    int currentIndex = servicePlaylist.j();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
 
                     // -1 means no current index. The service's current item is looked up in
                     // newPlaylist by the item first, then by its b() value. If it is found by
                     // neither, or the service has no current item, the index stays -1.
                     if ((currentIndex == -1) ||
-                        !AudioItem.a(servicePlaylist.b(currentIndex), audioService.z()))
+                        !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         // Find the service's current track in the new playlist
-                        AudioItem currentMetadata = audioService.z();
+                        AudioItem currentMetadata = audioService.getCurrentItem();
 
                         if (currentMetadata != null)
                         {
-                            currentIndex = newPlaylist.a(currentMetadata);
+                            currentIndex = newPlaylist.indexOf(currentMetadata);
 
                             if (currentIndex == -1)
                             {
-                                currentIndex = newPlaylist.a(currentMetadata.b());
+                                currentIndex = newPlaylist.indexOfUri(currentMetadata.getUri());
                             }
                         }
                         else
@@ -486,19 +486,19 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                     // The index is applied only when e() accepts it, so -1 leaves the new
                     // playlist's selection as it was.
-                    if (newPlaylist.e(currentIndex))
+                    if (newPlaylist.isValidIndex(currentIndex))
                     {
-                        newPlaylist.c(currentIndex);
+                        newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
 
-                newPlaylist.a(audioService.u());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
             // The same a() then b() pair is used in playTrack and onClick whenever a playlist is
             // handed to the service.
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
         }
     }
 
@@ -536,25 +536,25 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.a(mode);
+            playlist.setPlayOrder(mode);
             
             if (mode == PlayOrder.SHUFFLE)
             {
-                playlist.m();
+                playlist.shuffle();
             }
         }
 
-        Playlist servicePlaylist = (audioService != null ? audioService.t() : null);
+        Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
         
         if (servicePlaylist != null)
         {
-            servicePlaylist.a(mode);
+            servicePlaylist.setPlayOrder(mode);
 
             // The service's copy gets its own m() call only when it is not c() of the local
             // playlist. Otherwise the m() call on the local playlist above is the only one.
-            if ((mode == PlayOrder.SHUFFLE) && ((playlist == null) || !servicePlaylist.c(playlist)))
+            if ((mode == PlayOrder.SHUFFLE) && ((playlist == null) || !servicePlaylist.hasSameOrder(playlist)))
             {
-                servicePlaylist.m();
+                servicePlaylist.shuffle();
             }
         }
 
@@ -619,12 +619,12 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null)
         {
-            audioService.a(repeatMode);
+            audioService.setRepeatMode(repeatMode);
         }
 
         if (playlist != null)
         {
-            playlist.a(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
 
         updateRepeatIndicator(repeatMode);
@@ -711,18 +711,18 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     {
         if (playlist != null)
         {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem metadata = (AudioItem) getListAdapter().getItem(position);
         
         if ((metadata != null) && (audioService != null))
         {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoStart(false);
             
-            Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
             // The index travels with the start intent, so the service receives it even if the bind
             // below is still pending.
@@ -899,11 +899,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         {
             if (playlist != null)
             {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             }
             else if (audioService != null)
             {
-                mode = audioService.I();
+                mode = audioService.getRepeatMode();
             }
             else
             {
@@ -933,11 +933,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         {
             if (playlist != null)
             {
-                order = playlist.e();
+                order = playlist.getPlayOrder();
             }
             else
             {
-                order = (audioService != null ? audioService.H() : PlayOrder.SEQUENTIAL);
+                order = (audioService != null ? audioService.getPlayOrder() : PlayOrder.SEQUENTIAL);
             }
         }
 
@@ -968,8 +968,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -987,7 +987,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         if ((audioService != null) && (playlist != null))
         {
-            result = playlist.b(audioService.t());
+            result = playlist.isSameAs(audioService.getPlaylist());
         }
 
         return result;
@@ -1020,9 +1020,9 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         String nowPlaying = "";
 
-        if ((audioService != null) && audioService.E())
+        if ((audioService != null) && audioService.hasTrack())
         {
-            String playerMessage = audioService.x();
+            String playerMessage = audioService.getNowPlayingText();
 
             if ((playerMessage != null) && (playerMessage.length() > 0) &&
                 !playerMessage.equals(getString(R.string.no_track)))
@@ -1030,21 +1030,21 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 nowPlaying = getString(R.string.listening_to, playerMessage);
             }
 
-            AudioItem metadata = audioService.z();
+            AudioItem metadata = audioService.getCurrentItem();
 
-            if ((metadata != null) && metadata.j())
+            if ((metadata != null) && metadata.showsUri())
             {
                 if (nowPlaying.length() > 0)
                 {
                     nowPlaying += " ";
                 }
 
-                nowPlaying += metadata.b();
+                nowPlaying += metadata.getUri();
             }
         }
-        else if ((playlist != null) && (playlist.j() != -1))
+        else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
         {
-            nowPlaying = describeTrack(playlist.i());
+            nowPlaying = describeTrack(playlist.getCurrentItem());
         }
 
         if (nowPlaying.length() == 0)
@@ -1107,23 +1107,23 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             {
                 seekBar.setEnabled(true);
 
-                if (audioService.E())
+                if (audioService.hasTrack())
                 {
                     // Max and progress use the service's raw values. -1 from either the current or
                     // total getter shows as "0:00".
-                    seekBar.setMax(audioService.G());
+                    seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null)
                     {
-                        setTrackTitle(audioService.x());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int serviceCurrent = audioService.A();
+                    int serviceCurrent = audioService.getPosition();
 
                     if (serviceCurrent != -1)
                     {
                         seekBar.setProgress(serviceCurrent);
-                        setTimeCurrent(TimeFormatter.a(serviceCurrent));
+                        setTimeCurrent(TimeFormatter.format(serviceCurrent));
                     }
                     else
                     {
@@ -1131,11 +1131,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                         setTimeCurrent("0:00");
                     }
 
-                    int serviceTotal = audioService.G();
+                    int serviceTotal = audioService.getDuration();
 
                     if (serviceTotal != -1)
                     {
-                        setTimeTotal(TimeFormatter.a(serviceTotal));
+                        setTimeTotal(TimeFormatter.format(serviceTotal));
                     }
                     else
                     {
@@ -1143,7 +1143,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Schedules the first progress tick one second out, and only while B() holds.
-                    if (audioService.B())
+                    if (audioService.isPlaying())
                     {
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
@@ -1156,7 +1156,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 // A new listener replaces the previous one on each call.
                 seekBar.setOnSeekBarChangeListener(new AltSeekBarChangeHandler(this));
                 
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             }
             else
             {
@@ -1210,13 +1210,13 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             {
                 if (audioService != null)
                 {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
                     
-                    Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play resumes at the playlist's current index, or 0 without a playlist.
                     // PLAYER_TYPE is always 0 here.
-                    int newTrackIndex = (playlist != null) ? playlist.j() : 0;
+                    int newTrackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
 
                     playIntent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", newTrackIndex);
                     playIntent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
@@ -1228,14 +1228,14 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 // Pause the current track
                 if (audioService != null)
                 {
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
             else if (vid == R.id.stop)
             {
                 if (audioService != null)
                 {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             }
             else if (vid == R.id.prev)
@@ -1245,11 +1245,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingOurPlaylist())
                 {
                     // Let the service go to the previous track
-                    startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null)
                 {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 
@@ -1268,12 +1268,12 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingOurPlaylist())
                 {
                     // Let the service go to the next track
-                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null)
                 {
                     // Advance playlist to next item
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 
@@ -1376,7 +1376,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                         if (playlist != null)
                         {
-                            AudioItem metadata = playlist.b(selectedItem);
+                            AudioItem metadata = playlist.getItem(selectedItem);
 
                             if (metadata != null)
                             {
@@ -1414,11 +1414,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     // Track info
                     if (playlist != null)
                     {
-                        AudioItem metadata = playlist.b(selectedItem);
+                        AudioItem metadata = playlist.getItem(selectedItem);
 
                         if (metadata != null)
                         {
-                            metadata.e().b();
+                            metadata.getType().isLiveStream();
 
                             pendingTrack = metadata;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
@@ -1432,18 +1432,18 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     // Download, then play
                     if (playlist != null)
                     {
-                        AudioItem metadata = playlist.b(selectedItem);
+                        AudioItem metadata = playlist.getItem(selectedItem);
 
                         // Runs only when l() holds and e().b() does not. Without a bound cache
                         // service, the same request goes out as a DOWNLOAD intent.
-                        if ((metadata != null) && metadata.l() &&
-                           !metadata.e().b())
+                        if ((metadata != null) && metadata.isCacheable() &&
+                           !metadata.getType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
                                 // The third argument matches the AUTOPLAY extra of the intent
                                 // fallback: true here, false in group 12.
-                                cacheService.a(metadata.b(), false, true);
+                                cacheService.download(metadata.getUri(), false, true);
                             }
                             else
                             {
@@ -1451,7 +1451,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                                         new Intent("com.weldenia.fayrouz2016.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
 
-                                serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", metadata.b());
+                                serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", metadata.getUri());
                                 serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", true);
 
                                 startService(serviceIntent);
@@ -1464,14 +1464,14 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     // Download without playing
                     if (playlist != null)
                     {
-                        AudioItem metadata = playlist.b(selectedItem);
+                        AudioItem metadata = playlist.getItem(selectedItem);
 
-                        if ((metadata != null) && metadata.l() &&
-                           !metadata.e().b())
+                        if ((metadata != null) && metadata.isCacheable() &&
+                           !metadata.getType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.a(metadata.b(), false, false);
+                                cacheService.download(metadata.getUri(), false, false);
                             }
                             else
                             {
@@ -1479,7 +1479,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                                         new Intent("com.weldenia.fayrouz2016.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
 
-                                serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", metadata.b());
+                                serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", metadata.getUri());
                                 serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", false);
 
                                 startService(serviceIntent);
@@ -1491,11 +1491,11 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 case 13:
                     if ((playlist != null) && (cacheService != null))
                     {
-                        AudioItem metadata = playlist.b(selectedItem);
+                        AudioItem metadata = playlist.getItem(selectedItem);
 
                         if (metadata != null)
                         {
-                            cacheService.j(metadata.b());
+                            cacheService.cancelDownload(metadata.getUri());
                         }
                     }
 
@@ -1519,15 +1519,15 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                         {
                             // Acts only when the service holds this playlist and d() holds for the
                             // selected index.
-                            nextTrack = playlist.b(audioService.t()) && playlist.d(selectedItem);
+                            nextTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
                         }
 
                         if (nextTrack)
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoStart(false);
                             
-                            startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
 
@@ -1540,15 +1540,15 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                         if (playlist != null)
                         {
-                            prevTrack = playlist.b(audioService.t()) && playlist.d(selectedItem);
+                            prevTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
                         }
 
                         if (prevTrack)
                         {
-                            audioService.b();
-                            audioService.c(false);
+                            audioService.refresh();
+                            audioService.setAutoStart(false);
                             
-                            startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
 
@@ -1560,23 +1560,23 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                         if (playlist != null)
                         {
-                            if (playlist.b(audioService.t()) && playlist.d(selectedItem))
+                            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem))
                             {
-                                audioService.b();
-                                audioService.c(false);
+                                audioService.refresh();
+                                audioService.setAutoStart(false);
                                
-                                audioService.a(0);
+                                audioService.seekTo(0);
 
                                 if (cacheService != null)
                                 {
-                                    cacheService.a(playlist.a(selectedItem), 0);
+                                    cacheService.setProgress(playlist.getUri(selectedItem), 0);
                                 }
 
                                 moreWork = true;
                             }
                             else if (cacheService != null)
                             {
-                                cacheService.a(playlist.a(selectedItem), 0);
+                                cacheService.setProgress(playlist.getUri(selectedItem), 0);
                                 
                                 moreWork = true;
                             }
@@ -1598,7 +1598,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     // Delete
                     if (playlist != null)
                     {
-                        AudioItem metadata = playlist.b(selectedItem);
+                        AudioItem metadata = playlist.getItem(selectedItem);
 
                         if (metadata != null)
                         {
@@ -1606,7 +1606,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                             {
                                 // Without a bound cache service, the delete is sent as a DELETE
                                 // intent carrying the same FROM_URI.
-                                cacheService.k(metadata.b());
+                                cacheService.deleteItem(metadata.getUri());
                             }
                             else
                             {
@@ -1614,7 +1614,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                                         new Intent("com.weldenia.fayrouz2016.AudioCache.action.DELETE", null,
                                                 getApplicationContext(), AudioCacheService.class);
 
-                                serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", metadata.b());
+                                serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", metadata.getUri());
                                 startService(serviceIntent);
                             }
                         }
@@ -1800,7 +1800,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         // and shown at once.
         if (!Audio94134_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.a(this, R.array.Audio94134_track_types, R.array.Audio94134_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio94134_track_types, R.array.Audio94134_track_files);
 
             if (playlistExpandable)
             {
@@ -1832,7 +1832,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             // Currently loading/expanding playlist
             if (savedInstanceState == null)
             {
-                playlistExpandable = Playlist.a(this, R.array.Audio94134_track_types, R.array.Audio94134_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio94134_track_types, R.array.Audio94134_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -1872,13 +1872,13 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         AudioItem metadata = null;
         int selectedItem = adapterMenuInfo.position + listOffset;
 
-        if ((playlist != null) && playlist.e(selectedItem))
+        if ((playlist != null) && playlist.isValidIndex(selectedItem))
         {
-            metadata = playlist.b(selectedItem);
+            metadata = playlist.getItem(selectedItem);
             
             if (metadata != null)
             {
-                menu.setHeaderTitle(metadata.c());
+                menu.setHeaderTitle(metadata.getTitle());
                 
                 menu.add(6, adapterMenuInfo.position, 0,
                         R.string.audio_context_menu_track_info);
@@ -2127,7 +2127,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 // Stop playback
                 if (audioService != null)
                 {
-                    startService(new Intent(audioService.g(), null, this,
+                    startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
 
@@ -2409,10 +2409,10 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
             if (track != null)
             {
-                if (track.e().b())
+                if (track.getType().isLiveStream())
                 {
                     // Skip the lookup when this stream's last response was bad
-                    if (isNewMetadata(track.b()))
+                    if (isNewMetadata(track.getUri()))
                     {
                         pendingTrack = track;
 
@@ -2421,7 +2421,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                         // Stored in the field so onDestroy can cancel it.
                         this.trackInfoTask = trackInfoTask;
-                        trackInfoTask.execute(track.b());
+                        trackInfoTask.execute(track.getUri());
                     }
                     else
                     {
@@ -2435,7 +2435,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                     AltTrackInfoLoadCallback callback =
                         new AltTrackInfoLoadCallback(this, track);
 
-                    if (track.i())
+                    if (track.isAsset())
                     {
                         MetadataLoadTask loadTask = new MetadataLoadTask(callback);
 
@@ -2443,8 +2443,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
                         try
                         {
-                            String fileName = track.b();
-                            String folder = playlist.d();
+                            String fileName = track.getUri();
+                            String folder = playlist.getFolder();
                             
                             // An empty or null folder leaves the name unchanged. Example: folder
                             // "dir" and name "a.mp3" give "dir/a.mp3".
@@ -2477,7 +2477,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                         FileMetadataLoader loadTask = new FileMetadataLoader(callback);
 
                         trackInfoTask = loadTask;
-                        loadTask.execute(track.b());
+                        loadTask.execute(track.getUri());
                     }
                 }
             }
@@ -2677,7 +2677,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
         ActivityHelper.refreshActionBar(getSupportActionBar(), theme);
         
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested)
         {
@@ -2685,7 +2685,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             
             Intent startIntent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this,
-                    AudioService.class);
+                    SoundboardService.class);
 
             startIntent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 

@@ -364,7 +364,7 @@ public class Audio94134_PlaylistManager extends IntentService {
            SharedPreferences.Editor editor = prefs.edit();
            if (editor != null) {
         	   editor.putString(STATUS, status.name());
-        	   // commit writes synchronously, so getStatus from another component sees the new
+        	   // commit writes synchronously, so readStatus from another component sees the new
         	   // value before the next broadcast is sent.
         	   editor.commit();
            }

@@ -57,7 +57,7 @@ public class Audio95539$PlaylistManagerReceiver extends BroadcastReceiver {
             
                     activity.playbackService.setPlaylist(
                             activity.playlist);
-                    activity.playbackService.resetState();
+                    activity.playbackService.refresh();
                 }
 
                 Audio95539.traceSeekBarRefresh();
@@ -114,7 +114,7 @@ public class Audio95539$PlaylistManagerReceiver extends BroadcastReceiver {
             
                     activity.playbackService.setPlaylist(
                             activity.playlist);
-                    activity.playbackService.resetState();
+                    activity.playbackService.refresh();
                 }
 
                 Audio95539.traceCacheState();

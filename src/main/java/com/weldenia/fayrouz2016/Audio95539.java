@@ -262,7 +262,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                     text = details + ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
 
                     if (text.length() > 0) {
                         text = text + " ";
@@ -308,7 +308,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null) {
 
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
 
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)),
@@ -323,7 +323,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -398,8 +398,8 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	            		playlist.isSameAs(
 	            				playbackService.getPlaylist());
 	                
-	            if (playbackService.shouldAutoStart() || 
-	            	(playbackService.isIdle() && !alreadyPlayingPlaylist)) {
+	            if (playbackService.isStopped() || 
+	            	(playbackService.isPaused() && !alreadyPlayingPlaylist)) {
 	            	
 	            	playTrackAt(0);
 	            }
@@ -505,7 +505,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio95539 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -525,8 +525,8 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
         if (item != null && playbackService != null) {
 
 	        playbackService.setPlaylist(playlist);
-	        playbackService.resetState();
-	        playbackService.setResumeEnabled(false);
+	        playbackService.refresh();
+	        playbackService.setAutoStart(false);
 
 	        final Class<? extends AudioService> playbackServiceClass = 
 	        		playbackService.getClass();
@@ -573,7 +573,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
             final Playlist servicePlaylist = activity.playbackService.getPlaylist();
             if (servicePlaylist != null) {
 
-                Playlist.checkState();
+                Playlist.beginSync();
 
                 if (!servicePlaylist.matches(activity.playlist)) {
 
@@ -587,7 +587,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                     // The service's own index is trusted only if its item is the item the service
                     // reports as current. Otherwise the current item is looked up by identity,
                     // then by URI, and gives -1 when nothing is found.
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index),
                             activity.playbackService.getCurrentItem())) {
 
                         final AudioItem currentItem = activity.playbackService.getCurrentItem();
@@ -616,7 +616,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
             // Also reached when the service had no playlist; it then adopts this one without any
             // index sync.
             activity.playbackService.setPlaylist(playlist);
-            activity.playbackService.resetState();
+            activity.playbackService.refresh();
         }
     }
 
@@ -897,7 +897,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                 if (playbackService != null) {
 
                     playbackService.setPlaylist(playlist);
-                    playbackService.resetState();
+                    playbackService.refresh();
 
                     final Intent intent = new Intent(playbackService.getPlayAction(),
                             null, this, playbackService.getClass());
@@ -926,7 +926,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                 // only move this list's selection and redraw it.
                 if (isPlayingFromPlaylist()) {
 
-                    startService(new Intent(playbackService.getPreviousAction(),
+                    startService(new Intent(playbackService.getRewindAction(),
                             null, this, playbackService.getClass()));
                 } else if (playlist != null) {
 
@@ -945,11 +945,11 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
                 if (isPlayingFromPlaylist()) {
 
-                    startService(new Intent(playbackService.getNextAction(),
+                    startService(new Intent(playbackService.getSkipAction(),
                             null, this, playbackService.getClass()));
                 } else if (playlist != null) {
 
-                    playlist.moveToNext(AdvanceType.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     final BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
@@ -1076,7 +1076,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
                         // The pending item is set before showDialog because onPrepareDialog reads
                         // it to start the fetch.
-                        selected.getTrackType().isLiveStream();
+                        selected.getType().isLiveStream();
                         pendingItem = selected;
                         showDialog(GETTING_TRACK_INFO_PROGRESS_DIALOG_ID);
                     }
@@ -1090,7 +1090,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                     // Only cacheable, non-live items are downloaded. Group 11 autoplays after
                     // downloading and group 12 does not. The third download argument mirrors the
                     // AUTOPLAY extra of the fallback intent used when no cache service is bound.
-                    if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
 
                         if (cacheService != null) {
 
@@ -1111,7 +1111,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
 
                     final AudioItem selected = playlist.getItem(position);
-                    if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
+                    if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
 
                         if (cacheService != null) {
 
@@ -1154,8 +1154,8 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                 if (playbackService != null && playlist != null
                         && playlist.isSameAs(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-                    playbackService.resetState();
-                    playbackService.setResumeEnabled(false);
+                    playbackService.refresh();
+                    playbackService.setAutoStart(false);
                     startService(new Intent(playbackService.getPauseAction(),
                             null, this, playbackService.getClass()));
                 }
@@ -1165,8 +1165,8 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                 if (playbackService != null && playlist != null
                         && playlist.isSameAs(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-                    playbackService.resetState();
-                    playbackService.setResumeEnabled(false);
+                    playbackService.refresh();
+                    playbackService.setAutoStart(false);
                     startService(new Intent(playbackService.getStopAction(),
                             null, this, playbackService.getClass()));
                 }
@@ -1181,18 +1181,18 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
                     boolean changed;
                     if (playlist.isSameAs(playbackService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-                        playbackService.resetState();
-                        playbackService.setResumeEnabled(false);
+                        playbackService.refresh();
+                        playbackService.setAutoStart(false);
                         playbackService.seekTo(0);
 
                         if (cacheService != null) {
 
-                            cacheService.savePosition(playlist.getUriAt(position), 0);
+                            cacheService.setProgress(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
 
-                        cacheService.savePosition(playlist.getUriAt(position), 0);
+                        cacheService.setProgress(playlist.getUri(position), 0);
                         changed = true;
                     } else {
 
@@ -1218,7 +1218,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
                         if (cacheService != null) {
 
-                            cacheService.deleteCached(selected.getUri());
+                            cacheService.deleteItem(selected.getUri());
                         } else {
 
                             final Intent intent = new Intent("com.weldenia.fayrouz2016.AudioCache.action.DELETE",
@@ -1681,7 +1681,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
         		
                 seekBar.setEnabled(true);
 
-        		if (playbackService.isPrepared()) { 
+        		if (playbackService.hasTrack()) { 
 
 		            // set maximum value for seek bar (this is called
 		            // when track has started playing or prepared)
@@ -2227,7 +2227,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = pendingItem;
             if (item != null) {
             	
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLiveStream()) {
 
                     // For a live stream, a URI that isNewHtml rejects skips the network fetch and
                     // posts empty metadata at once.
@@ -2260,7 +2260,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
                         	// in case file is in subdirectory
                         	String fileName = item.getUri();
-                        	final String audioFolder = playlist.getAudioFolder();
+                        	final String audioFolder = playlist.getFolder();
                         	// Assets inside an audio folder are opened by prefixed path, e.g.
                         	// folder "music" and URI "a.mp3" give "music/a.mp3".
                         	if (audioFolder != null && !"".equals(audioFolder)) {
@@ -2428,7 +2428,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
     	String audioText = "";
 
         if (playbackService != null && 
-			playbackService.isPrepared()) {
+			playbackService.hasTrack()) {
     		
 		    final String title = playbackService.getNowPlayingText();
 		    if (title != null && title.length() > 0
@@ -2438,7 +2438,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 		    }
 		    
 	        final AudioItem item = playbackService.getCurrentItem();	        	
-	        if (item != null && item.hasShareableUri()) {
+	        if (item != null && item.showsUri()) {
 	        	
 	            if (audioText.length() > 0) {
 	            	
@@ -2646,7 +2646,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
             serviceBindRequested = true;
 
             final Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START",
-                    null, this, AudioService.class);
+                    null, this, SoundboardService.class);
             intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }

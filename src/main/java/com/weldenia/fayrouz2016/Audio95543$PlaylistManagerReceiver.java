@@ -56,14 +56,14 @@ public class Audio95543$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
                 // A paused track on this list starts blinking again after the reload.
                 if ((activity.audioService != null) &&
                     (activity.isPlayingPlaylist()) &&
-                    (activity.audioService.getPlayerState() ==
+                    (activity.audioService.getState() ==
                      PlayerState.Paused))
                 {
                     activity.startProgressBlink();
@@ -102,7 +102,7 @@ public class Audio95543$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -203,16 +203,16 @@ public class Audio95543 extends SherlockListActivity
 
 			nowPlaying = street;
 
-			String title = audioItem.getSongTitle();
+			String title = audioItem.getArtist();
 			String album = audioItem.getAlbum();
-			String artist = audioItem.getArtist();
+			String artist = audioItem.getYear();
 			boolean hasTitle = (title != null && title.length() > 0);
 			boolean hasAlbum = (album != null && album.length() > 0);
 			boolean hasArtist = (artist != null && artist.length() > 0);
 			
-			// The bracket lists only the non-empty song title, album and artist, in that order and
-			// comma-separated. Example: title "Radio One", song "Blue", no album, artist "Ann"
-			// gives "Radio One (Blue, Ann)".
+			// The bracket lists only the non-empty artist, album and year, in that order and
+			// comma-separated. Example: title "Radio One", artist "Blue", no album, year "1970"
+			// gives "Radio One (Blue, 1970)".
 			if (hasTitle || hasAlbum || hasArtist) {
 				nowPlaying += " (";
 				if (hasTitle) {
@@ -237,11 +237,11 @@ public class Audio95543 extends SherlockListActivity
 			}
 			
 			// The URL follows after one space, and only for items whose includeUrl is true.
-			if (audioItem.includeUrl()) {
+			if (audioItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += audioItem.getUrl();
+				nowPlaying += audioItem.getUri();
 			}
 		}
 		else {
@@ -249,9 +249,9 @@ public class Audio95543 extends SherlockListActivity
 			// listening_to format.
 			String playText = null;
 			if (audioItem != null) {
-				String audioUrl = audioItem.getUrl();
+				String audioUrl = audioItem.getUri();
 				if (audioUrl != null && audioUrl.length() > 0) {
-					playText = audioItem.getUrl();
+					playText = audioItem.getUri();
 				}
 			}
 			if (playText != null) {
@@ -851,7 +851,7 @@ public class Audio95543 extends SherlockListActivity
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			
-			Intent startIntent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, AudioService.class);
+			Intent startIntent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, SoundboardService.class);
 			startIntent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 			bindService(startIntent,
 					audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -1123,9 +1123,9 @@ public class Audio95543 extends SherlockListActivity
 			// metadata.
 			final AudioItem audioItem = this.trackInfoItem;
 			if (audioItem != null) {
-				boolean liveStream = audioItem.getTrackType().isLiveStream();
+				boolean liveStream = audioItem.getType().isLiveStream();
 				if (liveStream) {
-					if (this.isNewMetadata(audioItem.getUrl())) {
+					if (this.isNewMetadata(audioItem.getUri())) {
 				    	 
 				    	 this.trackInfoItem = audioItem;
 				    	 
@@ -1136,7 +1136,7 @@ public class Audio95543 extends SherlockListActivity
 						 MetadataFetchTask task = new MetadataFetchTask(callback);
 						 // Stored so onDestroy can cancel the task.
 						 this.trackInfoTask = task;
-						 task.execute(new String[] { audioItem.getUrl() });
+						 task.execute(new String[] { audioItem.getUri() });
 				     }
 					else {
 						TrackMetadata metadata = TrackMetadata.empty();
@@ -1154,7 +1154,7 @@ public class Audio95543 extends SherlockListActivity
 						this.trackInfoTask = task;
 						try {
 							// open the requested file descriptor
-							String path = audioItem.getUrl();
+							String path = audioItem.getUri();
 							// Assets are opened relative to the playlist folder. For example,
 							// folder "audio" and url "a.mp3" open "audio/a.mp3". A null or empty
 							// folder leaves the url as it is.
@@ -1180,7 +1180,7 @@ public class Audio95543 extends SherlockListActivity
 						FileMetadataLoader task = new FileMetadataLoader(
 							callback);
 						this.trackInfoTask = task;
-						task.execute(new String[] { audioItem.getUrl() });
+						task.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			}
@@ -1319,7 +1319,7 @@ public class Audio95543 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							this.trackInfoItem = audioItem;								
 							// Dialog 3 shows progress while onPrepareDialog starts the fetch for
 							// trackInfoItem.
@@ -1332,16 +1332,16 @@ public class Audio95543 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = 
 							playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							// Uses the bound cache service when it is connected, otherwise a
 							// DOWNLOAD intent. Cached streaming passes true as both the last
 							// argument and AUTOPLAY; a plain download passes false for both.
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(audioItem.getUrl(), false, true);
+								this.audioCacheService.download(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent serviceIntent = new Intent("com.weldenia.fayrouz2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", audioItem.getUrl());
+						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", audioItem.getUri());
 						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", true);
 						        startService(serviceIntent); 
 							}
@@ -1353,13 +1353,13 @@ public class Audio95543 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem audioItem = 
 							playlist.getItem(trackIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(audioItem.getUrl(), false, false);
+								this.audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent serviceIntent = new Intent("com.weldenia.fayrouz2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", audioItem.getUrl());
+						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", audioItem.getUri());
 						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", false);
 						        startService(serviceIntent); 
 							}
@@ -1373,7 +1373,7 @@ public class Audio95543 extends SherlockListActivity
 						AudioItem audioItem = 
 							playlist.getItem(trackIndex);
 						if (audioItem != null) {
-							audioCacheService.cancelDownload(audioItem.getUrl());
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					result = true;
@@ -1392,8 +1392,8 @@ public class Audio95543 extends SherlockListActivity
 					// service holds it. Both sync the list and set auto resume off first.
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					result = true;
@@ -1401,8 +1401,8 @@ public class Audio95543 extends SherlockListActivity
 				case STOP_CONTEXT_MENU_GROUP_ID:
 					if (audioService != null && playlist != null
 							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.syncPlaylist();
-						audioService.setAutoResume(false);
+						audioService.refresh();
+						audioService.setAutoStart(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					result = true;
@@ -1414,16 +1414,16 @@ public class Audio95543 extends SherlockListActivity
 						// position reset. Any other track only has its cached position reset,
 						// which needs the cache service. The list is redrawn only after a change.
 						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-							audioService.syncPlaylist();
-							audioService.setAutoResume(false);
+							audioService.refresh();
+							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPlaybackPosition(playlist.getUrl(trackIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUrl(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
 							changed = true;
 						}
 						else {
@@ -1446,11 +1446,11 @@ public class Audio95543 extends SherlockListActivity
 							playlist.getItem(trackIndex);
 						if (audioItem != null) {							
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(audioItem.getUrl());
+								this.audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
 								Intent serviceIntent = new Intent("com.weldenia.fayrouz2016.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", audioItem.getUrl());
+						        serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI", audioItem.getUri());
 						        startService(serviceIntent);
 							}
 						}
@@ -1496,7 +1496,7 @@ public class Audio95543 extends SherlockListActivity
 					// without a playlist.
 					audioService.setPlaylist(this.playlist);
 					
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = 
 						new Intent(audioService.getPlayAction(), 
 								null, this, audioService.getClass());
@@ -1519,12 +1519,12 @@ public class Audio95543 extends SherlockListActivity
 				// When the service holds this list, the service moves the track. Otherwise only
 				// the local selection moves and the list is redrawn, without playback.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				}
 				else {
 					
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter =
 							(BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
@@ -1540,12 +1540,12 @@ public class Audio95543 extends SherlockListActivity
 			else if (id == R.id.next) { // next track
 				// Same rule as for the previous track.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				}
 				else {
 					
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter =
 							(BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
@@ -1670,7 +1670,7 @@ public class Audio95543 extends SherlockListActivity
 		// Needs a connected cache service and a non-empty URL. The result is whether a file exists
 		// at the cache path.
 		return audioCacheService != null && url != null && url.length() > 0
-			&& new File(audioCacheService.getCachePath(url)).exists();
+			&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 	
 	final void fetchTrackInfo(AudioItem audioItem, TrackMetadata metadata) {
@@ -1924,7 +1924,7 @@ public class Audio95543 extends SherlockListActivity
 	final void stopProgressBlink() {
 		// Needs the cached elapsed time view, which is forced visible once the blink stops.
 		if (progressIndicator != null && timeCurrentView != null) {
-			progressIndicator.stopBlinking();
+			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1934,7 +1934,7 @@ public class Audio95543 extends SherlockListActivity
 	 */
 	final void startProgressBlink() {
 		if (progressIndicator != null) {
-			progressIndicator.startBlinking();
+			progressIndicator.start();
 		}
 	}
 
@@ -2015,8 +2015,8 @@ public class Audio95543 extends SherlockListActivity
 
 			// create intent to start or resume service, and provide index of selected item
 			audioService.setPlaylist(this.playlist);		
-			audioService.syncPlaylist();
-			audioService.setAutoResume(false);
+			audioService.refresh();
+			audioService.setAutoStart(false);
 			Intent intent = 
 				new Intent(audioService.getPlayAction(), 
 						null, this, audioService.getClass());
@@ -2060,17 +2060,17 @@ public class Audio95543 extends SherlockListActivity
 		String nowPlaying = "";
 		// A loaded service track takes priority. Its no_track placeholder is ignored, and the URL
 		// is appended when the item asks for it.
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String text = audioService.getNowPlayingText();
 			if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, text);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.includeUrl()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += audioItem.getUrl();
+				nowPlaying += audioItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2120,8 +2120,8 @@ public class Audio95543 extends SherlockListActivity
 				boolean currentTrackMatches = 
 					playlist.isSameAs(audioService.getPlaylist());
 				
-				if (audioService.isIdle() ||
-					(audioService.isAutoPlayEnabled() && !currentTrackMatches)) {
+				if (audioService.isStopped() ||
+					(audioService.isPaused() && !currentTrackMatches)) {
 					
 					playTrack(0);
 				}
@@ -2138,7 +2138,7 @@ public class Audio95543 extends SherlockListActivity
     	if (audioService != null && newList != null) {
     		Playlist currentList = audioService.getPlaylist();
     		if (currentList != null) {
-    			Playlist.validate();
+    			Playlist.beginSync();
     			// When the service's list does not match this activity's playlist and is not the
     			// same as newList, the service keeps its list and this method returns. When it
     			// does match, the track lookup is skipped.
@@ -2151,13 +2151,13 @@ public class Audio95543 extends SherlockListActivity
     				// first by item, then by URL. An index not valid in newList is not applied.
     				int index = currentList.getCurrentIndex();
     				if (index == -1 || 
-    						!AudioItem.isSame(currentList.getItem(index), audioService.getCurrentItem())) {
+    						!AudioItem.isSameTrack(currentList.getItem(index), audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					if (currentItem != null) {
     						index = newList.indexOf(currentItem);
     						// try by URI as well
     						if (index == -1) {
-    							index = newList.indexOfUrl(currentItem.getUrl());
+    							index = newList.indexOfUri(currentItem.getUri());
     						}
     					}
     					else {
@@ -2169,10 +2169,10 @@ public class Audio95543 extends SherlockListActivity
     				}
     			}
     			// newList also takes over the service's player state.
-    			newList.setPlayerState(audioService.getPlayerState());
+    			newList.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newList);
-    		audioService.syncPlaylist();
+    		audioService.refresh();
     	}
     }
 	
@@ -2266,7 +2266,7 @@ public class Audio95543 extends SherlockListActivity
 				
 				// Only a loaded track fills in max, title and times. seekUpdater is scheduled 1000
 				// ms later, and only while playing.
-				if (audioService.isTrackLoaded()) {
+				if (audioService.hasTrack()) {
 
 					// The max is the track duration, so progress and position share one unit.
 					this.seekBar.setMax(audioService.getDuration());
@@ -2345,7 +2345,7 @@ public class Audio95543 extends SherlockListActivity
 						playlist.getItem(itemIndex) : null;
 				if (audioItem != null) {
 					
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}

@@ -84,7 +84,7 @@ public class Audio95636
 
     private ImageView backgroundImage;
 
-    private PlaybackMethod playerType = PlaybackMethod.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -174,11 +174,11 @@ private String getNowPlayingText(AudioItem audioItem)
     String title = null;
 
     if (audioItem != null) {
-        title = audioItem.c();
+        title = audioItem.getTitle();
         if (title != null && title.length() > 0) {
-            artist = audioItem.f();
-            album = audioItem.g();
-            year = audioItem.h();
+            artist = audioItem.getArtist();
+            album = audioItem.getAlbum();
+            year = audioItem.getYear();
 
             boolean artistFound =  artist != null
                                    && artist.length() > 0;
@@ -212,17 +212,17 @@ private String getNowPlayingText(AudioItem audioItem)
             }
             // The item's b() is appended after a space only when j() is true and something
             // precedes it.
-            if (audioItem.j()) {
+            if (audioItem.showsUri()) {
                 if (nowPlaying.length() > 0)
                     nowPlaying += " ";
-                nowPlaying += audioItem.b();
+                nowPlaying += audioItem.getUri();
             }
         }
         else {
             // Without a title, b() is used on its own.
-            title = audioItem.b();
+            title = audioItem.getUri();
             if (title != null && title.length() > 0)
-                nowPlaying = audioItem.b();
+                nowPlaying = audioItem.getUri();
         }
     }
 
@@ -242,11 +242,11 @@ private void setTrackAs(int position, int ringtoneType)
         AudioItem audioItem = null;
 
         if (playlist != null) {
-            if (playlist.e(position))
-                audioItem = playlist.b(position);
+            if (playlist.isValidIndex(position))
+                audioItem = playlist.getItem(position);
 
             if (audioItem != null) {
-                if (audioItem.e().b()) {
+                if (audioItem.getType().isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream,
                             getRingtoneTypeName(ringtoneType));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -261,7 +261,7 @@ private void setTrackAs(int position, int ringtoneType)
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_ITEM", audioItem);
-                        intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
@@ -319,9 +319,9 @@ private void bindListView(ListView listView)
         // When pendingListSync is set and both playlist and service exist, track 0 may be started.
         // The flag is cleared afterwards so this runs at most once per setting.
         if (pendingListSync && playlist != null && audioService != null) {
-            boolean badTrack = playlist.b(audioService.t());
-            if (audioService.D()
-                || (audioService.C() && !badTrack)) {
+            boolean badTrack = playlist.isSameAs(audioService.getPlaylist());
+            if (audioService.isStopped()
+                || (audioService.isPaused() && !badTrack)) {
                 playTrackAt(0);
             }
             pendingListSync = false;
@@ -339,9 +339,9 @@ void setStreamTrackInfo(AudioItem item, TrackMetadata metadata)
         // When the song title is non-empty, it goes below the title after a blank line, for example
         // "Title\n\nSong".
         if (metadata.getSongTitle().length() > 0)
-            trackInfoTitle = item.c() + newline + newline + metadata.getSongTitle();
+            trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
         else
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
         // The text is online or offline as getStreamStatus() is non-zero or not, then one line
         // each for listeners, peak, max and bitrate.
         trackInfoShoutcast = new StringBuilder()
@@ -363,7 +363,7 @@ void setStreamTrackInfo(AudioItem item, TrackMetadata metadata)
             .toString();
     }
     else {
-        trackInfoTitle = item.c();
+        trackInfoTitle = item.getTitle();
         trackInfoShoutcast = "";
     }
     // Artist, album and year are cleared so values from a previous track don't appear;
@@ -371,7 +371,7 @@ void setStreamTrackInfo(AudioItem item, TrackMetadata metadata)
     trackInfoArtist = "";
     trackInfoAlbum = "";
     trackInfoYear = "";
-    trackInfoDescription = item.d();
+    trackInfoDescription = item.getDescription();
 }
 
 /**
@@ -417,25 +417,25 @@ private void updateShuffleIndicator(PlayOrder order)
 private void setShuffleMode(PlayOrder order, String message)
 {
     if (playlist != null) {
-        playlist.a(order);
+        playlist.setPlayOrder(order);
         // If we're switching to shuffle mode we need to actually shuffle the list
         if (order == PlayOrder.SHUFFLE) {
-            playlist.m();
+            playlist.shuffle();
         }
     }
     Playlist activeList = null;
     if (audioService != null)
-        activeList = audioService.t();
+        activeList = audioService.getPlaylist();
     if (activeList != null) {
-        activeList.a(order);
+        activeList.setPlayOrder(order);
         // When the sameList check holds, m() is skipped so it is not repeated on the list already
         // handled above.
         if (order == PlayOrder.SHUFFLE) {
             boolean sameList = false;
             if (playlist != null)
-                sameList = activeList.c(playlist);
+                sameList = activeList.hasSameOrder(playlist);
             if (!sameList)
-                activeList.m();
+                activeList.shuffle();
         }
     }
 
@@ -467,9 +467,9 @@ final PlayOrder getPlaylistMode()
     }
     if (order == null) {
         if (playlist != null)
-            order = playlist.e();
+            order = playlist.getPlayOrder();
         else if (audioService != null)
-            order = audioService.H();
+            order = audioService.getPlayOrder();
         else
             order = PlayOrder.SEQUENTIAL;
     }
@@ -516,9 +516,9 @@ final RepeatMode getRepeatMode()
     }
     if (mode == null) {
         if (playlist != null)
-            mode = playlist.g();
+            mode = playlist.getRepeatMode();
         else if (audioService != null)
-            mode = audioService.I();
+            mode = audioService.getRepeatMode();
         else
             mode = RepeatMode.OFF;
     }
@@ -532,9 +532,9 @@ final RepeatMode getRepeatMode()
 private void setRepeatMode(RepeatMode mode, String message)
 {
     if (audioService != null)
-        audioService.a(mode);
+        audioService.setRepeatMode(mode);
     if (playlist != null)
-        playlist.a(mode);
+        playlist.setRepeatMode(mode);
     updateRepeatIndicator(mode);
 
     SharedPreferences prefs = getSharedPreferences("com.weldenia.fayrouz2016.AudioActivity", MODE_PRIVATE);
@@ -578,14 +578,14 @@ private void updatePlayPauseButtons(boolean isPlaying)
 
 /**
  * False without a bound cache service or for a null or empty uri; otherwise it checks whether the
- * file at audioCacheService.e(uri) exists.
+ * file at audioCacheService.getFilePath(uri) exists.
  */
 boolean isCached(String uri)
 {
     return audioCacheService != null
            && uri != null
            && uri.length() > 0
-           && new File(audioCacheService.e(uri)).exists();
+           && new File(audioCacheService.getFilePath(uri)).exists();
 }
 
 /**
@@ -601,18 +601,18 @@ private void playTrackAt(int position)
     // The playlist position is set before the adapter item is read and the service is started with
     // TRACK_INDEX = position.
     if (playlist != null)
-        playlist.c(position);
+        playlist.setCurrentIndex(position);
     AudioItem audioItem = (AudioItem)getListAdapter().getItem(position);
     if (audioItem != null)
     {
         if (audioService != null)
         {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(false);
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(
-                audioService.e(), null, this, audioService.getClass());
+                audioService.getPlayAction(), null, this, audioService.getClass());
 
             intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", position);
             startService(intent);
@@ -635,24 +635,24 @@ private void playTrackAt(int position)
 private void syncServicePlaylist(Playlist newPlaylist)
 {
     if (audioService != null && newPlaylist != null) {
-        Playlist activeList = audioService.t();
+        Playlist activeList = audioService.getPlaylist();
         if (activeList != null) {
-            Playlist.n();
-            if (!activeList.a((Object)playlist)) {
-                if (!activeList.b(newPlaylist))
+            Playlist.beginSync();
+            if (!activeList.matches((Object)playlist)) {
+                if (!activeList.isSameAs(newPlaylist))
                     return;
-                int index = activeList.j();
+                int index = activeList.getCurrentIndex();
                 // The index is taken from activeList.j(). When that is -1, or AudioItem.a rejects
                 // the item at that index against audioService.z(), the service's item is searched
                 // in newPlaylist, first by the item and then by item.b().
                 if (index == -1
-                    || !AudioItem.a(activeList.b(index), audioService.z())) {
+                    || !AudioItem.isSameTrack(activeList.getItem(index), audioService.getCurrentItem())) {
                     // Look up the service's current item in the new playlist
-                    AudioItem item = audioService.z();
+                    AudioItem item = audioService.getCurrentItem();
                     if (item != null) {
-                        index = newPlaylist.a(item);
+                        index = newPlaylist.indexOf(item);
                         if (index == -1) {
-                            index = newPlaylist.a(item.b());
+                            index = newPlaylist.indexOfUri(item.getUri());
                         }
                     }
                     else
@@ -660,13 +660,13 @@ private void syncServicePlaylist(Playlist newPlaylist)
                 }
                 // The index is applied only when newPlaylist.e(index) accepts it; otherwise
                 // newPlaylist keeps its own position.
-                if (newPlaylist.e(index))
-                    newPlaylist.c(index);
+                if (newPlaylist.isValidIndex(index))
+                    newPlaylist.setCurrentIndex(index);
             }
-            newPlaylist.a(audioService.u());
+            newPlaylist.setPlayerState(audioService.getState());
         }
-        audioService.a(newPlaylist);
-        audioService.b();
+        audioService.setPlaylist(newPlaylist);
+        audioService.refresh();
     }
 }
 
@@ -814,8 +814,8 @@ private void saveListState()
             editor.putInt("listIndex", position);
             editor.putInt("listTop", top);
             if (playlist != null) {
-                editor.putString("playerState", playlist.h().name());
-                editor.putInt("currentTrack", playlist.j());
+                editor.putString("playerState", playlist.getPlayerState().name());
+                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
         }
@@ -830,7 +830,7 @@ final boolean isPlayingPlaylist()
 {
     return audioService != null
            && playlist != null
-           && playlist.b(audioService.t());
+           && playlist.isSameAs(audioService.getPlaylist());
 }
 
 /**
@@ -849,9 +849,9 @@ private boolean isPhone()
 private Intent buildShareIntent()
 {
     String nowPlaying = "";
-    if (audioService != null && audioService.E())
+    if (audioService != null && audioService.hasTrack())
     {
-        String nowPlayingTitle = audioService.x();
+        String nowPlayingTitle = audioService.getNowPlayingText();
         // The no_track placeholder is never shared as a title.
         if (nowPlayingTitle != null
             && nowPlayingTitle.length() > 0
@@ -859,17 +859,17 @@ private Intent buildShareIntent()
         {
             nowPlaying = getString(R.string.listening_to, nowPlayingTitle);
         }
-        AudioItem audioItem = audioService.z();
+        AudioItem audioItem = audioService.getCurrentItem();
         if (audioItem != null) {
-            if (audioItem.j()) {
+            if (audioItem.showsUri()) {
                 if (nowPlaying.length() > 0)
                     nowPlaying += " ";
-                nowPlaying += audioItem.b();
+                nowPlaying += audioItem.getUri();
             }
         }
     }
-    else if (playlist != null && playlist.j() != -1) {
-        nowPlaying = getNowPlayingText(playlist.i());
+    else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        nowPlaying = getNowPlayingText(playlist.getCurrentItem());
     }
     if (nowPlaying.length() == 0)
         nowPlaying = getString(R.string.listening_to,
@@ -909,10 +909,10 @@ public class AudioServiceReceiver extends BroadcastReceiver
                 switch (playerState) {
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.x());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.b();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -924,7 +924,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                         activity.refreshPlaybackView();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.b();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -932,7 +932,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null) {
-                            activity.progressTimer.a();
+                            activity.progressTimer.start();
                         }
                         break;
 
@@ -944,7 +944,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressTimer != null && activity.currentTimeView != null) {
-                            activity.progressTimer.b();
+                            activity.progressTimer.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // When stopped, the title is cleared unless it already shows the no_track
@@ -973,7 +973,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                     activity.seekBar.setProgress(position);
                     // SEEK_POSITION defaults to 0 and is used both as seek bar progress and as the
                     // formatted elapsed time.
-                    final String elapsedTimeStr = TimeFormatter.a(position);
+                    final String elapsedTimeStr = TimeFormatter.format(position);
                     activity.setCurrentTime(elapsedTimeStr);
                 }
             }
@@ -986,7 +986,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                      title = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null) {
-                    PlayerState playerState2 = activity.audioService.u();
+                    PlayerState playerState2 = activity.audioService.getState();
                     if (playerState2 == PlayerState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -1026,8 +1026,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             // check compares the service's list with the old playlist. A service with no list at
             // all also counts as playing here.
             if (activity.audioService != null) {
-                Playlist activeList = activity.audioService.t();
-                if (activeList == null || activeList.b(activity.playlist))
+                Playlist activeList = activity.audioService.getPlaylist();
+                if (activeList == null || activeList.isSameAs(activity.playlist))
                     wasPlaying = true;
             }
 
@@ -1041,8 +1041,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 
                 // The stored repeat and shuffle modes are applied before syncing, so the service
                 // receives a list already set up with them.
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playlistMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -1056,16 +1056,16 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
 
                 if (wasPlaying) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshPlaybackView();
                 if (activity.isPlayingPlaylist()) {
-                    PlayerState playState = activity.audioService.u();
+                    PlayerState playState = activity.audioService.getState();
                     if (playState == PlayerState.Paused) {
                         if (activity.progressTimer != null)
-                            activity.progressTimer.a();
+                            activity.progressTimer.start();
                     }
                }
             }
@@ -1079,8 +1079,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             boolean wasPlaying = false;
 
             if (activity.audioService != null) {
-                Playlist activeList = activity.audioService.t();
-                if (activeList == null || activeList.b(activity.playlist))
+                Playlist activeList = activity.audioService.getPlaylist();
+                if (activeList == null || activeList.isSameAs(activity.playlist))
                     wasPlaying = true;
             }
 
@@ -1090,8 +1090,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             if (retainedPlaylist != null) {
                 activity.playlist = retainedPlaylist;
 
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlayOrder(playlistMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -1101,8 +1101,8 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 activity.updateRepeatIndicator(activity.getRepeatMode());
 
                 if (wasPlaying) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no retained playlist was available.
@@ -1187,14 +1187,14 @@ public void onClick(View v)
         int id = v.getId();
         if (id == R.id.play) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.b();
+                audioService.setPlaylist(playlist);
+                audioService.refresh();
                 Intent intent = new Intent(
-                    audioService.e(), null, this, audioService.getClass());
+                    audioService.getPlayAction(), null, this, audioService.getClass());
 
                 // Starts from the playlist's position, or index 0 with no playlist.
                 intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", playlist != null
-                    ? playlist.j() : 0);
+                    ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
                 startService(intent);
             }
@@ -1202,14 +1202,14 @@ public void onClick(View v)
         else if (id == R.id.pause) {
             if (audioService != null) {
                 Intent intent = new Intent(
-                    audioService.f(), null, this, audioService.getClass());
+                    audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         }
         else if (id == R.id.stop) {
             if (audioService != null) {
                 Intent intent = new Intent(
-                    audioService.g(), null, this, audioService.getClass());
+                    audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         }
@@ -1218,11 +1218,11 @@ public void onClick(View v)
             // are redrawn; nothing starts playing.
             if (isPlayingPlaylist()) {
                 Intent intent = new Intent(
-                    audioService.i(), null, this, audioService.getClass());
+                    audioService.getRewindAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.l();
+                playlist.moveToPrevious();
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -1234,11 +1234,11 @@ public void onClick(View v)
         else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
                 Intent intent = new Intent(
-                    audioService.h(), null, this, audioService.getClass());
+                    audioService.getSkipAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             else if (playlist != null) {
-                playlist.a(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -1312,7 +1312,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                 if (shareEnabled) {
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(rowNdx);
+                        AudioItem audioItem = playlist.getItem(rowNdx);
                         if (audioItem != null) {
                             String message = getNowPlayingText(audioItem);
                             if (message.length() == 0)
@@ -1339,9 +1339,9 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             // The track info request opens dialog 3, whose onPrepareDialog starts the loader.
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(rowNdx);
+                    AudioItem audioItem = playlist.getItem(rowNdx);
                     if (audioItem != null) {
-                        audioItem.e().b();
+                        audioItem.getType().isLiveStream();
                         // pendingItem must be set before showDialog(3), because onPrepareDialog
                         // reads it to choose the loader.
                         pendingItem = audioItem;
@@ -1354,10 +1354,10 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             // available and otherwise start it with a DOWNLOAD intent.
             case 11:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(rowNdx);
-                    if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(rowNdx);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(audioItem.b(), false,
+                            audioCacheService.download(audioItem.getUri(), false,
                                 true);
                         }
                         else {
@@ -1366,7 +1366,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                                 getApplicationContext(),
                                 AudioCacheService.class);
                             intent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI",
-                                audioItem.b());
+                                audioItem.getUri());
                             intent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1376,10 +1376,10 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 
             case 12:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(rowNdx);
-                    if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                    AudioItem audioItem = playlist.getItem(rowNdx);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(audioItem.b(), false,
+                            audioCacheService.download(audioItem.getUri(), false,
                                 false);
                         }
                         else {
@@ -1388,7 +1388,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                                 getApplicationContext(),
                                 AudioCacheService.class);
                             intent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI",
-                                audioItem.b());
+                                audioItem.getUri());
                             intent.putExtra("com.weldenia.fayrouz2016.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1399,9 +1399,9 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             case 13:
                 if (playlist != null) {
                     if (audioCacheService != null) {
-                        AudioItem audioItem = playlist.b(rowNdx);
+                        AudioItem audioItem = playlist.getItem(rowNdx);
                         if (audioItem != null) {
-                            audioCacheService.j(audioItem.b());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                 }
@@ -1419,12 +1419,12 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             case 16:
                 if (audioService != null
                     && playlist != null
-                    && playlist.b(audioService.t())
-                    && playlist.d(rowNdx))
+                    && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(rowNdx))
                 {
-                    audioService.b();
-                    audioService.c(false);
-                    startService(new Intent(audioService.f(), null, this,
+                    audioService.refresh();
+                    audioService.setAutoStart(false);
+                    startService(new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass()));
                 }
                 break;
@@ -1432,12 +1432,12 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             case 17:
                 if (audioService != null
                     && playlist != null
-                    && playlist.b(audioService.t())
-                    && playlist.d(rowNdx))
+                    && playlist.isSameAs(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(rowNdx))
                 {
-                    audioService.b();
-                    audioService.c(false);
-                    startService(new Intent(audioService.g(), null, this,
+                    audioService.refresh();
+                    audioService.setAutoStart(false);
+                    startService(new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass()));
                 }
                 break;
@@ -1445,17 +1445,17 @@ public boolean onContextItemSelected(android.view.MenuItem item)
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean listChanged = false;
-                    if (playlist.b(audioService.t()) && playlist.d(rowNdx)) {
-                        audioService.b();
-                        audioService.c(false);
-                        audioService.a(0);
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(rowNdx)) {
+                        audioService.refresh();
+                        audioService.setAutoStart(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(rowNdx), 0);
+                            audioCacheService.setProgress(playlist.getUri(rowNdx), 0);
                         }
                         listChanged = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.a(playlist.a(rowNdx), 0);
+                        audioCacheService.setProgress(playlist.getUri(rowNdx), 0);
                         listChanged = true;
                     }
                     // The adapter is refreshed only when one of the branches above ran.
@@ -1469,12 +1469,12 @@ public boolean onContextItemSelected(android.view.MenuItem item)
 
             case 19:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(rowNdx);
+                    AudioItem audioItem = playlist.getItem(rowNdx);
                     if (audioItem != null) {
                         // Without a bound cache service, the deletion is requested through a
                         // DELETE intent.
                         if (audioCacheService != null) {
-                            audioCacheService.k(audioItem.b());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         }
                         else {
                             Intent intent = new Intent(
@@ -1482,7 +1482,7 @@ public boolean onContextItemSelected(android.view.MenuItem item)
                                 getApplicationContext(),
                                 AudioCacheService.class);
                             intent.putExtra("com.weldenia.fayrouz2016.extra.FROM_URI",
-                                audioItem.b());
+                                audioItem.getUri());
                             startService(intent);
                         }
                     }
@@ -1596,7 +1596,7 @@ public void onCreate(Bundle savedInstanceState)
     }
     pendingListSync = false;
     if (Audio95636_PlaylistManager.isLoadingOrExpanding(this) == false) {
-        playlistIsExpandable = Playlist.a(this,
+        playlistIsExpandable = Playlist.isExpandable(this,
             R.array.Audio95636_track_types,
             R.array.Audio95636_track_files);
         // An expandable playlist is loaded asynchronously and bound when PLAYLIST_LOADED arrives.
@@ -1629,7 +1629,7 @@ public void onCreate(Bundle savedInstanceState)
         // On recreation, the expandable flag comes from the saved bundle; it is recomputed only on
         // a fresh start.
         if (savedInstanceState == null) {
-            playlistIsExpandable = Playlist.a(this,
+            playlistIsExpandable = Playlist.isExpandable(this,
                 R.array.Audio95636_track_types,
                 R.array.Audio95636_track_files);
             needRefreshAction = playlistIsExpandable;
@@ -1657,10 +1657,10 @@ public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMen
     // position, so onContextItemSelected must add the offset once more. Only groups 1, 2, 3, 4 and
     // 6 are added here; the other groups handled there come from elsewhere.
     rowNdx = info.position + listOffset;
-    if (playlist != null && playlist.e(rowNdx)) {
-        AudioItem audioItem = playlist.b(rowNdx);
+    if (playlist != null && playlist.isValidIndex(rowNdx)) {
+        AudioItem audioItem = playlist.getItem(rowNdx);
         if (audioItem != null) {
-            menu.setHeaderTitle(audioItem.c());
+            menu.setHeaderTitle(audioItem.getTitle());
             menu.add(6,
                 info.position, 0, R.string.audio_context_menu_track_info);
         }
@@ -1807,7 +1807,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
-            Intent intent = new Intent(this.audioService.g(), null, this,
+            Intent intent = new Intent(this.audioService.getStopAction(), null, this,
                 this.audioService.getClass());
             startService(intent);
             }
@@ -2020,14 +2020,14 @@ protected void onPrepareDialog(int id, Dialog dialog) {
         if (audioItem != null) {
             // When e().b() is true, metadata is fetched unless the uri equals lastBadHtml. In that
             // case the dialog shows at once with TrackMetadata.empty().
-            if (audioItem.e().b()) {
-                String uri = audioItem.b();
+            if (audioItem.getType().isLiveStream()) {
+                String uri = audioItem.getUri();
                 if (differsFromLastHtml(uri)) {
                     pendingItem = audioItem;
                     PlaybackCallbackListener listener = new PlaybackCallbackListener(this, audioItem);
                     MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                     trackInfoTask = fetchTask;
-                    fetchTask.execute(new String[] { audioItem.b() });
+                    fetchTask.execute(new String[] { audioItem.getUri() });
                 }
                 else
                     showTrackInfo(audioItem, TrackMetadata.empty());
@@ -2035,12 +2035,12 @@ protected void onPrepareDialog(int id, Dialog dialog) {
             else {
                 pendingItem = audioItem;
                 TrackInfoCallback2 dialog2 = new TrackInfoCallback2(this, audioItem);
-                if (audioItem.i()) {
+                if (audioItem.isAsset()) {
                     MetadataLoadTask loadTask = new MetadataLoadTask(dialog2);
                     trackInfoTask = loadTask;
                     try {
-                        String uri = audioItem.b();
-                        String folder = playlist.d();
+                        String uri = audioItem.getUri();
+                        String folder = playlist.getFolder();
                         // A non-empty playlist folder is prefixed to the asset path, for example
                         // "audio" and "t.mp3" give "audio/t.mp3".
                         if (folder != null && !"".equals(folder))
@@ -2061,7 +2061,7 @@ protected void onPrepareDialog(int id, Dialog dialog) {
                 else {
                     FileMetadataLoader fileLoader = new FileMetadataLoader(dialog2);
                     trackInfoTask = fileLoader;
-                    fileLoader.execute(new String[] { audioItem.b() });
+                    fileLoader.execute(new String[] { audioItem.getUri() });
                 }
             }
         }
@@ -2210,13 +2210,13 @@ protected void onStart() {
     ActivityTracker.onStart(this);
     ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
 
-    playerType = PodcastPreferences.a(this);
+    playerType = PodcastPreferences.getPlayerType(this);
     // bindRequested stops a second bindService while a bind is outstanding. serviceBound is not
     // set in this method, and both flags are cleared together in onStop after unbinding.
     if (!serviceBound && !bindRequested) {
         bindRequested = true;
         Intent serviceIntent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this,
-            AudioService.class);
+            SoundboardService.class);
 
         serviceIntent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
         bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
@@ -2319,27 +2319,27 @@ final void refreshPlaybackView()
     if (seekBar != null) {
         if (audioService != null && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.E()) {
-                seekBar.setMax(audioService.G());
+            if (audioService.hasTrack()) {
+                seekBar.setMax(audioService.getDuration());
                 if (trackTitleView == null)
-                    setTrackTitle(audioService.x());
-                int index = audioService.A();
+                    setTrackTitle(audioService.getNowPlayingText());
+                int index = audioService.getPosition();
                 if (index != -1) {
                     seekBar.setProgress(index);
-                    setCurrentTime(TimeFormatter.a(index));
+                    setCurrentTime(TimeFormatter.format(index));
                 }
                 else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
-                index = audioService.G();
+                index = audioService.getDuration();
                 if (index != -1)
-                    setTotalTime(TimeFormatter.a(index));
+                    setTotalTime(TimeFormatter.format(index));
                 else
                     setTotalTime("0:00");
                 // While B() is true, progressRunnable is scheduled 1000 ms later to advance the
                 // bar.
-                if (audioService.B())
+                if (audioService.isPlaying())
                     seekBar.postDelayed(progressRunnable, 1000L);
             }
             else
@@ -2347,7 +2347,7 @@ final void refreshPlaybackView()
 
             seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 
-            updatePlayPauseButtons(audioService.B());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
         else
             seekBar.setEnabled(false);

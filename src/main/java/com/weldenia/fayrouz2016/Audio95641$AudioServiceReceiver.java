@@ -101,7 +101,7 @@ public class Audio95641$AudioServiceReceiver extends BroadcastReceiver {
            		    text = audioActivity.getString(R.string.no_track);
            	    } else {
            	    	if (audioActivity.audioService != null) {
-                       if (audioActivity.audioService.getPlayerState() == PlayerState.Stopped) {
+                       if (audioActivity.audioService.getState() == PlayerState.Stopped) {
                            if ((audioActivity.statusText != null) && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track))) {
                            	   text = "";
                            }

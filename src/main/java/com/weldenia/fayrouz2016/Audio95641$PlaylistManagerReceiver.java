@@ -26,7 +26,7 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.weldenia.fayrouz2016.Audio95641.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             boolean restartPlayback;
             RepeatMode repeatMode;
-            PlaylistMode playlistMode;
+            PlayOrder playlistMode;
             Playlist loadedPlaylist;
 
             // Computed before the local playlist is replaced, because it compares the service's
@@ -34,7 +34,7 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
             restartPlayback =
                (audioActivity.audioService != null
                   && (audioActivity.audioService.getPlaylist() == null
-                  || audioActivity.audioService.getPlaylist().isSamePlaylist(audioActivity.playlist)));
+                  || audioActivity.audioService.getPlaylist().isSameAs(audioActivity.playlist)));
             // The stored modes override whatever the loaded file carried.
             repeatMode = audioActivity.getRepeatMode();
             playlistMode = audioActivity.getPlaylistMode();
@@ -42,7 +42,7 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 audioActivity.playlist = loadedPlaylist;
                 audioActivity.playlist.setRepeatMode(repeatMode);
-                audioActivity.playlist.setPlaylistMode(playlistMode);
+                audioActivity.playlist.setPlayOrder(playlistMode);
                 Audio95641.syncServicePlaylist(audioActivity, audioActivity.playlist);
                 Audio95641.refreshList(audioActivity, audioActivity.getListView());
                 Audio95641.updateModeIndicators(audioActivity);
@@ -50,7 +50,7 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
                 audioActivity.savePlaylist();
                 if (restartPlayback) {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.notifyPlaylistChanged();
+                    audioActivity.audioService.refresh();
                 }
                 Audio95641.isSeekBarRefreshEnabled();
                 audioActivity.updateSeekBar();
@@ -58,7 +58,7 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
                 // A service paused on this playlist makes the time blink again after the reload.
                 if ((audioActivity.audioService != null)
                    && audioActivity.isPlayingPlaylist()
-                   && (audioActivity.audioService.getPlayerState()
+                   && (audioActivity.audioService.getState()
                    == PlayerState.Paused)) {
                     Audio95641.startTimeBlinking(audioActivity);
                 }
@@ -69,13 +69,13 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.weldenia.fayrouz2016.Audio95641.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean restartPlayback;
             RepeatMode repeatMode;
-            PlaylistMode playlistMode;
+            PlayOrder playlistMode;
             Playlist expandedPlaylist;
 
             restartPlayback =
                ((audioActivity.audioService != null)
                   && (audioActivity.audioService.getPlaylist() == null
-                  || audioActivity.audioService.getPlaylist().isSamePlaylist(
+                  || audioActivity.audioService.getPlaylist().isSameAs(
                   audioActivity.playlist)));
             repeatMode = audioActivity.getRepeatMode();
             playlistMode = audioActivity.getPlaylistMode();
@@ -84,13 +84,13 @@ public class Audio95641$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expandedPlaylist != null) {
                 audioActivity.playlist = expandedPlaylist;
                 audioActivity.playlist.setRepeatMode(repeatMode);
-                audioActivity.playlist.setPlaylistMode(playlistMode);
+                audioActivity.playlist.setPlayOrder(playlistMode);
                 Audio95641.syncServicePlaylist(audioActivity, audioActivity.playlist);
                 Audio95641.refreshList(audioActivity, audioActivity.getListView());
                 Audio95641.updateModeIndicators(audioActivity);
                 if (restartPlayback) {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.notifyPlaylistChanged();
+                    audioActivity.audioService.refresh();
                 }
                 Audio95641.isCacheRefreshEnabled();
             }

@@ -124,9 +124,9 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			title = item.getTitle();
 			if (title != null && title.length() > 0) {
-				String albumTitle = item.getAlbumTitle();
+				String albumTitle = item.getAlbum();
 				String artist = item.getArtist();
-				String description = item.getComment();
+				String description = item.getDescription();
 				boolean haveAlbumTitle = albumTitle != null && albumTitle.length() > 0;
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveDescription = description != null && description.length() > 0;
@@ -194,12 +194,12 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				AudioItem item;
 
 				if (playlist.isValidIndex(position)) {
-				    item = playlist.getTrack(position);
+				    item = playlist.getItem(position);
 				} else {
 					item = null;
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(
 							Audio95641.this,
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -298,8 +298,8 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			// and the service is not already playing this playlist.
 			if (playlistRefreshPending) {
 				if ((playlist != null) && (audioService != null)) {
-                    boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && !playlistIsPlaying)) {
+                    boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+					if (audioService.isStopped() || (audioService.isPaused() && !playlistIsPlaying)) {
 						playTrack(0);
 					}
 					// The flag is cleared only when both the playlist and the service exist. A
@@ -325,7 +325,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode mode) {
+	private void updateShuffleIndicator(PlayOrder mode) {
 		ImageView indicator;
 
 		indicator = (ImageView) findViewById(R.id.indicator_shuffle);
@@ -349,24 +349,24 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	 * and persists the mode as its enum name. getPlaylistMode reads it back with valueOf, so
 	 * renaming a constant breaks stored values.
 	 */
-	private void setShuffleMode(PlaylistMode mode, String toastString) {
+	private void setShuffleMode(PlayOrder mode, String toastString) {
 		Playlist audioServicePlaylist;
 
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 
 		audioServicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			audioServicePlaylist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				boolean same = false;
 
 				if (playlist != null) {
-					same = audioServicePlaylist.isIdentical(playlist);
+					same = audioServicePlaylist.hasSameOrder(playlist);
 				}
 				// A service playlist that isIdentical to the local one is not shuffled a second
 				// time; the local shuffle above already covered it.
@@ -504,7 +504,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.refresh();
 				audioService.setAutoStart(false);
 				intent = new Intent(
 					audioService.getPlayAction(),
@@ -572,7 +572,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(
 						audioService.getPlayAction(),
 						null,
@@ -610,7 +610,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				// can use it directly.
 				if (isPlayingPlaylist()) {
 					startService(new Intent(
-						audioService.getPreviousAction(),
+						audioService.getRewindAction(),
 						null,
 						Audio95641.this,
 						audioService.getClass()
@@ -633,7 +633,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					startService(new Intent(
-						audioService.getNextAction(),
+						audioService.getSkipAction(),
 						null,
 						Audio95641.this,
 						audioService.getClass()
@@ -654,15 +654,15 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
-				PlaylistMode mode = getPlaylistMode();
-				if (mode == PlaylistMode.SEQUENTIAL) {
+				PlayOrder mode = getPlaylistMode();
+				if (mode == PlayOrder.SEQUENTIAL) {
 					setShuffleMode(
-						PlaylistMode.SHUFFLE,
+						PlayOrder.SHUFFLE,
 						getString(R.string.audio_shuffle_is_on)
 					);
 				} else {
 					setShuffleMode(
-						PlaylistMode.SEQUENTIAL,
+						PlayOrder.SEQUENTIAL,
 						getString(R.string.audio_shuffle_is_off)
 					);
 				}
@@ -731,7 +731,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 					Playlist playlist = this.playlist;
 					if (playlist != null) {
-						audioItem = playlist.getTrack(position);
+						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							message = buildDisplayTitle(audioItem);
 							// Falls back to the app title when the built text is empty.
@@ -764,9 +764,9 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			} else if (itemId == 6) {
 				if (playlist != null) {
-					audioItem = playlist.getTrack(position);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getType().isLiveStream();
 
 						trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata
@@ -780,7 +780,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					String uri;
 
-					audioItem = playlist.getTrack(position);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						uri = audioItem.getUri();
 						// Calls the bound cache service directly when there is one; otherwise
@@ -805,12 +805,12 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			} else if (itemId == 11) {
 				if (playlist != null) {
-					audioItem = playlist.getTrack(position);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// Only cacheable, non-live items are downloaded. Group 11 asks for
 						// auto-play after download and group 12 does not; the last download
 						// argument and the AUTOPLAY extra carry that choice.
-						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -830,9 +830,9 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			} else if (itemId == 12) {
 				if (playlist != null) {
-					audioItem = playlist.getTrack(position);
+					audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -854,7 +854,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				// Cancelling needs the bound cache service; there is no intent path here.
 				if (playlist != null) {
 					if (audioCacheService != null) {
-						audioItem = playlist.getTrack(position);
+						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 						    audioCacheService.cancelDownload(audioItem.getUri());
 						}
@@ -875,11 +875,11 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrentTrack = false;
 
 					if (playlist != null) {
-						isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+						isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					}
 					if (isCurrentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoStart(false);
 						startService(new Intent(
 							audioService.getPauseAction(),
@@ -895,11 +895,11 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 					boolean isCurrentTrack = false;
 
 					if (playlist != null) {
-						isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+						isCurrentTrack = playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position);
 					}
 					if (isCurrentTrack) {
-						audioService.notifyPlaylistChanged();
+						audioService.refresh();
 						audioService.setAutoStart(false);
 						startService(new Intent(
 							audioService.getStopAction(),
@@ -919,22 +919,22 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 						// progress resets. For any other track, only the stored progress resets,
 						// and only with a bound cache service. The list redraws only when
 						// something changed.
-						if (playlist.isSamePlaylist(audioService.getPlaylist())
+						if (playlist.isSameAs(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(position)) {
 							changed = true;
-							audioService.notifyPlaylistChanged();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-								   playlist.getTrackUri(position),
+								   playlist.getUri(position),
 								   0
 								);
 							}
 						} else {
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-								   playlist.getTrackUri(position),
+								   playlist.getUri(position),
 								   0
 								);
 								changed = true;
@@ -1150,7 +1150,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	    if (playlist != null) {
 	    	if (playlist.isValidIndex(position)) {
-	    		item = playlist.getTrack(position);
+	    		item = playlist.getItem(position);
 	    		if (item != null) {
 	    			trackTitle = item.getTitle();
 	    			menu.setHeaderTitle(trackTitle);
@@ -1213,7 +1213,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 		message = "";
 
-		if ((audioService != null) && (audioService.isPrepared())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			streamTitle = audioService.getNowPlayingText();
 			if ((streamTitle != null) && (streamTitle.length() > 0) && !streamTitle.equals(getString(R.string.no_track))) {
 				message = getString(
@@ -1231,7 +1231,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			}
 		} else {
 			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-				message = buildDisplayTitle(playlist.getCurrentTrack());
+				message = buildDisplayTitle(playlist.getCurrentItem());
 			}
 		}
 
@@ -1375,14 +1375,14 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.shuffle_mode_on:
 			 setShuffleMode(
-				PlaylistMode.SHUFFLE,
+				PlayOrder.SHUFFLE,
 				null
 			 );
 			 break;
 
 		case R.id.shuffle_mode_off:
 			setShuffleMode(
-				PlaylistMode.SEQUENTIAL,
+				PlayOrder.SEQUENTIAL,
 				null
 			 );
 			 break;
@@ -1629,7 +1629,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		       // Live streams fetch metadata from the URL only when hasNewMetadata accepts the
 		       // URI; otherwise empty stream info is shown. Assets are read through a file
 		       // descriptor; other items are read from their URI.
-		       if (item.getTrackType().isLiveStream()) {
+		       if (item.getType().isLiveStream()) {
 			       String uriString = item.getUri();
 				   if (hasNewMetadata(uriString)) {
 				       trackInfoItem = item;
@@ -1690,8 +1690,8 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 			SubMenu shuffleModeMenu = shuffleModeMenuItem.getSubMenu();
 			if (shuffleModeMenu != null) {
 				MenuItem shuffleModeItem;
-				PlaylistMode mode = getPlaylistMode();
-				int id = (mode == PlaylistMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
+				PlayOrder mode = getPlaylistMode();
+				int id = (mode == PlayOrder.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
 			    shuffleModeItem = shuffleModeMenu.findItem(id);
 				if (shuffleModeItem != null) {
 					shuffleModeItem.setChecked(true);
@@ -1833,7 +1833,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				"com.weldenia.fayrouz2016.audio.action.START",
 				null,
 				Audio95641.this,
-				AudioService.class
+				SoundboardService.class
 			).putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, 1);
 		}
@@ -1931,7 +1931,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Makes the current time blink; startTimeBlinking runs when playback pauses.
 	 */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new Audio95641BlinkRunnable(this));
+	ProgressTimer loadingIndicator = new ProgressTimer(new Audio95641BlinkRunnable(this));
 
 	Runnable progressUpdater = new Audio95641ProgressUpdater(this);
 
@@ -1993,21 +1993,21 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Same rules as getRepeatMode, with SEQUENTIAL as the default.
 	 */
-	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+	final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		SharedPreferences prefs = getSharedPreferences("com.weldenia.fayrouz2016.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
-		    String modeString = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-		    mode = PlaylistMode.valueOf(modeString);
+		    String modeString = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+		    mode = PlayOrder.valueOf(modeString);
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else {
 				if (audioService != null) {
-					mode = audioService.getPlaylistMode();
+					mode = audioService.getPlayOrder();
 				} else {
-					mode = PlaylistMode.SEQUENTIAL;
+					mode = PlayOrder.SEQUENTIAL;
 				}
 			}
 		}
@@ -2047,7 +2047,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		boolean playing = false;
 		if (audioService != null) {
 			if (playlist != null) {
-                playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                playing = playlist.isSameAs(audioService.getPlaylist());
 			}
 		}
 		return playing;
@@ -2121,12 +2121,12 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 		   if ((audioService != null) && isPlayingPlaylist()) {
 		      seekBar.setEnabled(true);
-		      if (audioService.isPrepared()) {
+		      if (audioService.hasTrack()) {
 			      seekBar.setMax(audioService.getDuration());
 			      if (trackTitleView == null) {
 			            setTrackTitle(audioService.getNowPlayingText());
 			      }
-			      int position = audioService.getCurrentPosition();
+			      int position = audioService.getPosition();
 			      if (position != -1) {
 			          seekBar.setProgress(position);
 				        setCurrentTime(TimeFormatter.format(position));
@@ -2291,7 +2291,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCachedFile(Audio95641 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio95641 audio, AudioItem item, TrackMetadata streamInfo) {
@@ -2307,14 +2307,14 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				// When the service's playlist matches the local one, only the player state is
 				// copied. When it is not the same playlist as the new one, nothing is handed over.
 				if (!serviceCurrentPlaylist.matches(audio.playlist)) {
-					if (!serviceCurrentPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!serviceCurrentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int index = serviceCurrentPlaylist.getCurrentIndex();
 					// When the service's index no longer points at the item it is playing, the
 					// item is looked up in the new playlist, first as an item and then by URI.
 					// Index -1 leaves the new playlist's cursor untouched.
-					if (index == -1 || !AudioItem.isSameTrack(serviceCurrentPlaylist.getTrack(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(serviceCurrentPlaylist.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem audioTrack = audio.audioService.getCurrentItem();
 						if (audioTrack != null) {
 							index = newPlaylist.indexOf(audioTrack);
@@ -2330,10 +2330,10 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copies the service's state so the new list shows the right playing indicator.
-				newPlaylist.setPlayerState(audio.audioService.getPlayerState());
+				newPlaylist.setPlayerState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
-			audio.audioService.notifyPlaylistChanged();
+			audio.audioService.refresh();
 		}
 	}
 
@@ -2375,7 +2375,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	static void stopTimeBlinking(Audio95641 audio) {
 		// Makes the time visible again when blinking stops.
 		if (audio.loadingIndicator != null && audio.currentTimeView != null) {
-			audio.loadingIndicator.stopBlinking();
+			audio.loadingIndicator.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2392,7 +2392,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	static void startTimeBlinking(Audio95641 audio) {
 		if (audio.loadingIndicator != null) {
-			audio.loadingIndicator.startBlinking();
+			audio.loadingIndicator.start();
 		}
 	}
 

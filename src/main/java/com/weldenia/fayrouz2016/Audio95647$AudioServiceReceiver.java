@@ -38,7 +38,7 @@ public class Audio95647$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.loadingIndicator != null
 								&& activity.timeCurrentView != null) {
-							activity.loadingIndicator.stopBlinking();
+							activity.loadingIndicator.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -49,7 +49,7 @@ public class Audio95647$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.startBlinking();
+							activity.loadingIndicator.start();
 						}
 						break;
 
@@ -61,7 +61,7 @@ public class Audio95647$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.loadingIndicator != null
 								&& activity.timeCurrentView != null) {
-							activity.loadingIndicator.stopBlinking();
+							activity.loadingIndicator.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}
@@ -84,7 +84,7 @@ public class Audio95647$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.loadingIndicator != null
 								&& activity.timeCurrentView != null) {
-							activity.loadingIndicator.stopBlinking();
+							activity.loadingIndicator.stop();
 							activity.timeCurrentView
 									.setVisibility(View.VISIBLE);
 						}

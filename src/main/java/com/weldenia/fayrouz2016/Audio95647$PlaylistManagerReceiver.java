@@ -43,7 +43,7 @@ public class Audio95647$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (refreshPlayer) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 
@@ -54,7 +54,7 @@ public class Audio95647$PlaylistManagerReceiver extends BroadcastReceiver {
 					boolean isPaused = state == PlayerState.Paused;
 					if (isPaused) {
 						if (activity.loadingIndicator != null) {
-							activity.loadingIndicator.startBlinking();
+							activity.loadingIndicator.start();
 						}
 					}
 				}
@@ -87,7 +87,7 @@ public class Audio95647$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (refreshPlayer) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

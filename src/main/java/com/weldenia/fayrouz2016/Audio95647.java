@@ -209,7 +209,7 @@ public class Audio95647 extends SherlockListActivity implements
 					nowPlaying += ")";
 				}
 
-				boolean isLiveStream = audioItem.isStream();
+				boolean isLiveStream = audioItem.getType().isLiveStream();
 				if (isLiveStream) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
@@ -337,8 +337,8 @@ public class Audio95647 extends SherlockListActivity implements
 					boolean isSamePlaylist = playlist.isSameAs(other);
 					// Starts track 0 when the service asks for auto start, or when auto-play is on
 					// and the service holds a different playlist.
-					boolean autoPlay = (audioService.shouldAutoStart() || (audioService
-							.isAutoPlayEnabled() && !isSamePlaylist));
+					boolean autoPlay = (audioService.isStopped() || (audioService
+							.isPaused() && !isSamePlaylist));
 					if (autoPlay) {
 						int currentTrack = 0;
 						playTrack(currentTrack);
@@ -560,7 +560,7 @@ public class Audio95647 extends SherlockListActivity implements
 	 */
 	final boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -584,8 +584,8 @@ public class Audio95647 extends SherlockListActivity implements
 		audioItem = (AudioItem) listAdapter.getItem(trackIndex);
 		if ((audioItem != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setResumeEnabled(false);
+			audioService.refresh();
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", trackIndex);
@@ -616,8 +616,8 @@ public class Audio95647 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist serviceCurrentPlaylist = audioService.getPlaylist();
 			if (serviceCurrentPlaylist != null) {
-				Playlist.prepareComparison();
-				if (!serviceCurrentPlaylist.isIdentical(playlist)) {
+				Playlist.beginSync();
+				if (!serviceCurrentPlaylist.matches(playlist)) {
 					if (!serviceCurrentPlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -626,12 +626,12 @@ public class Audio95647 extends SherlockListActivity implements
 					// -1 means the service has no current index. A mismatch between the index and
 					// the current item also forces the lookup.
 					if (currentServiceTrack == -1
-							|| !AudioItem.isSame(serviceCurrentPlaylist.getItem(currentServiceTrack),
+							|| !AudioItem.isSameTrack(serviceCurrentPlaylist.getItem(currentServiceTrack),
 									audioService.getCurrentItem())) {
 						AudioItem nowPlayingItem = audioService.getCurrentItem();
 						if (nowPlayingItem != null) {
 							currentServiceTrack = newPlaylist
-									.indexOfItem(nowPlayingItem);
+									.indexOf(nowPlayingItem);
 							if (currentServiceTrack == -1) {
 								currentServiceTrack = newPlaylist
 										.indexOfUri(nowPlayingItem.getUri());
@@ -650,7 +650,7 @@ public class Audio95647 extends SherlockListActivity implements
 			// Reached as well when the service held no playlist, so a null service list is simply
 			// replaced.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 		}
 	}
 
@@ -837,7 +837,7 @@ public class Audio95647 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(
 							audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -868,7 +868,7 @@ public class Audio95647 extends SherlockListActivity implements
 				// Otherwise only the local index moves and the rows are redrawn.
 				if (isPlayingOwnPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getPreviousAction(), null, this,
+							audioService.getRewindAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -884,7 +884,7 @@ public class Audio95647 extends SherlockListActivity implements
 			} else if (id == R.id.next) {
 				if (isPlayingOwnPlaylist()) {
 					Intent intent = new Intent(
-							audioService.getNextAction(), null, this,
+							audioService.getSkipAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -951,8 +951,8 @@ public class Audio95647 extends SherlockListActivity implements
 						boolean isSameTrack = isSamePlaylist
 								&& playlist.isCurrentIndex(index);
 						if (isSameTrack) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
+							audioService.refresh();
+							audioService.setAutoStart(false);
 							Intent intent = new Intent(
 									audioService.getPauseAction(), null,
 									this, audioService.getClass());
@@ -967,8 +967,8 @@ public class Audio95647 extends SherlockListActivity implements
 						boolean isSameTrack = isSamePlaylist
 								&& playlist.isCurrentIndex(index);
 						if (isSameTrack) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
+							audioService.refresh();
+							audioService.setAutoStart(false);
 							Intent intent = new Intent(
 									audioService.getStopAction(), null,
 									this, audioService.getClass());
@@ -987,15 +987,15 @@ public class Audio95647 extends SherlockListActivity implements
 								&& playlist.isCurrentIndex(index);
 						int offset = 0;
 						if (isSameTrack) {
-							audioService.syncPlaylist();
-							audioService.setResumeEnabled(false);
-							audioService.setPosition(offset);
+							audioService.refresh();
+							audioService.setAutoStart(false);
+							audioService.seekTo(offset);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getCacheKey(index), offset);
+								audioCacheService.setProgress(playlist.getUri(index), offset);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getCacheKey(index), offset);
+							audioCacheService.setProgress(playlist.getUri(index), offset);
 							changed = true;
 						}
 						if (changed) {
@@ -1012,7 +1012,7 @@ public class Audio95647 extends SherlockListActivity implements
 						AudioItem deleteItem = playlist.getItem(index);
 						if (deleteItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteDownload(deleteItem
+								audioCacheService.deleteItem(deleteItem
 										.getUri());
 							} else {
 								Intent intent = new Intent(
@@ -1032,7 +1032,7 @@ public class Audio95647 extends SherlockListActivity implements
 					if ((playlist != null) && (audioCacheService != null)) {
 						AudioItem removeItem = playlist.getItem(index);
 						if (removeItem != null) {
-							audioCacheService.removeFromCache(removeItem.getUri());
+							audioCacheService.cancelDownload(removeItem.getUri());
 						}
 					}
 					break;
@@ -1951,7 +1951,7 @@ public class Audio95647 extends SherlockListActivity implements
 				bindRequested = true;
 				Intent intent = new Intent(
 						"com.weldenia.fayrouz2016.audio.action.START",
-						null, Audio95647.this, AudioService.class);
+						null, Audio95647.this, SoundboardService.class);
 				intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 				bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 			}
@@ -2062,7 +2062,7 @@ public class Audio95647 extends SherlockListActivity implements
 				editor.putInt("listIndex", i);
 				editor.putInt("listTop", j);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -2093,7 +2093,7 @@ public class Audio95647 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if ((audioService != null) && (audioService.hasCurrentTrack())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			String full_name = audioService.getNowPlayingText();
 			if ((full_name != null) && (full_name.length() > 0)
 					&& (!full_name.equals(getString(R.string.no_track)))) {
@@ -2101,7 +2101,7 @@ public class Audio95647 extends SherlockListActivity implements
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				boolean isLiveStream = audioItem.isStream();
+				boolean isLiveStream = audioItem.getType().isLiveStream();
 				if (isLiveStream) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
@@ -2158,7 +2158,7 @@ public class Audio95647 extends SherlockListActivity implements
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingOwnPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());

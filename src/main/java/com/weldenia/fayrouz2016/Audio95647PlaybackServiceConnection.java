@@ -32,10 +32,10 @@ final class Audio95647PlaybackServiceConnection implements ServiceConnection {
             // A non-empty matching player playlist replaces ours, so the screen, the player and
             // the adapter share one instance. A non-matching one is left as is.
             if (playlist != null && playlist.size() != 0) {
-                if (activity.playlist.matches(playlist)) {
+                if (activity.playlist.isSameAs(playlist)) {
                     activity.playlist = playlist;
                     activity.audioService.refresh();
-                    activity.audioService.setPlaybackState(Audio95647.getPlaybackState());
+                    activity.audioService.setAutoStart(Audio95647.getPlaybackState());
                     Audio95647.getPlaybackState();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistadapter != null) {
@@ -46,7 +46,7 @@ final class Audio95647PlaybackServiceConnection implements ServiceConnection {
                 // A null or empty player playlist is given this screen's playlist instead.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setPlaybackState(Audio95647.getPlaybackState());
+                activity.audioService.setAutoStart(Audio95647.getPlaybackState());
             }
             Audio95647.getPlaybackState();
             // Scrolls to the current entry only when flagged, after the list state is restored.

@@ -20,6 +20,6 @@ final class Audio95647PlaybackStartRunnable implements Runnable {
         Audio95647.refreshTrackViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95647.loadTrackInfo(activity, item.getKey());
+        Audio95647.loadTrackInfo(activity, item.getUri());
     }
 }

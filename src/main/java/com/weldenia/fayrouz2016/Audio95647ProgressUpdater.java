@@ -15,7 +15,7 @@ final class Audio95647ProgressUpdater implements Runnable {
                 // A position of -1 still goes to the bar, but the label falls back to 0:00.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(Audio95647.formatTime(i));
+                    activity.setTimeCurrent(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setTimeCurrent("0:00");

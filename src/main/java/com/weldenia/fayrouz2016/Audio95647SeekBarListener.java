@@ -17,7 +17,7 @@ final class Audio95647SeekBarListener implements android.widget.SeekBar.OnSeekBa
             if (activity.isPlayingOwnPlaylist()) {
                 activity.audioService.seekTo(i);
             }
-            activity.setTimeCurrent(Audio95647.formatTime(i));
+            activity.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

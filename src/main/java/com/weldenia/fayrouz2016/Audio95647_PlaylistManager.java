@@ -354,7 +354,7 @@ public class Audio95647_PlaylistManager extends IntentService {
 
     /**
      * The field is set first because broadcastError reads it. commit writes synchronously, so
-     * getStatus sees the new value as soon as this returns. This runs on the worker thread, where
+     * readStatus sees the new value as soon as this returns. This runs on the worker thread, where
      * blocking is acceptable.
      */
     private void setStatus(PlaylistStatus status) {

@@ -26,7 +26,7 @@ public class Audio95658$PlaylistManagerReceiver extends
 				// with the old playlist.
 				boolean reconnectPlayer = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 		    	RepeatMode repeatMode = activity.getRepeatMode();
 		    	PlayOrder shuffleMode = activity.getShuffleMode();
 		    	Playlist nextPlaylist = Audio95658_PlaylistManager.getCurrentPlaylist();
@@ -55,7 +55,7 @@ public class Audio95658$PlaylistManagerReceiver extends
 			} else if ("com.weldenia.fayrouz2016.Audio95658.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean reconnectPlayer = activity.audioService != null 
 					&& (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().isSameAs(activity.playlist));
 		    	RepeatMode repeatMode = activity.getRepeatMode();
 		    	PlayOrder shuffleMode = activity.getShuffleMode();
 		    	Playlist nextPlaylist = Audio95658_PlaylistManager.getCurrentPlaylist();

@@ -577,7 +577,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingTrackItem;
 			
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLiveStream()) {
 					if (hasNewHtml(item.getUri())) {
 				    	TrackInfoCallback3 callback =
 				    		new TrackInfoCallback3(this, item);
@@ -688,7 +688,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     	if (!serviceBound && !serviceBinding) {
     		serviceBinding = true;
     		Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, 
-        		this, AudioService.class);
+        		this, SoundboardService.class);
     		// Player type 0 is also sent with the play intent from onClick.
     		intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
     		bindService(intent, playerConnection, Context.BIND_AUTO_CREATE); 
@@ -974,7 +974,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						aItem = playlist.getItem(trackIndex);
 						if (aItem != null) {
-							aItem.getType().isStream();
+							aItem.getType().isLiveStream();
 							pendingTrackItem = aItem;
 							showDialog(3);
 						}
@@ -984,7 +984,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	    			if (playlist != null) {
 	    				AudioItem bItem = playlist.getItem(trackIndex);
 		    			if (bItem != null && bItem.isCacheable() 
-		    				&& !bItem.getType().isStream()) {
+		    				&& !bItem.getType().isLiveStream()) {
 		        			// A bound cache service is called directly. Otherwise an intent starts
 		        			// AudioCacheService with the same URI and autoplay flag.
 		        			if (cacheService != null) {
@@ -1010,7 +1010,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	    			if (playlist != null) {
 	    				AudioItem cItem = playlist.getItem(trackIndex);
 		    			if (cItem != null && cItem.isCacheable()
-		    				&& !cItem.getType().isStream()) {
+		    				&& !cItem.getType().isLiveStream()) {
 		        			if (cacheService != null) {
 		        				cacheService.download(
 		        					cItem.getUri(), false, false);
@@ -1043,7 +1043,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	    			break;
 	    		case 16:
 	    			if (audioService != null && playlist != null
-	    				&& playlist.isSamePlaylist(audioService.getPlaylist())
+	    				&& playlist.isSameAs(audioService.getPlaylist())
 	    				&& playlist.isCurrentIndex(trackIndex)) {
 	    				audioService.refresh();
 	    				audioService.setAutoStart(false);
@@ -1055,7 +1055,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	    			break;
 	    		case 17:
 	    			if (audioService != null && playlist != null
-	    				&& playlist.isSamePlaylist(audioService.getPlaylist())
+	    				&& playlist.isSameAs(audioService.getPlaylist())
 	    				&& playlist.isCurrentIndex(trackIndex)) {
 	    				audioService.refresh();
 	    				audioService.setAutoStart(false);
@@ -1071,7 +1071,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	    		case 18:
 	    			if (audioService != null && playlist != null) {
 		    			boolean refresh = false;
-	    				if (playlist.isSamePlaylist(audioService.getPlaylist())
+	    				if (playlist.isSameAs(audioService.getPlaylist())
 		        			&& playlist.isCurrentIndex(trackIndex)) {
 			    		    refresh = true;
 		    				audioService.refresh();
@@ -1079,14 +1079,14 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 			    			audioService.seekTo(0);
 			    			if (cacheService != null) {
 			    				cacheService.setProgress(
-				        			playlist.getItemUri(
+				        			playlist.getUri(
 				        				trackIndex), 0);
 	        				}
 	    				} else {
 		        			if (cacheService != null) {
 		        			    refresh = true;
 				    			cacheService.setProgress(
-			        				playlist.getItemUri(trackIndex),
+			        				playlist.getUri(trackIndex),
 			        				0);
 		        			}
 	        			}
@@ -1103,7 +1103,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	    				AudioItem dItem = playlist.getItem(trackIndex);
 		    			if (dItem != null) {
 		        			if (cacheService != null) {
-		        				cacheService.delete(
+		        				cacheService.deleteItem(
 		        					dItem.getUri());
 		        			} else {
 	        					Intent deleteIntent = new Intent(
@@ -1327,7 +1327,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     	} else if (id == R.id.prev) {
         	if (isPlayingPlaylist()) {
         		Intent intent =
-        			new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+        			new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
         		startService(intent);
         	} else if (playlist != null) {
         		playlist.moveToPrevious();
@@ -1343,7 +1343,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     	} else if (id == R.id.next) {
         	if (isPlayingPlaylist()) {
         		Intent intent =
-        			new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+        			new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
         		startService(intent);
         	} else if (playlist != null) {
         		playlist.moveToNext(AdvanceReason.MANUAL);
@@ -1460,7 +1460,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	        if (needsListRefresh && playlist != null
 	        	&& audioService != null) {
 	    		boolean inPlaylist =
-		    		playlist.isSamePlaylist(audioService.getPlaylist());
+		    		playlist.isSameAs(audioService.getPlaylist());
        			// Precedence is stopped || (paused && !inPlaylist). A stopped player, or one
        			// paused on another playlist, starts track 0.
        			if (audioService.isStopped() || audioService.isPaused() && !inPlaylist) {
@@ -1568,7 +1568,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
     			playlist.getItem(trackIndex) : null;
 			if (item == null) {
 				message = getString(R.string.error_could_not_get_selected_item);
-			} else if (item.getType().isStream()) {
+			} else if (item.getType().isLiveStream()) {
 				message = getString(R.string.unable_to_set_live_stream,
 					getRingtoneTypeName(ringtoneType));
 			} else if (!isPhoneAvailable()
@@ -1691,9 +1691,9 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 		}
 		Playlist audioServicePlaylist = activity.audioService.getPlaylist();
 		if (audioServicePlaylist != null) {
-			Playlist.empty();
+			Playlist.beginSync();
         	if (!audioServicePlaylist.matches((Object) activity.playlist)) {
-        		if (!audioServicePlaylist.isSamePlaylist(nextPlaylist)) {
+        		if (!audioServicePlaylist.isSameAs(nextPlaylist)) {
     				return;
     			}
         		int trackIndex = audioServicePlaylist.getCurrentIndex();
@@ -1998,7 +1998,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null &&
-			playlist.isSamePlaylist(audioService.getPlaylist());
+			playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	/**
@@ -2170,7 +2170,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio95658 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-			&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+			&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 	
 	static void postTrackInfo(Audio95658 activity, AudioItem item, TrackMetadata metadata) {

@@ -41,7 +41,7 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 					{
 						if(activity.audioService != null)
 						{
-							String title = activity.audioService.getTrackTitle();
+							String title = activity.audioService.getNowPlayingText();
 							activity.setTrackTitle(title);
 						}
 
@@ -49,7 +49,7 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 
 						if(activity.progressController != null && activity.timeCurrent != null)
 						{
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -79,7 +79,7 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 
 						if(activity.progressController != null && activity.timeCurrent != null)
 						{
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -99,7 +99,7 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayButtons(true);
 
 						if (activity.progressController != null && activity.timeCurrent != null) {
-							activity.progressController.start();
+							activity.progressController.stop();
 							activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -112,7 +112,7 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 
 						if(activity.progressController != null)
 						{
-							activity.progressController.stop();
+							activity.progressController.start();
 						}
 
 						break;
@@ -154,7 +154,7 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 				{
 					title = activity.getString(R.string.no_track);
 				}
-				else if(activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))))
+				else if(activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))))
 				{
 					title = "";
 				}

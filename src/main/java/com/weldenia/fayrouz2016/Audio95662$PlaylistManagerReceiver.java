@@ -29,7 +29,7 @@ public class Audio95662$PlaylistManagerReceiver extends BroadcastReceiver
 			if(activity.audioService != null)
 			{
 				final Playlist audioPlaylist = activity.audioService.getPlaylist();
-				isCurrentPlaylist = audioPlaylist == null || audioPlaylist.contains(activity.playlist);
+				isCurrentPlaylist = audioPlaylist == null || audioPlaylist.isSameAs(activity.playlist);
 			}
 
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -55,16 +55,16 @@ public class Audio95662$PlaylistManagerReceiver extends BroadcastReceiver
 				if(isCurrentPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				activity.updateSeekBar();
 
-				if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
+				if(activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
 				{
 					if(activity.progressController != null)
 					{
-						activity.progressController.stop();
+						activity.progressController.start();
 					}
 				}
 			}
@@ -81,7 +81,7 @@ public class Audio95662$PlaylistManagerReceiver extends BroadcastReceiver
 			if(activity.audioService != null)
 			{
 				final Playlist audioPlaylist = activity.audioService.getPlaylist();
-				isCurrentPlaylist = audioPlaylist == null || audioPlaylist.contains(activity.playlist);
+				isCurrentPlaylist = audioPlaylist == null || audioPlaylist.isSameAs(activity.playlist);
 			}
 
 			final RepeatMode repeatMode = activity.getRepeatMode();
@@ -103,7 +103,7 @@ public class Audio95662$PlaylistManagerReceiver extends BroadcastReceiver
 				if(isCurrentPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 

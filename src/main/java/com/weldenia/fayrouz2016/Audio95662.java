@@ -194,7 +194,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 					// The playlist is handed over before the play intent so the service plays this
 					// activity's list. TRACK_INDEX falls back to 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -224,14 +224,14 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 				// only the local selection moves and the rows are redrawn.
 				if(isPlayingPlaylist())
 				{
-					final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
 				{
 					if(playlist != null)
 					{
-						playlist.previous();
+						playlist.moveToPrevious();
 
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -251,14 +251,14 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			{
 				if(isPlayingPlaylist())
 				{
-					final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
 				{
 					if(playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -413,7 +413,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 						if(item_ != null)
 						{
-							boolean isStream =  item_.getType().isStream();
+							boolean isStream =  item_.getType().isLiveStream();
 
 							// Must be set before showDialog, because onPrepareDialog reads
 							// pendingItem to start the fetch.
@@ -437,7 +437,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 							// Only cacheable, non-stream items are downloaded. Without a bound
 							// cache service the request goes to AudioCacheService as an intent,
 							// with the same autoplay flag.
-							if(item_.isCacheable() && !item_.getType().isStream())
+							if(item_.isCacheable() && !item_.getType().isLiveStream())
 							{
 								if(audioCacheService != null)
 								{
@@ -465,7 +465,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 						if(item_ != null)
 						{
-							if(item_.isCacheable() && !item_.getType().isStream())
+							if(item_.isCacheable() && !item_.getType().isLiveStream())
 							{
 								if(audioCacheService != null)
 								{
@@ -521,11 +521,11 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 					// playing.
 					if(audioService != null && playlist != null)
 					{
-						boolean isCurrentPlaylist = playlist.contains(audioService.getPlaylist());
+						boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 						if(isCurrentPlaylist && playlist.isCurrentIndex(index))
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 
 							final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -540,11 +540,11 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 				{
 					if(audioService != null && playlist != null)
 					{
-						boolean isCurrentPlaylist = playlist.contains(audioService.getPlaylist());
+						boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 						if(isCurrentPlaylist && playlist.isCurrentIndex(index))
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 
 							final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -562,11 +562,11 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 					if(audioService != null && playlist != null)
 					{
 						boolean reset = false;
-						boolean isCurrentPlaylist = playlist.contains(audioService.getPlaylist());
+						boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 						if(isCurrentPlaylist && playlist.isCurrentIndex(index))
 						{
-							audioService.prepare();
+							audioService.refresh();
 							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 
@@ -1308,7 +1308,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 			if(item != null)
 			{
-				final boolean isStream = item.getType().isStream();
+				final boolean isStream = item.getType().isLiveStream();
 
 				if(isStream)
 				{
@@ -1572,7 +1572,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			if(!bindRequested)
 			{
 				bindRequested = true;
-				final Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, AudioService.class);
+				final Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, SoundboardService.class);
 				intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 				bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 			}
@@ -1760,7 +1760,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 
-				if(item.showUri())
+				if(item.showsUri())
 				{
 					if(title.length() > 0)
 					{
@@ -1787,7 +1787,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 		if(audioService != null && audioService.hasTrack())
 		{
-			title = audioService.getTrackTitle();
+			title = audioService.getNowPlayingText();
 
 			if(title != null && title.length() > 0)
 			{
@@ -1807,7 +1807,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 			final AudioItem item = audioService.getCurrentItem();
 
-			if(item != null && item.showUri())
+			if(item != null && item.showsUri())
 			{
 				if(title.length() > 0)
 				{
@@ -1923,9 +1923,9 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			// cleared after one check, but only when both playlist and service exist.
 			if(pendingSync && playlist != null && audioService != null)
 			{
-				final boolean isCurrentPlaylist = playlist.contains(audioService.getPlaylist());
+				final boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				if((audioService.isPlayingTrack()) || (audioService.isPaused() && !isCurrentPlaylist))
+				if((audioService.isStopped()) || (audioService.isPaused() && !isCurrentPlaylist))
 				{
 					playTrack(0);
 				}
@@ -1976,7 +1976,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	// True when the file for the given uri is already in the audio cache.
 	boolean isCached(final String uri)
 	{
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Carries the service's current track and player state over to the given playlist, then hands it to the service.
@@ -1995,7 +1995,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 				if(!servicePlaylist.matches(playlist))
 				{
-					if(!servicePlaylist.contains(target))
+					if(!servicePlaylist.isSameAs(target))
 					{
 						return;
 					}
@@ -2005,7 +2005,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 					// The service's own index is trusted only if its item is the one playing.
 					// Otherwise the target is searched by item, then by uri, giving -1 when
 					// nothing is found.
-					if(index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						final AudioItem current = audioService.getCurrentItem();
 
@@ -2015,7 +2015,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 							if(index == -1)
 							{
-								index = target.indexOf(current.getUri());
+								index = target.indexOfUri(current.getUri());
 							}
 						}
 						else
@@ -2031,11 +2031,11 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				target.setPlayerState(audioService.getPlayerState());
+				target.setPlayerState(audioService.getState());
 			}
 
 			audioService.setPlaylist(target);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
@@ -2055,7 +2055,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist()
 	{
 		// True when this activity's playlist contains the one the service is playing.
-		return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	void playTrack(final int trackIndex)
@@ -2072,7 +2072,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 		if(item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
+			audioService.refresh();
 			audioService.setAutoStart(false);
 
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2156,7 +2156,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 				if(item != null)
 				{
-					if(item.getType().isStream())
+					if(item.getType().isLiveStream())
 					{
 						final Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(type)), Toast.LENGTH_LONG);
 						toast.show();
@@ -2261,7 +2261,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			{
 				// The service playlist is shuffled only when it is not the same list already
 				// shuffled above.
-				needsShuffle = !audioPlaylist.isSamePlaylist(playlist);
+				needsShuffle = !audioPlaylist.hasSameOrder(playlist);
 			}
 
 			if(mode == PlayOrder.SHUFFLE && needsShuffle)
@@ -2387,7 +2387,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 					if(trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					final int position = audioService.getPosition();

@@ -22,11 +22,11 @@ final class Audio95662CacheSyncTask extends AsyncTask {
         if((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
             // Network state is read once per run, so a change during the loop is seen only on the
             // next run.
-            boolean connected = StorageCheck.isReadable();
-            boolean onWifi = StorageCheck.isWritable();
+            boolean connected = NetworkState.isAvailable();
+            boolean onWifi = NetworkState.isDownloadAllowed();
             // With no player bound, only stale download flags are cleared.
             if(this.activity.audioService == null) {
-                int count = this.activity.playlist.getCount();
+                int count = this.activity.playlist.size();
                 int index = 0;
                 boolean updated = false;
                 while(true) {
@@ -35,10 +35,10 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                     if((index < count) && (!this.isCancelled())) {
                         AudioItem item = this.activity.playlist.getItem(index);
                         if(item != null) {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             // A download flag is cleared when offline, or when the item is no
                             // longer in use.
-                            if((this.activity.audioCacheService.hasItem(url)) && ((this.activity.audioCacheService.getItem(url).isDownloaded()) && ((!connected) || (!Audio95662.isItemInUse(this.activity, url))))) {
+                            if((this.activity.audioCacheService.contains(url)) && ((this.activity.audioCacheService.getItem(url).isDownloaded()) && ((!connected) || (!Audio95662.isItemInUse(this.activity, url))))) {
                                 this.activity.audioCacheService.setDownloaded(url, false);
                                 updated = true;
                             }
@@ -54,7 +54,7 @@ final class Audio95662CacheSyncTask extends AsyncTask {
             }
             else {
                 boolean isCurrentPlaylist;
-                if(!this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist())) {
+                if(!this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist())) {
                     isCurrentPlaylist = false;
                 }
                 else {
@@ -65,15 +65,15 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                 // player's current item.
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 boolean updated = false;
-                int count = this.activity.playlist.getCount();
+                int count = this.activity.playlist.size();
                 int index = 0;
                 while(true) {
                     if((index < count) && (!this.isCancelled())) {
                         AudioItem item = this.activity.playlist.getItem(index);
                         if(item != null) {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             boolean isCurrentItem = item.matches(currentItem);
-                            if(this.activity.audioCacheService.hasItem(url)) {
+                            if(this.activity.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                                 if(cacheItem.isDownloaded()) {
                                     // A download flag is cleared when offline, or when the item is
@@ -88,15 +88,15 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                                 // On Wi-Fi, queued items that are cacheable and not local are
                                 // passed to queueDownload; the state itself is not changed here.
                                 if((onWifi) && (state == CacheState.QUEUED)) {
-                                    if(item.isCacheable() && !item.getSource().isLocal()) {
-                                        this.activity.audioCacheService.download(item.getUrl(), false, false);
+                                    if(item.isCacheable() && !item.getType().isLocal()) {
+                                        this.activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                                 else if(((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
                                         && ((!isCurrentPlaylist) || (!isCurrentItem))) {
                                     // A cached entry marked PLAYING or STREAMING that is not the
                                     // player's current item is reset to STOPPED.
-                                    this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                    this.activity.audioCacheService.setState(url, CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -107,16 +107,16 @@ final class Audio95662CacheSyncTask extends AsyncTask {
                             if(isCurrentPlaylist && (isCurrentItem)) {
                                 if(this.activity.audioService.isPlaying()) {
                                     if(this.activity.audioService.isStreaming()) {
-                                        this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                        this.activity.audioCacheService.setState(url, CacheState.STREAMING);
                                         updated = true;
                                     }
                                     else {
-                                        this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                        this.activity.audioCacheService.setState(url, CacheState.PLAYING);
                                         updated = true;
                                     }
                                 }
                                 else if(this.activity.audioService.isPaused()) {
-                                    this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                    this.activity.audioCacheService.setState(url, CacheState.PAUSED);
                                     updated = true;
                                 }
                             }

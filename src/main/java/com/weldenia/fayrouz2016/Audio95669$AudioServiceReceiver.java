@@ -34,7 +34,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-                            activity.progressIndicator.stopBlinking();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(0);
                         }
                         if (activity.seekBar != null) {
@@ -46,7 +46,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-                            activity.progressIndicator.stopBlinking();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(0);
                             break;
                         }
@@ -56,7 +56,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressIndicator != null) {
-                            activity.progressIndicator.startBlinking();
+                            activity.progressIndicator.start();
                             break;
                         }
                         break;
@@ -72,7 +72,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
-                            activity.progressIndicator.stopBlinking();
+                            activity.progressIndicator.stop();
                             activity.currentTimeView.setVisibility(0);
                         }
                         // Clears the title after a stop unless it already shows the no_track
@@ -97,7 +97,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                     int msec = intent
                             .getIntExtra("com.weldenia.fayrouz2016.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(msec);
-                    activity.setCurrentTime(TimeFormatter.formatTime(msec));
+                    activity.setCurrentTime(TimeFormatter.format(msec));
                 }
             } else if ("com.weldenia.fayrouz2016.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {

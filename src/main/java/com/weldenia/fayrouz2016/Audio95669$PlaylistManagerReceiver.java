@@ -21,7 +21,7 @@ public class Audio95669$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided against the old list, before it is replaced below. A null service always
             // gives false, so the reattach step never calls into a missing service.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 reattach = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -40,13 +40,13 @@ public class Audio95669$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (reattach) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isPlaylistPlaying()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressIndicator != null) {
-                        activity.progressIndicator.startBlinking();
+                        activity.progressIndicator.start();
                     }
                 }
             }
@@ -55,7 +55,7 @@ public class Audio95669$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.weldenia.fayrouz2016.Audio95669.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSameAs(activity.playlist)) {
                 reattach = false;
             }
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -71,7 +71,7 @@ public class Audio95669$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (reattach) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager had no playlist to hand over.

@@ -220,7 +220,7 @@ public class Audio95669 extends SherlockListActivity
                     }
                     trackText += ")";
                 }
-                if (item.shareWithUri()) {
+                if (item.showsUri()) {
                     if (trackText.length() > 0) {
                         trackText += " ";
                     }
@@ -257,7 +257,7 @@ public class Audio95669 extends SherlockListActivity
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getUrlType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         CharSequence message = this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(soundTypeId));
                         // Toast duration 1 is LENGTH_LONG.
                         Toast.makeText(this, message, 1).show();
@@ -323,8 +323,8 @@ public class Audio95669 extends SherlockListActivity
             // later call. Track 0 is started when the service is idle, or when it is active on a
             // different list.
             if (this.needsListRefresh && this.playlist != null && (this.audioService != null)) {
-                final boolean inPlaylist = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isActive() && !inPlaylist)) {
+                final boolean inPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !inPlaylist)) {
                     this.playTrack(0);
                 }
                 this.needsListRefresh = false;
@@ -377,7 +377,7 @@ public class Audio95669 extends SherlockListActivity
     // True when the cache service holds a downloaded file for the given uri
     boolean isCachedLocally(final String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -544,8 +544,8 @@ public class Audio95669 extends SherlockListActivity
         final AudioItem item = (AudioItem) this.getListAdapter().getItem(currentIndex);
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.applyPlaylist();
-            this.audioService.setAutoResume(false);
+            this.audioService.refresh();
+            this.audioService.setAutoStart(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", currentIndex);
             this.startService(intent);
@@ -572,11 +572,11 @@ public class Audio95669 extends SherlockListActivity
         if (this.audioService != null && playlist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.beginSync();
                 // Compares against the activity's field. The receivers set that field to the
                 // argument before calling this method.
-                if (!servicePlaylist.isSameInstance((Object) this.playlist)) {
-                    if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.matches((Object) this.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     int setPosition = servicePlaylist.getCurrentIndex();
@@ -587,7 +587,7 @@ public class Audio95669 extends SherlockListActivity
                         if (currentTrackItem != null) {
                             // Looks the item up by identity first, then by uri. If neither finds
                             // it, the list keeps its own current index.
-                            setPosition = playlist.indexOfItem(currentTrackItem);
+                            setPosition = playlist.indexOf(currentTrackItem);
                             if (setPosition == -1) {
                                 setPosition = playlist.indexOfUri(currentTrackItem.getUri());
                             }
@@ -604,7 +604,7 @@ public class Audio95669 extends SherlockListActivity
                 playlist.setPlayerState(this.audioService.getState());
             }
             this.audioService.setPlaylist(playlist);
-            this.audioService.applyPlaylist();
+            this.audioService.refresh();
         }
     }
 
@@ -775,7 +775,7 @@ public class Audio95669 extends SherlockListActivity
      * stopped.
      */
     final boolean isPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
     }
 
     /**
@@ -800,7 +800,7 @@ public class Audio95669 extends SherlockListActivity
                 message = this.getString(R.string.listening_to, text);
             }
             final AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.shareWithUri()) {
+            if (item != null && item.showsUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -859,14 +859,14 @@ public class Audio95669 extends SherlockListActivity
                     final int currentSeekPosition = this.audioService.getPosition();
                     if (currentSeekPosition != -1) {
                         this.seekBar.setProgress(currentSeekPosition);
-                        this.setCurrentTime(TimeFormatter.formatTime(currentSeekPosition));
+                        this.setCurrentTime(TimeFormatter.format(currentSeekPosition));
                     } else {
                         this.seekBar.setProgress(0);
                         this.setCurrentTime("0:00");
                     }
                     final int totalTime = this.audioService.getDuration();
                     if (totalTime != -1) {
-                        this.setTotalTime(TimeFormatter.formatTime(totalTime));
+                        this.setTotalTime(TimeFormatter.format(totalTime));
                     } else {
                         this.setTotalTime("0:00");
                     }
@@ -923,7 +923,7 @@ public class Audio95669 extends SherlockListActivity
                 case R.id.play: {
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
-                        this.audioService.applyPlaylist();
+                        this.audioService.refresh();
                         final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         // Without a local list, playback starts at index 0.
                         intent.putExtra("com.weldenia.fayrouz2016.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
@@ -944,7 +944,7 @@ public class Audio95669 extends SherlockListActivity
                     // When the service holds this list, the service moves the track. Otherwise
                     // only the local cursor moves and the rows are redrawn.
                     if (this.isPlaylistPlaying()) {
-                        this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.moveToPrevious();
                         final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
@@ -959,7 +959,7 @@ public class Audio95669 extends SherlockListActivity
                 }
                 case R.id.next: {
                     if (this.isPlaylistPlaying()) {
-                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.moveToNext(AdvanceReason.MANUAL);
                         final BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
@@ -1020,12 +1020,12 @@ public class Audio95669 extends SherlockListActivity
                     boolean replaceCurrent = false;
                     // Pause and stop act only when the chosen row is the current track of the list
                     // the service holds.
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                         replaceCurrent = true;
                     }
                     if (replaceCurrent) {
-                        this.audioService.applyPlaylist();
-                        this.audioService.setAutoResume(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoStart(false);
                         final Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                         break;
@@ -1034,12 +1034,12 @@ public class Audio95669 extends SherlockListActivity
                 }
                 case 17: {
                     boolean replaceCurrent = false;
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
                         replaceCurrent = true;
                     }
                     if (replaceCurrent) {
-                        this.audioService.applyPlaylist();
-                        this.audioService.setAutoResume(false);
+                        this.audioService.refresh();
+                        this.audioService.setAutoStart(false);
                         final Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         this.startService(intent);
                         break;
@@ -1052,16 +1052,16 @@ public class Audio95669 extends SherlockListActivity
                 case 18: {
                     boolean changed = false;
                     if (this.audioService != null && this.playlist != null) {
-                        if ((this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n))) {
-                            this.audioService.applyPlaylist();
-                            this.audioService.setAutoResume(false);
+                        if ((this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n))) {
+                            this.audioService.refresh();
+                            this.audioService.setAutoStart(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getItemKey(n), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getItemKey(n), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(n), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1164,7 +1164,7 @@ public class Audio95669 extends SherlockListActivity
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
-                            item.getUrlType().isLiveStream();
+                            item.getType().isLiveStream();
                             this.pendingTrackInfoItem = item;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the fetch
                             // for pendingTrackInfoItem.
@@ -1178,7 +1178,7 @@ public class Audio95669 extends SherlockListActivity
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
                         // Live streams and non-downloadable items are ignored silently.
-                        if (item != null && item.isDownloadable() && !item.getUrlType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, true);
                                 break;
@@ -1199,7 +1199,7 @@ public class Audio95669 extends SherlockListActivity
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
-                        if (item != null && item.isDownloadable() && !item.getUrlType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, false);
                                 break;
@@ -1731,7 +1731,7 @@ public class Audio95669 extends SherlockListActivity
             case 3: {
                 if (this.pendingTrackInfoItem != null) {
                     final AudioItem item = this.pendingTrackInfoItem;
-                    if (item.getUrlType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // A live stream is fetched only when its uri differs from
                         // lastMetadataHtml. Otherwise empty metadata is posted directly.
                         if (this.hasNewMetadata(item.getUri())) {
@@ -1922,7 +1922,7 @@ public class Audio95669 extends SherlockListActivity
         // removed in onStop, so broadcasts only reach a started activity.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, AudioService.class);
+            final Intent intent = new Intent("com.weldenia.fayrouz2016.audio.action.START", null, this, SoundboardService.class);
             intent.putExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, 1);
         }

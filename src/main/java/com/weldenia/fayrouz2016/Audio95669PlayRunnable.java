@@ -24,6 +24,6 @@ final class Audio95669PlayRunnable implements Runnable
     Audio95669.resetTrackInfo(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio95669.startTrackLoad(activity, item.getUrl());
+    Audio95669.startTrackLoad(activity, item.getUri());
   }
 }

@@ -26,7 +26,7 @@ final class Audio95669ProgressRunnable implements Runnable
       if (seekTime != -1)
       {
         activity.seekBar.setProgress(seekTime);
-        activity.setCurrentTime(Audio95669.formatTime(seekTime));
+        activity.setCurrentTime(TimeFormatter.format(seekTime));
       }
       else
       {

@@ -14,7 +14,7 @@ final class Audio95669SeekListener implements SeekBar.OnSeekBarChangeListener
 
     // Seeks only while the playlist plays, but the time label follows the thumb in either case.
     if (activity.isPlaylistPlaying()) activity.audioService.seekTo(progress);
-    activity.setCurrentTime(Audio95669.formatTime(progress));
+    activity.setCurrentTime(TimeFormatter.format(progress));
   }
 
   public final void onStartTrackingTouch(SeekBar seekBar) {}

@@ -24,6 +24,6 @@ final class Audio95905PlayRunnable implements Runnable
     Audio95905.resetTrackInfo(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio95905.startTrackLoad(activity, item.getUrl());
+    Audio95905.startTrackLoad(activity, item.getUri());
   }
 }

@@ -26,16 +26,16 @@ final class Audio95905PlayerConnection implements ServiceConnection
       Playlist servicePlaylist = activity.audioService.getPlaylist();
       // A null or empty service playlist counts as none, so this activity's playlist is pushed to
       // the service.
-      if ((servicePlaylist != null) && (servicePlaylist.getCount() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // A non-empty playlist that does not match is left as it is, and neither side is replaced.
-        if (activity.playlist.matches(servicePlaylist))
+        if (activity.playlist.isSameAs(servicePlaylist))
         {
           // Adopts the service's instance so the activity and the adapter share the same playlist
           // object.
           activity.playlist = servicePlaylist;
           activity.audioService.preparePlaylist();
-          activity.audioService.applySettings(Audio95905.updateControls());
+          activity.audioService.setAutoStart(Audio95905.updateControls());
           Audio95905.updateControls();
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null) adapter.setPlaylist(servicePlaylist);
@@ -45,7 +45,7 @@ final class Audio95905PlayerConnection implements ServiceConnection
       {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.preparePlaylist();
-        activity.audioService.applySettings(Audio95905.updateControls());
+        activity.audioService.setAutoStart(Audio95905.updateControls());
       }
 
       Audio95905.updateControls();

@@ -12,7 +12,7 @@ public interface AudioCache {
 
     void setProgress(String item, int progress);
 
-    void setStatus(String item, CacheState state);
+    void setState(String item, CacheState state);
 
     void setItem(String item, int duration, CacheState state);
 
@@ -32,5 +32,5 @@ public interface AudioCache {
 
     String getCacheDirPath();
 
-    boolean hasItem(String item);
+    boolean contains(String item);
 }

@@ -56,7 +56,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
      * The listener hears of the change only when the state really changes.
      */
     @Override
-    public void setStatus(String item, CacheState state) {
+    public void setState(String item, CacheState state) {
         CacheListener notify = null;
         synchronized (this) {
             CacheItem entry = entry(item);
@@ -66,7 +66,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
             }
         }
         if (notify != null) {
-            notify.onStatusChanged(item, state);
+            notify.onStateChanged(item, state);
         }
     }
 
@@ -75,7 +75,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
         synchronized (this) {
             entry(item).duration = duration;
         }
-        setStatus(item, state);
+        setState(item, state);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     }
 
     @Override
-    public synchronized boolean hasItem(String item) {
+    public synchronized boolean contains(String item) {
         return items.containsKey(item);
     }
 

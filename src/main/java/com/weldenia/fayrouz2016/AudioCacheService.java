@@ -204,7 +204,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
     /**
      * Returns true when the item is already present on disk or a download has been started.
-     * Returns false for an empty item, a null cache, or no writable storage. When overwrite is true, the
+     * Returns false for an empty item, a null cache, or no network. When overwrite is true, the
      * cache check is skipped and the file is always fetched again.
      */
     public final boolean download(String item, boolean overwrite, boolean play) {
@@ -218,7 +218,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 // An entry marked cached whose file has vanished falls through to a fresh
                 // download.
                 if (file.exists()) {
-                    cache.setStatus(item, CacheState.READY);
+                    cache.setState(item, CacheState.READY);
                     Intent intent = new Intent();
                     intent.setAction("com.weldenia.fayrouz2016.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -231,10 +231,10 @@ public class AudioCacheService extends Service implements AudioCache {
             }
         }
 
-        // With no writable storage the item's status is left as it was.
-        if(StorageCheck.isWritable()) {
+        // With no network the item's status is left as it was.
+        if(NetworkState.isAvailable()) {
             // Queue the item for download
-            cache.setStatus(item, CacheState.QUEUED);
+            cache.setState(item, CacheState.QUEUED);
             // Make sure the target directory is already created...
             File cacheDir = new File(cache.getCacheDirPath());
             // The result of mkdirs is ignored; it returns false when the directory already exists.
@@ -286,13 +286,13 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     /**
-     * This needs writable storage as well as a cached item. An existing file is deleted asynchronously by
+     * This needs network as well as a cached item. An existing file is deleted asynchronously by
      * DeleteFileTask. If the file is missing, the entry is reset to not downloaded and READY at
      * once. Returns true even when the stored path is empty and nothing is done.
      */
     public final boolean deleteItem(String item) {
 
-        if(cache!=null && item!=null && item.length()>0 && StorageCheck.isWritable() && cache.isCached(item)) {
+        if(cache!=null && item!=null && item.length()>0 && NetworkState.isAvailable() && cache.isCached(item)) {
             String filepath = cache.getFilePath(item);
 
             if (filepath != null && filepath.length() > 0) {
@@ -302,7 +302,7 @@ public class AudioCacheService extends Service implements AudioCache {
                     new DeleteFileTask(callback).execute(filepath);
                 }else {
                     cache.setDownloaded(item, false);
-                    cache.setStatus(item, CacheState.READY);
+                    cache.setState(item, CacheState.READY);
                 }
             }
             return true;
@@ -335,9 +335,9 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final void setStatus(String item, CacheState state) {
+    public final void setState(String item, CacheState state) {
         if(cache!=null)
-            cache.setStatus(item, state);
+            cache.setState(item, state);
     }
 
     @Override
@@ -391,8 +391,8 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final boolean hasItem(String file) {
-        return cache!=null?cache.hasItem(file):false;
+    public final boolean contains(String file) {
+        return cache!=null?cache.contains(file):false;
     }
 
     @Override
@@ -410,6 +410,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
     @Override
     public void onCreate() {
+        NetworkState.setContext(this);
         // A null cache or the shared EMPTY map is replaced, so later calls never mutate EMPTY.
         if(cache==null || cache == AudioCacheMap.EMPTY) {
             cache = new AudioCacheMap();

@@ -24,6 +24,6 @@ final class AudioPrepareRunnable implements Runnable
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.updateTrackInfo(item.getUrl());
+        audio.updateTrackInfo(item.getUri());
     }
 }

@@ -22,7 +22,7 @@ final class AudioServiceConnection implements ServiceConnection
         audio.getLogTag();
 
         // A paused service restores its paused state before the playlist is synced.
-        if (AppState.Paused.equals(audio.audioService.getState())) {
+        if (PlayerState.Paused.equals(audio.audioService.getState())) {
             audio.checkAndRestorePausedState();
         }
         //If we are recreated, let's try to recreate properly.
@@ -34,16 +34,16 @@ final class AudioServiceConnection implements ServiceConnection
             if (null == playlist || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setServiceCommandTool(audio.getServiceCommandTool());
+                audio.audioService.refresh();
+                audio.audioService.setAutoStart(audio.getServiceCommandTool());
             }
-            else if (audio.playlist.matches(playlist))
+            else if (audio.playlist.isSameAs(playlist))
             {
                 // On a match, the service's instance is adopted, so the activity, the service and
                 // the adapter share one playlist object.
                 audio.playlist = playlist;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setServiceCommandTool(audio.getServiceCommandTool());
+                audio.audioService.refresh();
+                audio.audioService.setAutoStart(audio.getServiceCommandTool());
                 audio.getServiceCommandTool();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 

@@ -26,12 +26,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // An absent or empty service playlist takes ours, along with the saved play order.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setPlayOrder(Audio94123.getSavedPlayOrder());
-            } else if (audio.playlist.matches(playlist)) {
+                audio.audioService.refresh();
+                audio.audioService.setAutoStart(Audio94123.getSavedPlayOrder());
+            } else if (audio.playlist.isSameAs(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setPlayOrder(Audio94123.getSavedPlayOrder());
+                audio.audioService.refresh();
+                audio.audioService.setAutoStart(Audio94123.getSavedPlayOrder());
                 Audio94123.getSavedPlayOrder();
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if (adapter != null) {

@@ -4,5 +4,5 @@ package com.weldenia.fayrouz2016;
  * Told by the cache map when an item's state changes.
  */
 public interface CacheListener {
-    void onStatusChanged(String item, CacheState state);
+    void onStateChanged(String item, CacheState state);
 }

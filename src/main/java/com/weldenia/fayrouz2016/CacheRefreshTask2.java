@@ -29,30 +29,30 @@ final class CacheRefreshTask2 extends AsyncTask
         {
             // Both network flags are read once per run, so a change during the loop is seen only
             // on the next run.
-            final boolean online = StorageCheck.isReadable();
-            final boolean allowCaching = StorageCheck.isWritable();
+            final boolean online = NetworkState.isAvailable();
+            final boolean allowCaching = NetworkState.isDownloadAllowed();
 
             if(activity.audioService != null)
             {
                 // The current track counts only when the service plays this same playlist;
                 // otherwise AudioItem.empty() is compared instead of a service track.
-                final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                final AudioItem playlistTrack = samePlaylist ? activity.audioService.getCurrentTrack() : AudioItem
+                final boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final AudioItem playlistTrack = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem
                         .empty();
-                final int totalTracks = activity.playlist.getTrackCount();
+                final int totalTracks = activity.playlist.size();
 
                 // The loop checks isCancelled before each track, so a cancelled task stops between
                 // items.
                 for(int i = 0; i < totalTracks && !isCancelled(); i++)
                 {
-                    final AudioItem item = activity.playlist.getTrack(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if(item != null)
                     {
-                        final String id = item.getId();
+                        final String id = item.getUri();
                         final boolean currentTrack = item.isSameTrack(playlistTrack);
 
-                        if(activity.cacheService.hasItem(id))
+                        if(activity.cacheService.contains(id))
                         {
                             final CacheItem cacheItem = activity.cacheService.getItem(id);
 
@@ -72,10 +72,10 @@ final class CacheRefreshTask2 extends AsyncTask
                             // cacheable and not local.
                             if(allowCaching && (state == CacheState.QUEUED))
                             {
-                                if(item.isCacheable() && !item.getSource().isLocal())
+                                if(item.isCacheable() && !item.getType().isLocal())
                                 {
                                     // caching is allowed again, restart the queued item
-                                    activity.cacheService.download(item.getId(), false, false);
+                                    activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -85,7 +85,7 @@ final class CacheRefreshTask2 extends AsyncTask
                                 if(!samePlaylist || !currentTrack)
                                 {
                                     // no longer the service's current track
-                                    activity.cacheService.setStatus(id, CacheState.STOPPED);
+                                    activity.cacheService.setState(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -99,19 +99,19 @@ final class CacheRefreshTask2 extends AsyncTask
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
+                                    activity.cacheService.setState(id, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else
                                 {
                                     // playing but not streaming
-                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
+                                    activity.cacheService.setState(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setStatus(id, CacheState.PAUSED);
+                                activity.cacheService.setState(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -122,17 +122,17 @@ final class CacheRefreshTask2 extends AsyncTask
             {
                 // Without the playback service only the stop-caching check runs. Queued restarts
                 // and play states wait for a bound service.
-                final int totalTracks = activity.playlist.getTrackCount();
+                final int totalTracks = activity.playlist.size();
 
                 for(int i = 0; i < totalTracks && !isCancelled(); i++)
                 {
-                    final AudioItem item = activity.playlist.getTrack(i);
+                    final AudioItem item = activity.playlist.getItem(i);
 
                     if(item != null)
                     {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
-                        if(activity.cacheService.hasItem(id))
+                        if(activity.cacheService.contains(id))
                         {
                             final CacheItem cacheItem = activity.cacheService.getItem(id);
 

@@ -20,8 +20,8 @@ final class CacheRefreshTask22
     protected final Object doInBackground(Object params[]) {
         Boolean result;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean available = StorageCheck.isReadable();
-            boolean downloadAllowed = StorageCheck.isWritable();
+            boolean available = NetworkState.isAvailable();
+            boolean downloadAllowed = NetworkState.isDownloadAllowed();
             Playlist playlist;
             AudioItem runningItem = null;
             boolean flag = false;
@@ -47,9 +47,9 @@ final class CacheRefreshTask22
                     AudioItem entry = activity.playlist.getItem(i);
                     if (entry == null)
                         continue;
-                    String s = entry.getUrl();
+                    String s = entry.getUri();
                     boolean isCurrent = entry.isSameAs(runningItem);
-                    if (activity.audioCacheService.hasItem(s)) {
+                    if (activity.audioCacheService.contains(s)) {
                         CacheItem cacheitem = activity.audioCacheService.getItem(s);
                         // A downloaded flag is cleared when the network is down or the access$3400
                         // check fails for that URL.
@@ -61,12 +61,12 @@ final class CacheRefreshTask22
                         // A re-sent download leaves flag unset, so it alone does not refresh the
                         // list.
                         if (downloadAllowed && cachestate == CacheState.QUEUED) {
-                            if (entry.isCacheable() && !entry.getSource().isLocal())
-                                activity.audioCacheService.download(entry.getUrl(), false, false);
+                            if (entry.isCacheable() && !entry.getType().isLocal())
+                                activity.audioCacheService.download(entry.getUri(), false, false);
                         } else if (cachestate == CacheState.PLAYING
                                 || cachestate == CacheState.STREAMING) {
                             if (!samePlaylist || !isCurrent) {
-                                activity.audioCacheService.setStatus(s, CacheState.STOPPED);
+                                activity.audioCacheService.setState(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -76,14 +76,14 @@ final class CacheRefreshTask22
                     if (samePlaylist && isCurrent) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setStatus(s, CacheState.STREAMING);
+                                activity.audioCacheService.setState(s, CacheState.STREAMING);
                                 flag = true;
                             } else {
-                                activity.audioCacheService.setStatus(s, CacheState.PLAYING);
+                                activity.audioCacheService.setState(s, CacheState.PLAYING);
                                 flag = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setStatus(s, CacheState.PAUSED);
+                            activity.audioCacheService.setState(s, CacheState.PAUSED);
                             flag = true;
                         }
                     }
@@ -97,8 +97,8 @@ final class CacheRefreshTask22
                     AudioItem entry = activity.playlist.getItem(i);
                     if (entry == null)
                         continue;
-                    String s = entry.getUrl();
-                    if (activity.audioCacheService.hasItem(s)) {
+                    String s = entry.getUri();
+                    if (activity.audioCacheService.contains(s)) {
                         CacheItem cacheitem = activity.audioCacheService.getItem(s);
                         if (cacheitem.isDownloaded() && (!available || !Audio95656.access$3400(activity, s))) {
                             activity.audioCacheService.setDownloaded(s, false);

@@ -18,8 +18,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 		boolean update = false;
 		if (activity.playlist != null && activity.audioCacheService != null) {
 			// Network state is read once per run, not once per track.
-			boolean wifiConnected = StorageCheck.isReadable();
-			boolean mobileConnected = StorageCheck.isWritable();
+			boolean wifiConnected = NetworkState.isAvailable();
+			boolean mobileConnected = NetworkState.isDownloadAllowed();
 			if (activity.audioService != null) {
 				boolean fileListIsCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				AudioItem currentItem;
@@ -29,7 +29,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 					currentItem = activity.audioService.getCurrentItem();
 				}
 				else {
-					currentItem = AudioItem.createEmpty();
+					currentItem = AudioItem.empty();
 				}
 				int playlistSize = activity.playlist.size();
 				// The loop stops early on cancel, and null items are skipped.
@@ -38,9 +38,9 @@ final class CacheRefreshTask3 extends AsyncTask {
 					if (playlistItem == null) {
 						continue;
 					}
-					String trackKey = playlistItem.getKey();
+					String trackKey = playlistItem.getUri();
 					boolean isCurrent = playlistItem.isSameItem(currentItem);
-					if (activity.audioCacheService.hasItem(trackKey)) {
+					if (activity.audioCacheService.contains(trackKey)) {
 						CacheItem record = activity.audioCacheService.getItem(trackKey);
 						if (record.isDownloaded()) {
 							// Clear the deletion mark unless on WiFi with the track in use
@@ -59,15 +59,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 						CacheState cacheStatus = record.getState();
 						// Dequeuing here does not set update, so the list is not redrawn for it.
 						if (mobileConnected && cacheStatus == CacheState.QUEUED) {
-							if (playlistItem.isRemote() && !playlistItem.getSource().isLocal()) {
-								activity.audioCacheService.download(playlistItem.getKey(), false, false);
+							if (playlistItem.isCacheable() && !playlistItem.getType().isLocal()) {
+								activity.audioCacheService.download(playlistItem.getUri(), false, false);
 							}
 						}
 						else if (cacheStatus == CacheState.PLAYING || cacheStatus == CacheState.STREAMING) {
 							// A PLAYING or STREAMING record that is no longer the current track is
 							// reset to STOPPED.
 							if (!fileListIsCurrent || !isCurrent) {
-								activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
+								activity.audioCacheService.setState(trackKey, CacheState.STOPPED);
 								update = true;
 							}
 						}
@@ -76,15 +76,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 					if (fileListIsCurrent && isCurrent) {
 						if (activity.audioService.isPlaying()) {
 							if (activity.audioService.isStreaming()) {
-								activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
+								activity.audioCacheService.setState(trackKey, CacheState.STREAMING);
 							}
 							else {
-								activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
+								activity.audioCacheService.setState(trackKey, CacheState.PLAYING);
 							}
 							update = true;
 						}
 						else if (activity.audioService.isPaused()) {
-							activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
+							activity.audioCacheService.setState(trackKey, CacheState.PAUSED);
 							update = true;
 						}
 					}
@@ -98,8 +98,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 					if (playlistItem == null) {
 						continue;
 					}
-					String trackKey = playlistItem.getKey();
-					if (activity.audioCacheService.hasItem(trackKey)) {
+					String trackKey = playlistItem.getUri();
+					if (activity.audioCacheService.contains(trackKey)) {
 						CacheItem record = activity.audioCacheService.getItem(trackKey);
 						if (record.isDownloaded()) {
 							// Clear the deletion mark unless on WiFi with the track in use

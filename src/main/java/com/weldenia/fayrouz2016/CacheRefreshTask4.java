@@ -29,8 +29,8 @@ final class CacheRefreshTask4
             if (activity.playlist != null)
                 result = changed;
         } else {
-            boolean netAvailable = StorageCheck.isReadable();
-            boolean multipleMode = StorageCheck.isWritable();
+            boolean netAvailable = NetworkState.isAvailable();
+            boolean multipleMode = NetworkState.isDownloadAllowed();
             Playlist runningPlaylist;
             AudioItem runningItem;
             boolean isChanged;
@@ -58,9 +58,9 @@ final class CacheRefreshTask4
                 for (int j = 0; j < k && !isCancelled(); j++) {
                     AudioItem currentItem = activity.playlist.getItem(j);
                     if (currentItem == null) continue;
-                    String currentUrl = currentItem.getUrl();
+                    String currentUrl = currentItem.getUri();
                     boolean currentRun = currentItem.isSameAs(runningItem);
-                    if (activity.audioCacheService.hasItem(currentUrl)) {
+                    if (activity.audioCacheService.contains(currentUrl)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(currentUrl);
                         // A downloaded flag is cleared when the network is down or the access$3400
                         // check fails for that URL.
@@ -74,15 +74,15 @@ final class CacheRefreshTask4
                         // QUEUED items are re-requested only when downloads are allowed, the item
                         // is cacheable and its source is not local.
                         if (multipleMode && cacheState == CacheState.QUEUED) {
-                            if (currentItem.isCacheable() && !currentItem.getSource().isLocal()) {
-                                activity.audioCacheService.download(currentItem.getUrl(), false, false);
+                            if (currentItem.isCacheable() && !currentItem.getType().isLocal()) {
+                                activity.audioCacheService.download(currentItem.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING
                                 || cacheState == CacheState.STREAMING) {
                             // Any PLAYING or STREAMING entry that is not the running item of the
                             // running playlist is reset to STOPPED.
                             if (!refreshAll || !currentRun) {
-                                activity.audioCacheService.setStatus(currentUrl, CacheState.STOPPED);
+                                activity.audioCacheService.setState(currentUrl, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -93,14 +93,14 @@ final class CacheRefreshTask4
                     if (refreshAll && currentRun) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setStatus(currentUrl, CacheState.STREAMING);
+                                activity.audioCacheService.setState(currentUrl, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.audioCacheService.setStatus(currentUrl, CacheState.PLAYING);
+                                activity.audioCacheService.setState(currentUrl, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setStatus(currentUrl, CacheState.PAUSED);
+                            activity.audioCacheService.setState(currentUrl, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -113,8 +113,8 @@ final class CacheRefreshTask4
                 for (int j = 0; j < k && !isCancelled(); j++) {
                     AudioItem currentItem = activity.playlist.getItem(j);
                     if (currentItem == null) continue;
-                    String currentUrl = currentItem.getUrl();
-                    if (activity.audioCacheService.hasItem(currentUrl)) {
+                    String currentUrl = currentItem.getUri();
+                    if (activity.audioCacheService.contains(currentUrl)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(currentUrl);
                         if (cacheItem.isDownloaded()
                                 && (!netAvailable || !Audio95647.access$3400(activity, currentUrl)))

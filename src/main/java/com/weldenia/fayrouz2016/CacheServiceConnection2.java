@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // reference is stored.
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.bindingPending = true;
-        audio.audioCacheService.setCacheFile("Audio94123_cache.dat");
+        audio.audioCacheService.switchCache("Audio94123_cache.dat");
         Audio94123.getSavedPlayOrder();
     }
 

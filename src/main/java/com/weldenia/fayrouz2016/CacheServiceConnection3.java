@@ -19,7 +19,7 @@ final class CacheServiceConnection3 implements ServiceConnection
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.isConnecting = true;
         // Each activity opens its own cache file name, so the two activities keep separate caches.
-        activity.cacheService.openCacheFile("Audio94133_cache.dat");
+        activity.cacheService.switchCache("Audio94133_cache.dat");
         Audio94133.getCurrentTrackIndex();
     }
 

@@ -14,8 +14,8 @@ final class CacheStateRefreshTask extends AsyncTask {
 		boolean changed = false;
 		// With no playlist or no cache service nothing is synced and the result is false.
 		if (( activity.playlist != null ) && ( activity.cacheService != null )) {
-			boolean cachingAllow = StorageCheck.isReadable();
-			boolean backgroundEnabled = StorageCheck.isWritable();
+			boolean cachingAllow = NetworkState.isAvailable();
+			boolean backgroundEnabled = NetworkState.isDownloadAllowed();
 			// no playback service bound
 			if (activity.audioService == null) {
 				int numItems = activity.playlist.size();
@@ -25,7 +25,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 					AudioItem ai = activity.playlist.getItem(i);
 					if ( ai != null ) {
 						String trackUri = ai.getUri();
-						if (activity.cacheService.hasItem(trackUri)) {
+						if (activity.cacheService.contains(trackUri)) {
 							CacheItem ci = activity.cacheService.getItem(trackUri);
 							// Caching stays only if both the global setting and the per-track
 							// network setting allow it; otherwise it is dropped.
@@ -56,7 +56,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 						String trackUri = ai.getUri();
 						boolean sameAsCurrent = ai.isSameTrack(curTrack);
 						// first phase: get rid of unnecessary
-						if (activity.cacheService.hasItem(trackUri)) {
+						if (activity.cacheService.contains(trackUri)) {
 							CacheItem ci = activity.cacheService.getItem(trackUri);
 							// is caching requested for this item?
 							if (ci.isDownloaded()) {
@@ -77,9 +77,9 @@ final class CacheStateRefreshTask extends AsyncTask {
 							if (backgroundEnabled 
 							&&  state == CacheState.QUEUED) {
 								// only if has stored settings
-								if (ai.hasSettings()) {
+								if (ai.isCacheable()) {
 									// caching is not currently enabled
-									if (!ai.getSettings().isCachingEnabled()) {
+									if (!ai.getType().isLocal()) {
 										activity.cacheService.download(ai.getUri(), false, false);
 									}
 								} // if has settings
@@ -89,7 +89,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 								// A PLAYING or STREAMING entry that is not the service's current
 								// track is reset to STOPPED.
 								if ( !sameAsPaused || !sameAsCurrent ) {
-									activity.cacheService.setStatus(trackUri, 
+									activity.cacheService.setState(trackUri, 
 											CacheState.STOPPED);
 									changed = true;
 								}
@@ -103,19 +103,19 @@ final class CacheStateRefreshTask extends AsyncTask {
 							// neither playing nor paused sets no state.
 							if (activity.audioService.isPlaying()) { // in playing state
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setStatus(trackUri, 
+									activity.cacheService.setState(trackUri, 
 											CacheState.STREAMING); 									
 									changed = true;
 								}
 								else {
-									activity.cacheService.setStatus(trackUri, 
+									activity.cacheService.setState(trackUri, 
 											CacheState.PLAYING); // set in cache
 									changed = true;
 								}
 							}
 							// paused, mark it up
 							else if (activity.audioService.isPaused()) {
-								activity.cacheService.setStatus(trackUri, 
+								activity.cacheService.setState(trackUri, 
 										CacheState.PAUSED); // set in cache
 								changed = true;								
 							}

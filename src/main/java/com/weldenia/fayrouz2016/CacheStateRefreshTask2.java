@@ -25,8 +25,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 			return new Boolean(result);
 		} else {
 			// Network state is read once, so every item in this pass sees the same values.
-			boolean wifi = StorageCheck.isReadable();
-			boolean mobile = StorageCheck.isWritable();
+			boolean wifi = NetworkState.isAvailable();
+			boolean mobile = NetworkState.isDownloadAllowed();
 			if (this.audio.audioService != null) {
 				boolean isPlaylistCurrent = this.audio.playlist
 					.isSameAs(this.audio.audioService.getPlaylist());
@@ -44,11 +44,11 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						break;
 					}
 
-					AudioItem item = this.audio.playlist.get(i);
+					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean isActive = item.matches(active);
-						if (this.audio.cacheService.hasItem(url)) {
+						if (this.audio.cacheService.contains(url)) {
 							CacheItem c = this.audio.cacheService.getItem(url);
 							if (c.isDownloaded()) {
 								// Caching stays enabled only while on Wi-Fi and isCacheAllowed
@@ -66,8 +66,8 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 							// its own it triggers no list refresh.
 							if (mobile && (state == CacheState.QUEUED)) {
 								if (item.isCacheable()) {
-									if (!item.getCacheInfo().isComplete()) {
-										this.audio.cacheService.download(item.getUrl(),
+									if (!item.getType().isLocal()) {
+										this.audio.cacheService.download(item.getUri(),
 											false, false);
 									}
 								}
@@ -76,7 +76,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 								// A PLAYING or STREAMING mark survives only on the service's
 								// current item of this playlist.
 								if (!isPlaylistCurrent || !isActive) {
-									this.audio.cacheService.setStatus(url,
+									this.audio.cacheService.setState(url,
 										CacheState.STOPPED);
 									result = true;
 								}
@@ -88,14 +88,14 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						if (isPlaylistCurrent && isActive) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
-									this.audio.cacheService.setStatus(url, CacheState.STREAMING);
+									this.audio.cacheService.setState(url, CacheState.STREAMING);
 									result = true;
 								} else {
-									this.audio.cacheService.setStatus(url, CacheState.PLAYING);
+									this.audio.cacheService.setState(url, CacheState.PLAYING);
 									result = true;
 								}
 							} else if (this.audio.audioService.isPaused()) {
-								this.audio.cacheService.setStatus(url, CacheState.PAUSED);
+								this.audio.cacheService.setState(url, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -110,10 +110,10 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						break;
 					}
 
-					AudioItem item = this.audio.playlist.get(count);
+					AudioItem item = this.audio.playlist.getItem(count);
 					if (item != null) {
-						String url = item.getUrl();
-						if (this.audio.cacheService.hasItem(url)) {
+						String url = item.getUri();
+						if (this.audio.cacheService.contains(url)) {
 							CacheItem c = this.audio.cacheService.getItem(url);
 							if (c.isDownloaded()) {
 								boolean cacheAllowed = wifi && Audio95636.isCacheAllowed(this.audio, url);

@@ -26,8 +26,8 @@ final class CacheStateRefreshTask3 extends AsyncTask {
 
             // Network state is read once, so the whole pass uses the same values even if the
             // network changes mid-pass.
-            boolean onWifi = StorageCheck.isReadable();
-            boolean autoCache = StorageCheck.isWritable();
+            boolean onWifi = NetworkState.isAvailable();
+            boolean autoCache = NetworkState.isDownloadAllowed();
 
             // Without a service, the only work is clearing downloaded flags.
             if (player.service == null) {
@@ -43,8 +43,8 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
-                    if (player.cacheService.hasItem(key)) {
+                    String key = item.getUri();
+                    if (player.cacheService.contains(key)) {
                         CacheItem cacheItem = player.cacheService.getItem(key);
                         if (cacheItem.isDownloaded()) {
                             // The downloaded flag survives only when on Wi-Fi and the key is the
@@ -78,10 +78,10 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean sameItem = item.isSameAs(current);
 
-                    if (player.cacheService.hasItem(key)) {
+                    if (player.cacheService.contains(key)) {
                         CacheItem cacheItem = player.cacheService.getItem(key);
                         if (cacheItem.isDownloaded()) {
                             if (!onWifi || !Audio95905.isCurrentTrack(player, key)) {
@@ -95,15 +95,15 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                         // A queued entry starts a download only while online, and only if the item
                         // is downloadable and its source is not local.
                         if (autoCache && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                player.cacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLocal()) {
+                                player.cacheService.download(item.getUri(), false, false);
                             }
                         } else {
                             // Entries still marked PLAYING or STREAMING that are not the service's
                             // current item are reset to STOPPED.
                             if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!inList || !sameItem) {
-                                    player.cacheService.setStatus(key, CacheState.STOPPED);
+                                    player.cacheService.setState(key, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -117,13 +117,13 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                         // Mirror the service's playback state on the current track
                         if (player.service.isPlaying()) {
                             if (player.service.isStreaming()) {
-                                player.cacheService.setStatus(key, CacheState.STREAMING);
+                                player.cacheService.setState(key, CacheState.STREAMING);
                             } else {
-                                player.cacheService.setStatus(key, CacheState.PLAYING);
+                                player.cacheService.setState(key, CacheState.PLAYING);
                             }
                             changed = true;
                         } else if (player.service.isPaused()) {
-                            player.cacheService.setStatus(key, CacheState.PAUSED);
+                            player.cacheService.setState(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }

@@ -24,19 +24,19 @@ final class CacheSyncTask extends AsyncTask {
                 AudioCacheService cacheService = audio.audioCacheService;
             }
         } else {
-            boolean cellularNetworkAvailable = StorageCheck.isReadable();
-            boolean wifiNetworkAvailable = StorageCheck.isWritable();
+            boolean cellularNetworkAvailable = NetworkState.isAvailable();
+            boolean wifiNetworkAvailable = NetworkState.isDownloadAllowed();
             if (audio.audioService != null) {
                 boolean playlistIsActive = audio.playlist.isSameAs(audio.audioService.getPlaylist());
-                AudioItem playingTrack = playlistIsActive ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem playingTrack = playlistIsActive ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int size = audio.playlist.size();
                 // A cancelled pass ends early, and no list refresh follows it.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean isPlayingTrack = item.isSameItem(playingTrack);
-                        if (audio.audioCacheService.hasItem(itemId)) {
+                        if (audio.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
                             // A mark survives only while cellular is available and the item is in
                             // use. With Wi-Fi only, or when the item isn't in use, the mark is
@@ -49,14 +49,14 @@ final class CacheSyncTask extends AsyncTask {
                             // Queued entries start caching only on Wi-Fi, and only for cacheable,
                             // non-local items. This alone doesn't set changed.
                             if (wifiNetworkAvailable && CacheState.QUEUED == cacheItemState) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getType().isLocal()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (cacheItemState == CacheState.PLAYING || cacheItemState == CacheState.STREAMING) {
                                 // An entry left PLAYING or STREAMING that isn't the current track
                                 // of the active playlist becomes STOPPED.
                                 if (!playlistIsActive || !isPlayingTrack) {
-                                    audio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
+                                    audio.audioCacheService.setState(itemId, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -66,14 +66,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (playlistIsActive && isPlayingTrack) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
+                                    audio.audioCacheService.setState(itemId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
+                                    audio.audioCacheService.setState(itemId, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
+                                audio.audioCacheService.setState(itemId, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -83,10 +83,10 @@ final class CacheSyncTask extends AsyncTask {
                 // Without the audio service, only marks are reconciled.
                 int size2 = audio.playlist.size();
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem item2 = audio.playlist.get(i2);
+                    AudioItem item2 = audio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String itemId2 = item2.getId();
-                        if (audio.audioCacheService.hasItem(itemId2)) {
+                        String itemId2 = item2.getUri();
+                        if (audio.audioCacheService.contains(itemId2)) {
                             if (audio.audioCacheService.getItem(itemId2).isDownloaded() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId2))) {
                                 audio.audioCacheService.setDownloaded(itemId2, false);
                                 changed = true;

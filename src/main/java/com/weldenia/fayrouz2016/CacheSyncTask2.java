@@ -19,10 +19,10 @@ final class CacheSyncTask2 extends AsyncTask {
         if (activity.playlist != null && activity.audioCacheService != null) {
             // A cached flag is kept only when isReadable() is true and the track is protected.
             // With isReadable() false, every cached flag in the playlist is cleared.
-            protectedNetwork = StorageCheck.isReadable();
-            storageAvail = StorageCheck.isWritable();
+            protectedNetwork = NetworkState.isAvailable();
+            storageAvail = NetworkState.isDownloadAllowed();
             if (activity.audioService != null) {
-                boolean inCurrentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean inCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // When the player holds another playlist, an empty item stands in, and
                 // inCurrentPlaylist gates every use of the current-track test.
                 AudioItem playerNow = inCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,11 +31,11 @@ final class CacheSyncTask2 extends AsyncTask {
                 // Cancellation stops the loop early. Changes already made stay, but onPostExecute
                 // skips the redraw.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String cacheKey = item.getKey();
+                        String cacheKey = item.getUri();
                         boolean isCurrentPlayerTrack = item.isSame(playerNow);
-                        if (activity.audioCacheService.hasItem(cacheKey)) {
+                        if (activity.audioCacheService.contains(cacheKey)) {
                             CacheItem ci = activity.audioCacheService.getItem(cacheKey);
                             if (ci.isDownloaded()) {
                                 if (!protectedNetwork || !Audio95641.isTrackProtected(activity, cacheKey)) {
@@ -49,15 +49,15 @@ final class CacheSyncTask2 extends AsyncTask {
                             // any of these fails.
                             if (storageAvail && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable()) {
-                                    if (!item.getCacheInfo().isComplete()) {
-                                        activity.audioCacheService.download(item.getKey(), false, false);
+                                    if (!item.getType().isLocal()) {
+                                        activity.audioCacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state left on anything but the player's
                                 // current track is reset to STOPPED.
                                 if (!inCurrentPlaylist || !isCurrentPlayerTrack) {
-                                    activity.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
+                                    activity.audioCacheService.setState(cacheKey, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -70,14 +70,14 @@ final class CacheSyncTask2 extends AsyncTask {
                             if (isCurrentPlayerTrack) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setStatus(cacheKey, CacheState.STREAMING);
+                                        activity.audioCacheService.setState(cacheKey, CacheState.STREAMING);
                                         changed = true;
                                     } else {
-                                        activity.audioCacheService.setStatus(cacheKey, CacheState.PLAYING);
+                                        activity.audioCacheService.setState(cacheKey, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setStatus(cacheKey, CacheState.PAUSED);
+                                    activity.audioCacheService.setState(cacheKey, CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -90,10 +90,10 @@ final class CacheSyncTask2 extends AsyncTask {
                 boolean changed = false;
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String cacheKey = item.getKey();
-                        if (activity.audioCacheService.hasItem(cacheKey)) {
+                        String cacheKey = item.getUri();
+                        if (activity.audioCacheService.contains(cacheKey)) {
                             CacheItem ci = activity.audioCacheService.getItem(cacheKey);
                             if (ci.isDownloaded()) {
                                 if (!protectedNetwork || !Audio95641.isTrackProtected(activity, cacheKey)) {

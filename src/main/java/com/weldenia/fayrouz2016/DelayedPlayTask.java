@@ -23,6 +23,6 @@ final class DelayedPlayTask implements Runnable {
         Audio95906.clearTrackFields(player);
         player.dialogOpen = true;
         player.showDialog(2);
-        Audio95906.updateTrackKey(player, item.getKey());
+        Audio95906.updateTrackKey(player, item.getUri());
     }
 }

@@ -18,7 +18,7 @@ final class DeleteCallback {
     void onDeleted(boolean deleted) {
         if (deleted) {
             service.setDownloaded(item, false);
-            service.setStatus(item, CacheState.READY);
+            service.setState(item, CacheState.READY);
             service.broadcastDeleted(item, path);
         }
     }

@@ -6,7 +6,7 @@ final class EnumSwitchMaps2 {
 	 * Each table maps an enum constant's ordinal to a case number starting at 1; a slot left 0
 	 * matches no case.
 	 */
-	static final int $SwitchMap$com$weldenia$fayrouz2016$PlaybackOrder[] = new int[PlaybackOrder.values().length];
+	static final int $SwitchMap$com$weldenia$fayrouz2016$PlayOrder[] = new int[PlayOrder.values().length];
 	static final int $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult[];
 	static final int $SwitchMap$com$weldenia$fayrouz2016$PlayerState[];
 	static final int $SwitchMap$com$weldenia$fayrouz2016$RepeatMode[];
@@ -14,10 +14,10 @@ final class EnumSwitchMaps2 {
         // NoSuchFieldError is caught per entry, so a constant missing at run time leaves its slot
         // 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$fayrouz2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) { }
         try {
-            $SwitchMap$com$weldenia$fayrouz2016$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$fayrouz2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) { }
         // Sized from values().length so every ordinal has a slot.
         $SwitchMap$com$weldenia$fayrouz2016$PlaylistResult = new int[PlaylistStatus.values().length];

@@ -22,6 +22,6 @@ final class PlayTrackRunnable
         // Set before showDialog(2); CancelFlagListener and ClickFlagListener clear it again.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95656.access$4100(activity, item.getUrl());
+        Audio95656.access$4100(activity, item.getUri());
     }
 }

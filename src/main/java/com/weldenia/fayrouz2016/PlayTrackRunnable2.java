@@ -21,6 +21,6 @@ final class PlayTrackRunnable2
         // Set before showDialog(2); the cancel and click flag listeners clear it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95658.access$4100(activity, item.getUrl());
+        Audio95658.access$4100(activity, item.getUri());
     }
 }

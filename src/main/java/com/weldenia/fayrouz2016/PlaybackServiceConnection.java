@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection
         activity.refreshSeekBar();
         Audio94133.refreshUi();
 
-        if(activity.audioService.getPlayerState() == PlayerState.Paused)
+        if(activity.audioService.getState() == PlayerState.Paused)
         {
             Audio94133.restorePausedState(activity);
         }
@@ -35,24 +35,24 @@ final class PlaybackServiceConnection implements ServiceConnection
             // An empty or missing service playlist takes ours along with our current index. A
             // non-empty one is adopted only when it holds the same tracks; otherwise each keeps
             // its own.
-            if(servicePlaylist == null || servicePlaylist.getTrackCount() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 // hand our playlist to the service
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setCurrentTrackIndex(Audio94133.getCurrentTrackIndex());
+                activity.audioService.refresh();
+                activity.audioService.setAutoStart(Audio94133.getCurrentTrackIndex());
             }
             else
             {
                 // attach to the existing playlist
-                if(activity.playlist.hasSameTracks(servicePlaylist))
+                if(activity.playlist.isSameAs(servicePlaylist))
                 {
                     // playlist matches - use the service's list
                     activity.playlist = servicePlaylist;
                     // From here the activity and the service share one playlist object, so changes
                     // made through either are seen by both.
-                    activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setCurrentTrackIndex(Audio94133.getCurrentTrackIndex());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoStart(Audio94133.getCurrentTrackIndex());
                     Audio94133.getCurrentTrackIndex();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

@@ -25,15 +25,15 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			if ((svcPlaylist == null) || (svcPlaylist.size() == 0)) {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.preparePlaylist();
-				activity.audioService.setCurrentIndex(activity.getCurrentPlayIndex());
+				activity.audioService.setAutoStart(activity.getCurrentPlayIndex());
 			}
 			// if service playlist is here and it is same as one our UI loaded - display
 			else {
 				// service playlist matches the loaded one - display it
-				if (activity.playlist.matches(svcPlaylist)) {
+				if (activity.playlist.isSameAs(svcPlaylist)) {
 					activity.playlist = svcPlaylist;
 					activity.audioService.preparePlaylist();
-					activity.audioService.setCurrentIndex(activity.getCurrentPlayIndex());
+					activity.audioService.setAutoStart(activity.getCurrentPlayIndex());
 					activity.getCurrentPlayIndex();
 					PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
 					if (listAdapter != null) {

@@ -33,11 +33,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
 			if ((activePlaylist == null) || (activePlaylist.size() == 0)) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayMode(Audio95641.getPlayMode());
-			} else if (this.audio.playlist.hasSameSource(activePlaylist)) {
+				this.audio.audioService.setAutoStart(Audio95641.getPlayMode());
+			} else if (this.audio.playlist.isSameAs(activePlaylist)) {
 				this.audio.playlist = activePlaylist;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setPlayMode(Audio95641.getPlayMode());
+				this.audio.audioService.setAutoStart(Audio95641.getPlayMode());
 				Audio95641.getPlayMode();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) this.audio

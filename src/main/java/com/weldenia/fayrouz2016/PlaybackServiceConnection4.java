@@ -35,7 +35,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 if (player.playlist.isDifferent(loadedPlaylist)) {
                     player.playlist = loadedPlaylist;
                     player.service.prepare();
-                    player.service.setPlayOrder(Audio95906.currentPlayOrder());
+                    player.service.setAutoStart(Audio95906.currentPlayOrder());
 
                     Audio95906.currentPlayOrder();
 
@@ -47,7 +47,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             } else {
                 player.service.load(player.playlist);
                 player.service.prepare();
-                player.service.setPlayOrder(Audio95906.currentPlayOrder());
+                player.service.setAutoStart(Audio95906.currentPlayOrder());
             }
 
             Audio95906.currentPlayOrder();

@@ -22,6 +22,6 @@ final class PlaybackStartRunnable implements Runnable {
         Audio94123.prepareTrackInfoView(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio94123.checkNewHtml(audio, item.getId());
+        Audio94123.checkNewHtml(audio, item.getUri());
     }
 }

@@ -24,7 +24,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		
 		activity.updateSeekBar();
 		Audio95543.refreshPlayerState();
-		if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+		if (activity.audioService.getState() == PlayerState.Paused) {
 			Audio95543.handlePausedState(activity);
 		}
 
@@ -36,15 +36,15 @@ final class PlayerServiceConnection implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// Our service doesn't have a playlist yet so tell it which playlist it should play
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.loadPlaylist();
-				activity.audioService.setPlaybackIndex(Audio95543.getPlaybackIndex());
+				activity.audioService.refresh();
+				activity.audioService.setAutoStart(Audio95543.getPlaybackIndex());
 			} else {
 				// Replace our playlist with the service's new playlist if they're the same
-				if (activity.playlist.hasSameSource(servicePlaylist)) {
+				if (activity.playlist.isSameAs(servicePlaylist)) {
 					// When the sources differ, neither playlist is replaced.
 					activity.playlist = servicePlaylist;
-					activity.audioService.loadPlaylist();
-					activity.audioService.setPlaybackIndex(Audio95543.getPlaybackIndex());
+					activity.audioService.refresh();
+					activity.audioService.setAutoStart(Audio95543.getPlaybackIndex());
 
 					Audio95543.getPlaybackIndex();
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

@@ -34,12 +34,12 @@ final class PlayerServiceConnection2
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
                 service = this.activity.audioService;
-                service.setClientTag(Audio95656.access$4800());
+                service.setAutoStart(Audio95656.access$4800());
             } else if (this.activity.playlist.differsFrom(runningPlaylist)) {
                 this.activity.playlist = runningPlaylist;
                 this.activity.audioService.refresh();
                 service = this.activity.audioService;
-                service.setClientTag(Audio95656.access$4800());
+                service.setAutoStart(Audio95656.access$4800());
                 Audio95656.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null)

@@ -32,12 +32,12 @@ final class PlayerServiceConnection22
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setClientTag(Audio95658.access$4800());
-            } else if (activity.playlist.differsFrom(playlist)) {
+                service.setAutoStart(Audio95658.access$4800());
+            } else if (activity.playlist.isSameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setClientTag(Audio95658.access$4800());
+                service.setAutoStart(Audio95658.access$4800());
                 Audio95658.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)

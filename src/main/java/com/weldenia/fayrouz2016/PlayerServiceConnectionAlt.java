@@ -37,14 +37,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 				// Our service doesn't have a playlist yet so tell it which playlist it should play
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.loadPlaylist();
-				activity.audioService.setPlaybackIndex(Audio95550.getPlaybackIndex());
+				activity.audioService.setAutoStart(Audio95550.getPlaybackIndex());
 			} else {
 				// Replace our playlist with the service's new playlist if they're the same
 				if (activity.playlist.hasSameSource(servicePlaylist)) {
 					// When the sources differ, neither playlist is replaced.
 					activity.playlist = servicePlaylist;
 					activity.audioService.loadPlaylist();
-					activity.audioService.setPlaybackIndex(Audio95550.getPlaybackIndex());
+					activity.audioService.setAutoStart(Audio95550.getPlaybackIndex());
 
 					Audio95550.getPlaybackIndex();
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();

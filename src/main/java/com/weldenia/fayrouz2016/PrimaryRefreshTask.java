@@ -28,8 +28,8 @@ final class PrimaryRefreshTask extends AsyncTask {
 		boolean updated;
 		// Without a playlist or cache service nothing is touched and false is returned.
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean isOnline = StorageCheck.isReadable();
-			boolean canDownload = StorageCheck.isWritable();
+			boolean isOnline = NetworkState.isAvailable();
+			boolean canDownload = NetworkState.isDownloadAllowed();
 			if (audio.playbackService != null) {
 				boolean isPlayingFromPlaylist;
 				AudioItem playing;
@@ -44,9 +44,9 @@ final class PrimaryRefreshTask extends AsyncTask {
 					if (!isCancelled()) {
 						AudioItem item = audio.playlist.get(i);
 						if (item != null) {
-							String path = item.getUrl();
+							String path = item.getUri();
 							boolean isCurrent = item.isSame(playing);
-							if (audio.cacheService.hasItem(path)) {
+							if (audio.cacheService.contains(path)) {
 								CacheItem cacheItem = audio.cacheService.getItem(path);
 								// A pending flag is cleared when offline, or when online and
 								// deleteWhenOnline returns false.
@@ -56,14 +56,14 @@ final class PrimaryRefreshTask extends AsyncTask {
 								}
 								CacheState state = cacheItem.getState();
 								if (canDownload && state == CacheState.QUEUED) {
-									if (item.isRemote() && !item.getDownload().isComplete()) {
-										audio.cacheService.download(item.getUrl(), false, false);
+									if (item.isCacheable() && !item.getType().isLocal()) {
+										audio.cacheService.download(item.getUri(), false, false);
 									}
 								} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 									// A playing or streaming state left on any entry that is not
 									// current is reset to STOPPED.
 									if (!isPlayingFromPlaylist || !isCurrent) {
-										audio.cacheService.setStatus(path, CacheState.STOPPED);
+										audio.cacheService.setState(path, CacheState.STOPPED);
 										updated = true;
 									}
 								}
@@ -73,14 +73,14 @@ final class PrimaryRefreshTask extends AsyncTask {
 							if (isPlayingFromPlaylist && isCurrent) {
 								if (audio.playbackService.isPlaying()) {
 									if (audio.playbackService.isStreaming()) {
-										audio.cacheService.setStatus(path, CacheState.STREAMING);
+										audio.cacheService.setState(path, CacheState.STREAMING);
 										updated = true;
 									} else {
-										audio.cacheService.setStatus(path, CacheState.PLAYING);
+										audio.cacheService.setState(path, CacheState.PLAYING);
 										updated = true;
 									}
 								} else if (audio.playbackService.isPaused()) {
-									audio.cacheService.setStatus(path, CacheState.PAUSED);
+									audio.cacheService.setState(path, CacheState.PAUSED);
 									updated = true;
 								}
 							}
@@ -96,8 +96,8 @@ final class PrimaryRefreshTask extends AsyncTask {
 					if (!isCancelled()) {
 						AudioItem item = audio.playlist.get(j);
 						if (item != null) {
-							String path = item.getUrl();
-							if (audio.cacheService.hasItem(path)) {
+							String path = item.getUri();
+							if (audio.cacheService.contains(path)) {
 								CacheItem cacheItem = audio.cacheService.getItem(path);
 								if (cacheItem.isDownloaded() && (!isOnline || !audio.deleteWhenOnline(path))) {
 									audio.cacheService.setDownloaded(path, false);

@@ -29,14 +29,14 @@ final class PrimaryServiceConnection implements ServiceConnection {
 			Playlist backupPlaylist = audio.playbackService.getPlaylist();
 			if (backupPlaylist == null || backupPlaylist.size() == 0) {
 				audio.playbackService.setPlaylist(audio.playlist);
-				audio.playbackService.reset();
-				audio.playbackService.setPrefs(audio.getPrefs());
-			} else if (audio.playlist.hasChanged(backupPlaylist)) {
+				audio.playbackService.refresh();
+				audio.playbackService.setAutoStart(audio.getPrefs());
+			} else if (audio.playlist.isSameAs(backupPlaylist)) {
 				// Adopting the service playlist also replaces the adapter's playlist, so the list
 				// shows the same entries.
 				audio.playlist = backupPlaylist;
-				audio.playbackService.reset();
-				audio.playbackService.setPrefs(audio.getPrefs());
+				audio.playbackService.refresh();
+				audio.playbackService.setAutoStart(audio.getPrefs());
 				audio.getPrefs();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(backupPlaylist);

@@ -21,6 +21,6 @@ final class PrimaryTrackStarter implements Runnable {
 		audio.setupInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.scrollInfoView(item.getUrl());
+		audio.scrollInfoView(item.getUri());
 	}
 }

@@ -12,13 +12,13 @@ final class ProgressUpdateRunnable implements Runnable
     {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                final int progress = audio.audioService.getCurrentPosition();
+                final int progress = audio.audioService.getPosition();
                 // A position of -1 means there is no position. The seek bar receives -1 and the
                 // label shows 0:00.
                 if (progress != -1)
                 {
                     audio.seekBar.setProgress(progress);
-                    audio.setCurrentTimeText(Audio94121.getDurationString(progress));
+                    audio.setCurrentTimeText(TimeFormatter.format(progress));
                 }
                 else
                 {

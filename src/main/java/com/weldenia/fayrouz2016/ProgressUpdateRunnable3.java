@@ -16,14 +16,14 @@ final class ProgressUpdateRunnable3 implements Runnable
         {
             if(activity.seekBar != null)
             {
-                final int progress = activity.audioService.getCurrentPosition();
+                final int progress = activity.audioService.getPosition();
 
                 // A position of -1 still goes to the seek bar, but the label shows 0:00 instead of
                 // formatting -1.
                 if(progress != -1)
                 {
                     activity.seekBar.setProgress(progress);
-                    activity.setTimeCurrent(Audio94133.formatTime(progress));
+                    activity.setTimeCurrent(TimeFormatter.format(progress));
                 }
                 else
                 {

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 				// A position of -1 still goes to the seek bar, but the label shows 0:00.
 				if (i != -1) {
 					this.audio.seekBar.setProgress(i);
-					this.audio.setCurrentTime(Audio95636.formatTime(i));
+					this.audio.setCurrentTime(TimeFormatter.format(i));
 				} else {
 					this.audio.seekBar.setProgress(i);
 					this.audio.setCurrentTime("0:00");

@@ -18,7 +18,7 @@ final class ProgressUpdateTask implements Runnable {
 				// A position of -1 shows "0:00" instead of being formatted.
 				if (progress != -1) {
 					activity.seekBar.setProgress(progress);
-					activity.setTimeCurrent(Audio95543.formatTime(progress));
+					activity.setTimeCurrent(TimeFormatter.format(progress));
 				}
 				else {
 					activity.seekBar.setProgress(progress);

@@ -14,7 +14,7 @@ final class RemoteProgressSeekListener implements SeekBar.OnSeekBarChangeListene
 			if (activity.isPlayingPlaylist()) {
 				activity.audioService.seekTo(progressMsec);
 			}
-			activity.setTimeCurrent(Audio95543.formatMilisecTimeLeftIndicator(progressMsec));
+			activity.setTimeCurrent(TimeFormatter.format(progressMsec));
 		}
 	}
 	

@@ -25,7 +25,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
             }
             // The time label follows the thumb even when seeking is skipped because another
             // playlist is playing.
-            activity.setTimeCurrent(Audio94133.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

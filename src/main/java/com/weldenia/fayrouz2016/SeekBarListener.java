@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio94121.getDurationString(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
     @Override

@@ -18,7 +18,7 @@ final class SeekBarListener22
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
             // The label follows the drag even when no playlist is playing and no seek is made.
-            activity.setCurrentTime(Audio95658.access$3000(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -22,7 +22,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 			if (this.audio.isPlayingPlaylist()) {
 				this.audio.audioService.seekTo(progress);
 			}
-			this.audio.setCurrentTime(Audio95636.formatTime(progress));
+			this.audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -11,7 +11,7 @@ final class ServiceCacheListener implements CacheListener {
     }
 
     @Override
-    public void onStatusChanged(String item, CacheState state) {
+    public void onStateChanged(String item, CacheState state) {
         service.broadcastStatusChange(item, state);
     }
 }

@@ -19,7 +19,7 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
         // Reads the duration from index 0 of the styleable, falling back to 300 ms. The array must
         // be recycled once it has been read.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         this.animationDuration = a.getInt(0, 300);
         a.recycle();
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -93,8 +93,9 @@ public class SoundboardService extends AudioService {
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mediaplayer) {
+		mediaplayer.start();
 		this.setState(PlayerState.Playing);
-		String titleMessage = this.getTrackTitle();
+		String titleMessage = this.getNowPlayingText();
 		this.updateNotification(titleMessage + " ("
 				+ this.getString(R.string.audio_notification_playing) + ")");
 		this.refreshPlaybackState();

@@ -6,7 +6,7 @@ final class SwitchMapHolder
      * Each array maps an enum ordinal to a fixed case number starting at 1, so switches do not
      * depend on ordinal order. Slots left at 0 map to no case.
      */
-    final static int[] enumMapping_ShuffleMode = new int[ShuffleMode.values().length];
+    final static int[] enumMapping_ShuffleMode = new int[PlayOrder.values().length];
     final static int[] enumMapping_StorageError;
     final static int[] enumMapping_AppState;
     final static int[] enumMapping_RepeatMode;
@@ -17,12 +17,12 @@ final class SwitchMapHolder
         // instead of failing class initialisation; each constant has its own try for this reason.
         try
         {
-            enumMapping_ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            enumMapping_ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            enumMapping_ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            enumMapping_ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
 
@@ -43,25 +43,25 @@ final class SwitchMapHolder
         }
         catch (NoSuchFieldError nosuchfielderror) { }
 
-        enumMapping_AppState = new int[AppState.values().length];
+        enumMapping_AppState = new int[PlayerState.values().length];
         try
         {
-            enumMapping_AppState[AppState.Preparing.ordinal()] = 1;
+            enumMapping_AppState[PlayerState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            enumMapping_AppState[AppState.Stopped.ordinal()] = 2;
+            enumMapping_AppState[PlayerState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            enumMapping_AppState[AppState.Playing.ordinal()] = 3;
+            enumMapping_AppState[PlayerState.Playing.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try
         {
-            enumMapping_AppState[AppState.Paused.ordinal()] = 4;
+            enumMapping_AppState[PlayerState.Paused.ordinal()] = 4;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
 

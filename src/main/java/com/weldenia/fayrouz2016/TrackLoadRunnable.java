@@ -22,6 +22,6 @@ final class TrackLoadRunnable implements Runnable {
 		// Set before showDialog so the flag is already true while dialog 2 is up.
 		this.audio.infoDialogOpen = true;
 		this.audio.showDialog(2);
-		Audio95636.getNowPlayingText(this.audio, this.item.getUrl());
+		Audio95636.getNowPlayingText(this.audio, this.item.getUri());
 	}
 }

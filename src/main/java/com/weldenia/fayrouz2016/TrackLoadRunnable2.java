@@ -22,6 +22,6 @@ final class TrackLoadRunnable2 implements Runnable {
 		// Set before showDialog so the flag is already true while dialog 2 is up.
 		this.audio.infoDialogOpen = true;
 		this.audio.showDialog(2);
-		Audio95641.buildDisplayTitle(this.audio, this.item.getUrl());
+		Audio95641.buildDisplayTitle(this.audio, this.item.getUri());
 	}
 }

@@ -22,6 +22,6 @@ final class TrackPlayTask implements Runnable {
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		// Playback starts only after dialog 2 is shown.
-		Audio95550.startPlayback(activity, item.getKey());
+		Audio95550.startPlayback(activity, item.getUri());
 	}
 }
