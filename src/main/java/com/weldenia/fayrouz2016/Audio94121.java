@@ -383,7 +383,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		if (p != null) {
 			p.setPlayOrder(newMode);
 			if (newMode == PlayOrder.SHUFFLE) {
-				// When sharesOrderWith reports true, the shuffle above already reordered p. p is
+				// When hasSameOrder reports true, the shuffle above already reordered p. p is
 				// shuffled separately only when it keeps an order of its own or the activity has
 				// no playlist.
 				if (playlist == null || !p.hasSameOrder(playlist)) {

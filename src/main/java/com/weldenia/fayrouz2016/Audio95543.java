@@ -236,7 +236,7 @@ public class Audio95543 extends SherlockListActivity
 				nowPlaying += ")";
 			}
 			
-			// The URL follows after one space, and only for items whose includeUrl is true.
+			// The URL follows after one space, and only for items whose showsUri is true.
 			if (audioItem.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";

@@ -368,7 +368,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					same = audioServicePlaylist.hasSameOrder(playlist);
 				}
-				// A service playlist that isIdentical to the local one is not shuffled a second
+				// A service playlist sharing the local one's order (hasSameOrder) is not shuffled a second
 				// time; the local shuffle above already covered it.
 				if (!same) {
 					audioServicePlaylist.shuffle();

@@ -273,8 +273,11 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 		}
 	}
 
-	/** Pauses a playing track. byUser false marks a pause for a passing loss of the focus. */
+	/** Pauses a playing track. A pause by the user also cancels a resume on the focus's return. */
 	void pause(boolean byUser) {
+		if (byUser) {
+			autoStart = false;
+		}
 		if (!isPlaying()) {
 			return;
 		}
@@ -411,9 +414,10 @@ public abstract class AudioService extends Service implements MediaPlayer.OnPrep
 			}
 		} else {
 			focusState = FocusState.NoFocus;
-			boolean wasPlaying = isPlaying();
-			pause(false);
-			autoStart = wasPlaying && change != AudioManager.AUDIOFOCUS_LOSS;
+			if (isPlaying()) {
+				pause(false);
+				autoStart = change != AudioManager.AUDIOFOCUS_LOSS;
+			}
 		}
 	}
 

@@ -1,9 +1,6 @@
 package com.weldenia.fayrouz2016;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,16 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The app's start under Robolectric as its host (not a test: run it with
  * {@code mvn -q test -Dtest=AppStart}). It opens the launcher, prints what the screen shows and
  * writes it to target/screen-0.png. With {@code -Dtaps=3,0} it then taps those list rows one
  * screen after another (entry 3 of the launcher, then row 0 of that section) and shows each
- * screen the same way.
+ * screen the same way. {@link Host} does the host's part.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,29 +30,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The host's part: Robolectric's MediaPlayer prepares any source as a 30 s track.
-        ShadowMediaPlayer.setMediaInfoProvider(
-                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Host.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.pump();
         show(activity, 0);
-        String taps = System.getProperty("taps", "");
         int step = 1;
-        for (String tap : taps.split(",")) {
-            if (tap.trim().isEmpty()) {
-                continue;
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.trim().isEmpty()) {
+                activity = Host.tap(activity, Integer.parseInt(tap.trim()));
+                show(activity, step++);
             }
-            ListView list = (ListView) activity.findViewById(android.R.id.list);
-            shadowOf(list).performItemClick(Integer.parseInt(tap.trim()));
-            ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(cls, next).setup().get();
-            } else if (next != null) {
-                System.out.println("started: " + next);
-            }
-            ShadowLooper.idleMainLooper();
-            show(activity, step++);
         }
     }
 
