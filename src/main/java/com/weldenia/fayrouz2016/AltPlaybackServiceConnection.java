@@ -27,7 +27,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection
 
         if(activity.audioService.getState() == PlayerState.Paused)
         {
-            Audio94134.restorePausedState(activity);
+            activity.progressIndicator.start();
         }
 
         if(activity.playlist != null && activity.audioService != null)
@@ -74,8 +74,8 @@ final class AltPlaybackServiceConnection implements ServiceConnection
             // adopted playlist.
             if(activity.needsListRefresh)
             {
-                Audio94134.refreshListAdapter(activity);
-                Audio94134.scrollToCurrentTrack(activity);
+                activity.updateList(activity.getListView());
+                activity.needsListRefresh = false;
             }
         }
 

@@ -21,9 +21,9 @@ final class AltPlaybackStartRunnable implements Runnable
         // opens, so it shows this track. Loading starts last.
         activity.removeDialog(3);
         activity.setTrackInfo(track, trackData);
-        Audio94134.refreshTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio94134.startTrackLoad(activity, track.getUri());
+        activity.isNewMetadata(track.getUri());
     }
 }

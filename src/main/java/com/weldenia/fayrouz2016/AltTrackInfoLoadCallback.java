@@ -15,7 +15,7 @@ final class AltTrackInfoLoadCallback implements InfoCallback2
     public final void onTrackInfo(final TrackInfo info)
     {
         activity.removeDialog(3);
-        Audio94134.clearTrackInfoFields(activity);
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = track.getTitle();
 
         // A null info still opens dialog 2, with empty artist, album and year, so no values from
@@ -36,9 +36,9 @@ final class AltTrackInfoLoadCallback implements InfoCallback2
         // Shoutcast is always blank on this path. The description comes from the track.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        Audio94134.refreshTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio94134.clearTrackInfoViews(activity);
+        activity.pendingTrack = null;
         activity.showDialog(2);
     }
 }

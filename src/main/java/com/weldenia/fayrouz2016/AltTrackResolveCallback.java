@@ -14,7 +14,7 @@ final class AltTrackResolveCallback implements PlaybackListener2
     @Override
     public final void onTrackLoaded(final TrackMetadata trackData)
     {
-        Audio94134.handleTrackData(activity, track, trackData);
+        activity.loadTrackInfo(track, trackData);
     }
 
     @Override

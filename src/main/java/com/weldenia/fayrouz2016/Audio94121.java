@@ -74,7 +74,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 
 	Playlist playlist;
-	PlaylistLoader playlistHolder;
+	PlaylistFile playlistHolder;
 	boolean startPlaybackPending;
 	private boolean progressActionPending;
 	
@@ -1612,6 +1612,12 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService svc = this.audioService;
+				int current = isPlayingCurrentPlaylist() ? playlist.indexOf(svc.getCurrentItem()) : -1;
+				if (current != -1) {
+					getListView().setSelection(current - listOffset);
+					handled = true;
+					break;
+					}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2117,4 +2123,48 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 	protected void onUserLeaveHint() {
 		AudioService svc = this.audioService;
 	}
+
+	// Names this screen in log lines; the player connection and the progress updater ask for it.
+	String getLogTag() {
+		return "Audio94121";
+		}
+
+	// The value the player connection hands to AudioService.setAutoStart.
+	boolean getServiceCommandTool() {
+		return sDefaultFlag;
+		}
+
+	// The service was paused when it connected: the time label blinks, as on a Paused broadcast.
+	void checkAndRestorePausedState() {
+		if (progressTimer != null) {
+			progressTimer.start();
+			}
+		}
+
+	// Shows the stored shuffle and repeat modes on their indicators.
+	void updateModeIcons() {
+		updatePlaylistModeIcon(getPlaylistMode());
+		updateRepeatModeIcon(getRepeatMode());
+		}
+
+	// The cache connection was lost. Its binding stays, so Android creates the service again and
+	// the connection takes the new one; until then the lost one is dropped.
+	void createCacheService() {
+		audioCacheService = null;
+		}
+
+	// The track info helpers: the lookup task has ended.
+	static void stopTrackInfoTask(Audio94121 activity) {
+		activity.trackInfoTask = null;
+		}
+
+	// The track info helpers: no item is waiting for its info any more.
+	static void clearTrackInfoFields(Audio94121 activity) {
+		activity.trackInfoItem = null;
+		}
+
+	// The track info helpers: a newly filled dialog opens scrolled to the top.
+	static void prepareTrackInfoView(Audio94121 activity) {
+		activity.trackInfoScrollY = 0;
+		}
 }

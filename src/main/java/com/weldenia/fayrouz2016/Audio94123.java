@@ -73,8 +73,8 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 	private boolean retainingConfig;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -86,8 +86,8 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	volatile String lastHtml;
 	private View trackInfoView;
 	boolean showingTrackInfo;
-	ProgressTimer playbackTimer = new ProgressTimer(new BlinkRunnable(this));
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	ProgressTimer playbackTimer = new ProgressTimer(new BlinkRunnable2(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 	private Audio94123$AudioServiceReceiver audioServiceReceiver;
 	private Audio94123$SetRingtoneReceiver setRingtoneReceiver;
 	SeekBar seekBar;
@@ -109,7 +109,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	private Audio94123$PlaylistManagerReceiver playlistManagerReceiver;
 	Playlist playlist;
 	private boolean playlistExpandable;
-	PlaylistLoader playlistLoader;
+	PlaylistFile playlistLoader;
 	/**
 	 * Added to every list position to get a playlist index, in both the context menu and list
 	 * clicks.
@@ -119,7 +119,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	private TextView totalTimeView;
 	AudioCacheService audioCacheService;
 	boolean bindingPending;
-	private BackgroundTask pendingTask;
+	private CacheRefreshTask pendingTask;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -870,6 +870,12 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					int current = isPlayingPlaylist() ? playlist.indexOf(service.getCurrentItem()) : -1;
+					if (current != -1) {
+						getListView().setSelection(current - listOffset);
+						handled = true;
+						break;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
@@ -1842,7 +1848,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is attached on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 				updatePlayButtons(audioService.isPlaying());
 			}
 		}
@@ -1994,6 +2000,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		return null;
 	}
 
+	// Preparing, Playing or Stopped: the time label stops blinking and stays lit.
 	static void startPlaybackTimer(Audio94123 activity) {
 		// Needs the current time view, which only exists once the controls layout has been
 		// inflated.
@@ -2013,6 +2020,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTime("0:00");
 	}
 
+	// Paused: the time label blinks.
 	static void stopPlaybackTimer(Audio94123 activity) {
 		if (activity.playbackTimer != null) {
 			activity.playbackTimer.start();
@@ -2033,8 +2041,19 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Audio94123 activity) {
+	static PlaylistFile clearPlaylistLoader(Audio94123 activity) {
 		activity.playlistLoader = null;
+		return null;
+	}
+
+	// The value the player connection hands to AudioService.setAutoStart.
+	static boolean getSavedPlayOrder() {
+		return enabledByDefault;
+	}
+
+	// The cache connection was lost; the service it held is dropped.
+	static AudioCacheService clearCacheConnection(Audio94123 activity) {
+		activity.audioCacheService = null;
 		return null;
 	}
 }

@@ -112,7 +112,7 @@ public class Audio94133 extends SherlockListActivity implements
 	private Audio94133$PlaylistManagerReceiver playlistManagerReceiver;
 	private CacheRefreshTask2 loadTask;
 	private PlayerType playerType = PlayerType.STREAM;
-	PlaylistLoader pendingPlaylistTask;
+	PlaylistFile pendingPlaylistTask;
 	private TextView trackTitleView;
 	String statusText;
 	TextView timeCurrentView;
@@ -122,8 +122,8 @@ public class Audio94133 extends SherlockListActivity implements
 	/**
 	 * Started and stopped by the service receiver as the player state changes.
 	 */
-	ProgressTimer updatePoller = new ProgressTimer(new UpdatePollerCallback(this));
-	Runnable positionUpdater = new PositionUpdateRunnable(this);
+	ProgressTimer updatePoller = new ProgressTimer(new BlinkRunnable3(this));
+	Runnable positionUpdater = new ProgressUpdateRunnable3(this);
 	boolean isConnecting;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -1164,6 +1164,12 @@ public class Audio94133 extends SherlockListActivity implements
         case R.id.goto_current_track:
         	if (playlist != null) {
         		AudioService service = audioService;
+        		int current = isPlayingPlaylist() ? playlist.indexOf(service.getCurrentItem()) : -1;
+        		if (current != -1) {
+        			getListView().setSelection(current - listOffset);
+        			handled = true;
+        			break;
+        		}
         	}
         	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();        		
         	handled = true;
@@ -2070,4 +2076,51 @@ public class Audio94133 extends SherlockListActivity implements
     	// A null URI counts as unchanged, so it is never fetched.
     	return (htmlMetadata != null)? (!htmlMetadata.equals(lastMetadataHtml)) : false ;
     }
+
+	/**
+	 * Flipped by each run of the time label's blink: visible on the next run when true.
+	 */
+	boolean loadingPending;
+
+	// Called by the player connection and the progress updater; the screen keeps nothing for it.
+	static void refreshUi() {
+	}
+
+	// The value the player connection hands to AudioService.setAutoStart.
+	static boolean getCurrentTrackIndex() {
+		return sEnabled;
+	}
+
+	// The service was paused when it connected: the time label blinks, as on a Paused broadcast.
+	static void restorePausedState(Audio94133 activity) {
+		if (activity.updatePoller != null) {
+			activity.updatePoller.start();
+		}
+	}
+
+	// Shows the stored shuffle and repeat modes on their indicators.
+	static void updateControls(Audio94133 activity) {
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	// The cache connection was lost; the service it held is dropped.
+	static void clearCacheState(Audio94133 activity) {
+		activity.cacheService = null;
+	}
+
+	// The track info helpers: the lookup task has ended.
+	static void clearTrackInfoFields(Audio94133 activity) {
+		activity.infoTask = null;
+	}
+
+	// The track info helpers: no item is waiting for its info any more.
+	static void clearTrackInfoViews(Audio94133 activity) {
+		activity.pendingTrackInfoItem = null;
+	}
+
+	// The track info helpers: a newly filled dialog opens scrolled to the top.
+	static void refreshTrackInfo(Audio94133 activity) {
+		activity.trackInfoScrollY = 0;
+	}
 }

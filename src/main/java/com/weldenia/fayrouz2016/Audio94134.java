@@ -60,7 +60,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     private Audio94134$SetRingtoneReceiver ringtoneReceiver;
     private Audio94134$PlaylistManagerReceiver playlistManagerReceiver;
 
-    PlaylistLoader playlistLoader;
+    PlaylistFile playlistLoader;
 
     // State that needs to persist across configuration changes
     private boolean retainingConfig;
@@ -93,7 +93,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     int theme = -1;
 
     Playlist playlist;
-    private MetadataTask metadataTask;
+    private CacheStateRefreshTask metadataTask;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -425,7 +425,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
      * longer stores "GettingTrackInfo". The display itself runs later on the main looper through
      * the handler.
      */
-    private void loadTrackInfo(AudioItem metadata, TrackMetadata trackMetadata)
+    void loadTrackInfo(AudioItem metadata, TrackMetadata trackMetadata)
     {
         trackInfoTask = null;
         pendingTrack = null;
@@ -697,7 +697,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     /**
      * Null is never treated as new, so a null URL always takes the skip path in onPrepareDialog.
      */
-    private boolean isNewMetadata(String metadata)
+    boolean isNewMetadata(String metadata)
     {
         return ((metadata != null) && !metadata.equals(lastMetadataHtml));
     }
@@ -2078,6 +2078,13 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    int current = isPlayingOurPlaylist() ? playlist.indexOf(service.getCurrentItem()) : -1;
+
+                    if (current != -1)
+                    {
+                        getListView().setSelection(current - listOffset);
+                        return true;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2813,5 +2820,35 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
     protected void onUserLeaveHint()
     {
         AudioService service = audioService;
+    }
+
+    // A fixed flag the service connection and the progress runnable query.
+    static boolean refreshUi()
+    {
+        return true;
+    }
+
+    // The auto-start value the service connection hands to the service: off, as before every
+    // command this screen sends.
+    static boolean getCurrentTrackIndex()
+    {
+        return false;
+    }
+
+    // Once the service is bound, the indicators show the stored shuffle and repeat modes.
+    static void updateControls(Audio94134 activity)
+    {
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+    }
+
+    // The cache service went away, so the task that syncs the rows with it stops.
+    static void clearCacheState(Audio94134 activity)
+    {
+        if (activity.metadataTask != null)
+        {
+            activity.metadataTask.cancel(true);
+            activity.metadataTask = null;
+        }
     }
 }

@@ -114,7 +114,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	boolean showingTrackInfo;
-	ProgressTimer progressTicker = new ProgressTimer(new ProgressTimerCallback(this));
+	ProgressTimer progressTicker = new ProgressTimer(new SecondaryBlinkTask(this));
     Runnable progressRunnable = new SecondaryProgressUpdater(this);
 
     String trackInfoTitle;
@@ -150,7 +150,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
 	AudioCacheService cacheService;
 	boolean cacheReady;
-	BackgroundTask backgroundTask;
+	PlaylistFile backgroundTask;
 
 	private Audio95539$SetRingtoneReceiver ringtoneReceiver;
 
@@ -478,7 +478,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 
             // TrackInfoPoster runs later on the main looper, where uiHandler was created with the
             // activity.
-            uiHandler.post(new TrackInfoPoster(this, item, metadata));
+            uiHandler.post(new PrimaryTrackStarter(this, item, metadata));
         }
     }
 
@@ -701,9 +701,23 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static BackgroundTask clearBackgroundTask(Audio95539 activity) {
+    static PlaylistFile clearBackgroundTask(Audio95539 activity) {
         activity.backgroundTask = null;
         return null;
+    }
+
+    // The auto-start value the service connection hands to the service: off, as before every
+    // command this screen sends.
+    boolean getPrefs() {
+        return false;
+    }
+
+    // The cache service went away, so the task that syncs the rows with it stops.
+    void lockSwipePanel() {
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
+        }
     }
 
     @Override
@@ -1729,7 +1743,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 		
 		        // The listener is attached again on every refresh; this replaces the previous one.
 		        seekBar.setOnSeekBarChangeListener(
-			        new SecondarySeekListener(this));
+			        new PrimarySeekListener(this));
 	
 		        updatePlayPauseVisibility(
 			        playbackService.isPlaying());
@@ -2564,6 +2578,11 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	            break;
 	    
 	        case R.id.goto_current_track:
+	            final int current = isPlayingFromPlaylist() ? playlist.indexOf(playbackService.getCurrentItem()) : -1;
+	            if (current != -1) {
+	                getListView().setSelection(current - playlistOffset);
+	                return true;
+	            }
 	            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	            handled = true;
 	            break;

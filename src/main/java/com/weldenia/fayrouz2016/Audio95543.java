@@ -56,7 +56,7 @@ public class Audio95543 extends SherlockListActivity
 	
 	private static HomeUpPolicy themeHelper = new HomeUpPolicy();
 	
-	private MetadataTask metadataTask;
+	private CacheRefreshTask3 metadataTask;
 	private Audio95543$PlaylistManagerReceiver playlistManagerReceiver;
 	int themeId = -1;
 	TrackInfoTask trackInfoTask;	
@@ -84,7 +84,7 @@ public class Audio95543 extends SherlockListActivity
 	private Audio95543$SetRingtoneReceiver setRingtoneReceiver;
 	
 	Playlist playlist;
-	PlaylistLoader pendingPlaylistLoader;
+	PlaylistFile pendingPlaylistLoader;
 	
 	/**
 	 * Replaced from PodcastPreferences on every onStart.
@@ -663,8 +663,14 @@ public class Audio95543 extends SherlockListActivity
 					result = true;
 				}
 				break;
-			// This screen always reports that there is no current track.
+			// Selects the current row while the service plays this playlist; otherwise reports
+			// that there is no current track.
 			case R.id.goto_current_track:
+				int current = isPlayingPlaylist() ? playlist.indexOf(audioService.getCurrentItem()) : -1;
+				if (current != -1) {
+					getListView().setSelection(current - listOffset);
+					return true;
+				}
 				Toast.makeText(this, R.string.no_current_track,
 					        Toast.LENGTH_LONG).show();
 				result = true;
@@ -2418,5 +2424,30 @@ public class Audio95543 extends SherlockListActivity
 			result = manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 		}
 		return result;
+	}
+	
+	/**
+	 * The fixed debug flag the service connection and the progress task query
+	 */
+	static boolean refreshPlayerState() {
+		return debugEnabled;
+	}
+	
+	/**
+	 * The auto-start value the service connection hands to the service: off, as before every
+	 * command this screen sends
+	 */
+	static boolean getPlaybackIndex() {
+		return false;
+	}
+	
+	/**
+	 * The cache service went away, so the task that syncs the rows with it stops
+	 */
+	static void clearCacheState(Audio95543 activity) {
+		if (activity.metadataTask != null) {
+			activity.metadataTask.cancel(true);
+			activity.metadataTask = null;
+		}
 	}
 }

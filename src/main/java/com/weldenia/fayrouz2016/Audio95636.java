@@ -97,13 +97,13 @@ public class Audio95636
     private boolean retainingConfig;
     private Parcelable listState;
 
-    private CacheStateRefreshTask22 pendingTask;
+    private CacheStateRefreshTask2 pendingTask;
 
     String statusText;
 
     Playlist playlist;
 
-    PlaylistLoader playlistLoader;
+    PlaylistFile playlistLoader;
 
     private boolean needRefreshAction;
 
@@ -126,12 +126,13 @@ public class Audio95636
     private boolean bindRequested = false;
 
     AudioCacheService audioCacheService;
+    boolean cacheServiceBound;
 
     private PlaylistManagerReceiver playlistReceiver;
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
 
-    boolean cacheFlag;
+    boolean blinkOn;
 
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -591,7 +592,7 @@ boolean isCached(String uri)
 /**
  * A null url returns false, so it never triggers a fetch.
  */
-private boolean differsFromLastHtml(String url)
+boolean differsFromLastHtml(String url)
 {
    return url != null && !url.equals(lastBadHtml);
 }
@@ -1859,6 +1860,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                // The playing row of this screen's playlist is selected instead of the toast.
+                if (isPlayingPlaylist() && service.hasTrack()) {
+                    getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
@@ -2352,5 +2358,64 @@ final void refreshPlaybackView()
         else
             seekBar.setEnabled(false);
     }
+}
+
+// Reached from the helper classes: the service connections, the progress runnable and the
+// track info callbacks.
+
+// A fixed flag; refreshPlaybackView does the work.
+static boolean syncPlaybackState()
+{
+    return true;
+}
+
+// A fixed flag: the connections give it to the service as its auto-start value, as
+// playTrackAt does.
+static boolean getPlayMode()
+{
+    return false;
+}
+
+// Plays the first track once a pending list sync finds the service.
+static void restoreListState(Audio95636 activity)
+{
+    activity.playTrackAt(0);
+}
+
+static void restorePosition(Audio95636 activity)
+{
+    activity.pendingListSync = false;
+}
+
+// Shows the stored shuffle and repeat modes once the service is connected.
+static void updateViews(Audio95636 activity)
+{
+    activity.updateShuffleIndicator(activity.getPlaylistMode());
+    activity.updateRepeatIndicator(activity.getRepeatMode());
+}
+
+// The cache state task stops with the cache service it reads.
+static void onCacheDisconnected(Audio95636 activity)
+{
+    if (activity.pendingTask != null) {
+        activity.pendingTask.cancel(true);
+        activity.pendingTask = null;
+    }
+}
+
+static void resetTrackInfo(Audio95636 activity)
+{
+    activity.trackInfoTask = null;
+}
+
+static void clearTrackInfoViews(Audio95636 activity)
+{
+    activity.pendingItem = null;
+}
+
+// A new track info dialog starts at the top of its text.
+static void refreshTrackInfoViews(Audio95636 activity)
+{
+    activity.trackInfoScrollY = 0;
 }
 }

@@ -56,11 +56,11 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	Playlist playlist;
 	String statusText;
-	PlaylistLoader playlistLoader;
+	PlaylistFile playlistLoader;
 	private int listOffset;
 
 	AudioService audioService;
-	boolean serviceReady;
+	boolean cacheServiceBound;
 	private Audio95641$AudioServiceReceiver audioServiceReceiver;
 	AudioCacheService audioCacheService;
 	int playerType = -1;
@@ -91,7 +91,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean uiReady = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	private int displayRotation = -1;
 
@@ -1419,6 +1419,12 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 		    if (playlist != null) {
 		    	AudioService service = audioService;
+		    	// The playing row of this screen's playlist is selected instead of the toast.
+		    	if (isPlayingPlaylist() && service.hasTrack()) {
+		    		getListView().setSelection(playlist.indexOf(service.getCurrentItem()) - listOffset);
+		    		handled = true;
+		    		break;
+		    	}
 		    }
 		    Toast.makeText(
 			   Audio95641.this,
@@ -2410,8 +2416,12 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistLoader clearPlaylistLoader(Audio95641 audio) {
+	static PlaylistFile clearPlaylistLoader(Audio95641 audio) {
 		audio.playlistLoader = null;
 		return null;
+	}
+
+	static void releaseCacheService(Audio95641 audio) {
+		audio.audioCacheService = null;
 	}
 }

@@ -21,7 +21,7 @@ final class Audio95641CacheServiceConnection implements ServiceConnection {
         // The cache file name is per screen, so switching here keeps this screen's entries apart
         // from the others'.
         activity.audioCacheService.switchCache("Audio95641_cache.dat");
-        Audio95641.getPlaybackState();
+        Audio95641.isCacheRefreshEnabled();
     }
 
     @Override
@@ -29,6 +29,6 @@ final class Audio95641CacheServiceConnection implements ServiceConnection {
         // The bound flag is cleared before the service reference is released.
         activity.cacheServiceBound = false;
         Audio95641.releaseCacheService(activity);
-        Audio95641.getPlaybackState();
+        Audio95641.isCacheRefreshEnabled();
     }
 }

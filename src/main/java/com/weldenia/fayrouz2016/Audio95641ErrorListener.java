@@ -15,7 +15,7 @@ final class Audio95641ErrorListener implements PlaybackListener2 {
 
     @Override
     public final void onTrackLoaded(TrackMetadata streaminfo) {
-        Audio95641.onStreamInfo(activity, item, streaminfo);
+        Audio95641.postTrackInfo(activity, item, streaminfo);
     }
 
     @Override

@@ -26,8 +26,8 @@ final class Audio95641ProgressUpdater implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
-                // With no seek bar yet, the whole playback UI is refreshed instead.
-                Audio95641.refreshPlaybackUi();
+                // With no seek bar the loop ends here.
+                Audio95641.isPositionFallbackEnabled();
             }
         }
     }

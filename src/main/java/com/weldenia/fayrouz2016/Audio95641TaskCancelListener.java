@@ -15,8 +15,8 @@ final class Audio95641TaskCancelListener implements android.content.DialogInterf
         // running task.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio95641.resetTrackInfoFields(activity);
-            Audio95641.clearTrackInfo(activity);
+            Audio95641.clearTrackInfoItem(activity);
+            Audio95641.clearTrackInfoTask(activity);
             activity.removeDialog(3);
         }
     }

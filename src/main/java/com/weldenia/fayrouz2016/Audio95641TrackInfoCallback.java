@@ -15,7 +15,7 @@ final class Audio95641TrackInfoCallback implements InfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio95641.clearTrackInfo(activity);
+        Audio95641.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         // With null info, artist, album and year become empty strings, so the views never receive
         // null.
@@ -30,10 +30,10 @@ final class Audio95641TrackInfoCallback implements InfoCallback2 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio95641.refreshTrackViews(activity);
+        Audio95641.resetTrackInfoScroll(activity);
         // This flag stays true until the cancel or click listener clears it.
         activity.showingTrackInfo = true;
-        Audio95641.resetTrackInfoFields(activity);
+        Audio95641.clearTrackInfoItem(activity);
         activity.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audio95641TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio95641.clearTrackInfo(activity);
-        Audio95641.resetTrackInfoFields(activity);
+        Audio95641.clearTrackInfoTask(activity);
+        Audio95641.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio95641.refreshTrackViews(activity);
+        Audio95641.resetTrackInfoScroll(activity);
         // This flag stays true until the dialog's cancel or click listener clears it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

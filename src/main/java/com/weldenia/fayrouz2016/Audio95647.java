@@ -60,7 +60,7 @@ public class Audio95647 extends SherlockListActivity implements
 	private static final long PLAYLIST_MAX_AGE = 24 * 60 * 60 * 1000; // 24 hours
 	private CacheRefreshTask4 currentTask;
 	Playlist playlist;
-	PlaylistLoader playlistState;
+	PlaylistFile playlistState;
 	private ImageView backgroundImage;
 	AudioService audioService;
 	private Audio95647$AudioServiceReceiver audioServiceReceiver;
@@ -1538,6 +1538,12 @@ public class Audio95647 extends SherlockListActivity implements
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService svc = audioService;
+					// The playing row of this screen's playlist is selected instead of the toast.
+					if (isPlayingOwnPlaylist() && svc.hasTrack()) {
+						getListView().setSelection(playlist.indexOf(svc.getCurrentItem()) - listOffset);
+						result = true;
+						break;
+					}
 				}
 					Toast.makeText(
 							this,
@@ -2202,5 +2208,46 @@ public class Audio95647 extends SherlockListActivity implements
 		// service starts.
 		Audio95647_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
+	}
+
+	// Reached from the helper classes: the service connections, the progress updater and the
+	// track info callbacks.
+
+	/**
+	 * A fixed flag: the connections give it to the service as its auto-start value, as playTrack
+	 * does.
+	 */
+	static boolean getPlaybackState() {
+		return false;
+	}
+
+	/**
+	 * A fixed flag; the seek bar refresh in updateSeekBar does the work.
+	 */
+	static boolean refreshPlaybackUi() {
+		return true;
+	}
+
+	static void releaseCacheService(Audio95647 activity) {
+		activity.audioCacheService = null;
+	}
+
+	// Shows the stored shuffle and repeat modes once the service is connected.
+	static void finishConnect(Audio95647 activity) {
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	static void clearTrackInfo(Audio95647 activity) {
+		activity.trackInfoTask = null;
+	}
+
+	static void resetTrackInfoFields(Audio95647 activity) {
+		activity.gettingTrackInfoItem = null;
+	}
+
+	// A new track info dialog starts at the top of its text.
+	static void refreshTrackViews(Audio95647 activity) {
+		activity.trackInfoScrollY = 0;
 	}
 }

@@ -15,7 +15,7 @@ final class Audio95647ErrorListener implements PlaybackListener2 {
 
     @Override
     public final void onTrackLoaded(TrackMetadata streaminfo) {
-        Audio95647.onStreamInfo(activity, item, streaminfo);
+        activity.postTrackInfo(item, streaminfo);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class Audio95647PlaybackServiceConnection implements ServiceConnection {
         // A paused player needs its paused state mirrored in the UI, since no progress loop is
         // running.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio95647.syncPausedState(activity);
+            activity.loadingIndicator.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -49,10 +49,10 @@ final class Audio95647PlaybackServiceConnection implements ServiceConnection {
                 activity.audioService.setAutoStart(Audio95647.getPlaybackState());
             }
             Audio95647.getPlaybackState();
-            // Scrolls to the current entry only when flagged, after the list state is restored.
+            // When flagged, plays the first track and clears the flag, as updateListAdapter does.
             if (activity.needsScrollToCurrent) {
-                Audio95647.restoreListState(activity);
-                Audio95647.scrollListToCurrent(activity);
+                activity.playTrack(0);
+                activity.needsScrollToCurrent = false;
             }
         }
         // Runs on every connect, including when this screen has no playlist.

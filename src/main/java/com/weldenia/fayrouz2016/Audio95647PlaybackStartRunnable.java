@@ -16,10 +16,10 @@ final class Audio95647PlaybackStartRunnable implements Runnable {
         // Applies the stream info and refreshes the views before dialog 2 opens. Track info then
         // loads by the item's key.
         activity.removeDialog(3);
-        Audio95647.applyStreamInfo(activity, item, result);
+        activity.fillTrackInfo(item, result);
         Audio95647.refreshTrackViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95647.loadTrackInfo(activity, item.getUri());
+        activity.isNewLastBad7Html(item.getUri());
     }
 }

@@ -25,7 +25,7 @@ final class Audio95647ProgressUpdater implements Runnable {
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
             } else {
-                // With no seek bar yet, the whole playback UI is refreshed instead.
+                // With no seek bar the loop ends here.
                 Audio95647.refreshPlaybackUi();
             }
         }

@@ -82,11 +82,11 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	
 	String trackInfoDescription;
 	
-	private ExpandPlaylistTask expandTask;
+	private CacheRefreshTask22 expandTask;
 	
 	Playlist playlist;
 	
-	PlaylistLoader pendingLoadTask;
+	PlaylistFile pendingLoadTask;
 	
 	private boolean playlistExpandable;
 		
@@ -193,9 +193,9 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 		
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection22(this);
 	
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
        
 	Runnable seekUpdater = new SeekUpdater(this);
 	
@@ -1215,6 +1215,11 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
             	if (playlist != null) {
             		AudioService audioServiceCopy = audioService;
+            		int current = isPlayingPlaylist() ? playlist.indexOf(audioServiceCopy.getCurrentItem()) : -1;
+            		if (current != -1) {
+            			setSelection(current - listOffset);
+            			break;
+            		}
             	}
             	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         	    break;
@@ -2104,7 +2109,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 		        }
 				seekBar.setOnSeekBarChangeListener(
-					new SeekBarListener(this));
+					new SeekBarListener22(this));
 				updatePlayPauseButtons(audioService.isPlaying());
         	} else {
 		        seekBar.setEnabled(false);
@@ -2244,8 +2249,28 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 	
-	static PlaylistLoader clearPendingLoadTask(Audio95658 activity) {
+	static PlaylistFile clearPendingLoadTask(Audio95658 activity) {
 		activity.pendingLoadTask = null;
+		return null;
+	}
+	
+	/**
+	 * Logging flag of the player connection and the progress runnable; logging is off.
+	 */
+	static boolean loggingFlag() {
+		return false;
+	}
+	
+	/**
+	 * Handed to AudioService.setAutoStart by the player connection; false, as the activity's own
+	 * commands pass.
+	 */
+	static boolean autoStartFlag() {
+		return false;
+	}
+	
+	static AudioCacheService clearCacheService(Audio95658 activity) {
+		activity.cacheService = null;
 		return null;
 	}
 }

@@ -124,7 +124,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	 * and adds this back on selection.
 	 */
 	private int listOffset;
-	PlaylistLoader playlistLoader;
+	PlaylistFile playlistLoader;
 
 	/**
 	 * Dialog ids for showDialog. onCreateDialog builds each one, and onPrepareDialog fills in the
@@ -148,8 +148,8 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 	int themeIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Audio95662PlayerConnection(this);
+	private ServiceConnection cacheConnection = new Audio95662CacheConnection(this);
 
 	private Toast toast = null;
 
@@ -1125,6 +1125,14 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null)
 				{
 					final AudioService service = audioService;
+					final int current = isPlayingPlaylist() ? playlist.indexOf(service.getCurrentItem()) : -1;
+
+					if(current != -1)
+					{
+						setSelection(current - listOffset);
+						selected = true;
+						handled = true;
+					}
 				}
 
 				if(!selected)
@@ -1331,7 +1339,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					pendingItem = item;
-					final MetadataCallback callback = new MetadataCallback(this, item);
+					final TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
 
 					if(item.isAsset())
 					{
@@ -2632,5 +2640,73 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 		}
 
 		return name;
+	}
+
+	// Static slots for this screen's helper classes.
+
+	/**
+	 * Logging flag of the player connection and the progress runnable; logging is off.
+	 */
+	static boolean refreshPlaybackState()
+	{
+		return false;
+	}
+
+	/**
+	 * Handed to AudioService.setAutoStart by the connections; false, as the screen's own commands
+	 * pass.
+	 */
+	static boolean updateControls()
+	{
+		return false;
+	}
+
+	/**
+	 * Starts the time label blinking when the service is found paused.
+	 */
+	static void pausePlayback(final Audio95662 activity)
+	{
+		if(activity.progressController != null)
+		{
+			activity.progressController.start();
+		}
+	}
+
+	static boolean restorePlaylistSave(final Audio95662 activity)
+	{
+		activity.pendingSync = false;
+		return false;
+	}
+
+	/**
+	 * Shows the persisted shuffle and repeat modes once the service is bound.
+	 */
+	static void updateAfterBind(final Audio95662 activity)
+	{
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	static void clearCacheState(final Audio95662 activity)
+	{
+		activity.audioCacheService = null;
+	}
+
+	static TrackInfoTask resetLoadingState(final Audio95662 activity)
+	{
+		activity.infoTask = null;
+		return null;
+	}
+
+	static AudioItem hideTrackInfoView(final Audio95662 activity)
+	{
+		activity.pendingItem = null;
+		return null;
+	}
+
+	static int resetTrackInfo(final Audio95662 activity)
+	{
+		activity.trackInfoScrollY = 0;
+		return 0;
 	}
 }

@@ -125,7 +125,7 @@ public class Audio95669 extends SherlockListActivity
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistLoader pendingPlaylistTask;
+    PlaylistFile pendingPlaylistTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -1549,6 +1549,12 @@ public class Audio95669 extends SherlockListActivity
             case R.id.goto_current_track: {
                 if (this.playlist != null) {
                     final AudioService service = this.audioService;
+                    final int current = this.isPlaylistPlaying() ? this.playlist.indexOf(service.getCurrentItem()) : -1;
+                    if (current != -1) {
+                        this.setSelection(current - this.listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 final CharSequence message = this.getText(R.string.no_current_track);
                 Toast.makeText((Context) this, message, 1).show();
@@ -2000,4 +2006,61 @@ public class Audio95669 extends SherlockListActivity
         ActivityTracker.onStop(this);
     }
 
+    // Static slots for this screen's helper classes.
+
+    /**
+     * Logging flag of the player connection and the progress runnable; logging is off.
+     */
+    static boolean refreshPlaybackState() {
+        return false;
+    }
+
+    /**
+     * Handed to AudioService.setAutoStart by the connections; false, as the screen's own commands
+     * pass.
+     */
+    static boolean updateControls() {
+        return false;
+    }
+
+    /**
+     * Starts the time label blinking when the service is found paused.
+     */
+    static void pausePlayback(final Audio95669 activity) {
+        if (activity.progressIndicator != null) {
+            activity.progressIndicator.start();
+        }
+    }
+
+    static boolean restorePlaylistSave(final Audio95669 activity) {
+        activity.needsListRefresh = false;
+        return false;
+    }
+
+    /**
+     * Shows the persisted shuffle and repeat modes once the service is bound.
+     */
+    static void updateAfterBind(final Audio95669 activity) {
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
+    }
+
+    static void clearCacheState(final Audio95669 activity) {
+        activity.audioCacheService = null;
+    }
+
+    static TrackInfoTask resetLoadingState(final Audio95669 activity) {
+        activity.trackInfoTask = null;
+        return null;
+    }
+
+    static AudioItem hideTrackInfoView(final Audio95669 activity) {
+        activity.pendingTrackInfoItem = null;
+        return null;
+    }
+
+    static int resetTrackInfo(final Audio95669 activity) {
+        activity.trackInfoScrollY = 0;
+        return 0;
+    }
 }

@@ -40,7 +40,7 @@ final class Audio95669CacheSyncTask extends AsyncTask
                             String url = item.getUri();
                             // A download flag is cleared when offline, or when the item is no
                             // longer in use.
-                            if((this.activity.audioCacheService.contains(url)) && ((this.activity.audioCacheService.getItem(url).isDownloaded()) && ((!connected) || (!Audio95669.isItemInUse(this.activity, url))))) {
+                            if((this.activity.audioCacheService.contains(url)) && ((this.activity.audioCacheService.getItem(url).isDownloaded()) && ((!connected) || (!this.activity.isCachedLocally(url))))) {
                                 this.activity.audioCacheService.setDownloaded(url, false);
                                 updated = true;
                             }
@@ -74,13 +74,13 @@ final class Audio95669CacheSyncTask extends AsyncTask
                         AudioItem item = this.activity.playlist.getItem(index);
                         if(item != null) {
                             String url = item.getUri();
-                            boolean isCurrentItem = item.matches(currentItem);
+                            boolean isCurrentItem = AudioItem.isSameTrack(item, currentItem);
                             if(this.activity.audioCacheService.contains(url)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                                 if(cacheItem.isDownloaded()) {
                                     // A download flag is cleared when offline, or when the item is
                                     // no longer in use.
-                                    if((!connected) || (!Audio95669.isItemInUse(this.activity, url))) {
+                                    if((!connected) || (!this.activity.isCachedLocally(url))) {
                                         this.activity.audioCacheService.setDownloaded(url, false);
                                         updated = true;
                                     }

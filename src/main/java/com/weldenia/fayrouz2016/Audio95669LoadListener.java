@@ -16,7 +16,7 @@ final class Audio95669LoadListener implements PlaybackListener2
    */
   public final void onTrackLoaded(TrackMetadata track)
   {
-    Audio95669.handleTrackLoaded(activity, item, track);
+    activity.postTrackInfo(item, track);
   }
 
   public final void onError(String httpString, int errorCode)

@@ -20,10 +20,10 @@ final class Audio95669PlayRunnable implements Runnable
   public final void run()
   {
     activity.removeDialog(3);
-    Audio95669.showItemInfo(activity, item, track);
+    activity.setTrackInfoFromMetadata(item, track);
     Audio95669.resetTrackInfo(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio95669.startTrackLoad(activity, item.getUri());
+    activity.hasNewMetadata(item.getUri());
   }
 }

@@ -53,7 +53,7 @@ final class Audio95669PlayerConnection implements ServiceConnection
       // above.
       if (activity.needsListRefresh)
       {
-        Audio95669.restoreListPosition(activity);
+        activity.playTrack(0);
         Audio95669.restorePlaylistSave(activity);
       }
     }

@@ -14,7 +14,7 @@ final class AudioItemListener implements PlaybackListener2
     @Override
     public void onTrackLoaded(TrackMetadata metadata)
     {
-        audio.updateEnclosingUi(item, metadata);
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override

@@ -19,11 +19,11 @@ final class AudioPrepareRunnable implements Runnable
         // showDialog(2) runs.
         audio.removeDialog(3);
 
-        audio.updateTrackInfoContainer(item, callback);
-        audio.updateAdView();
+        audio.setStreamTrackInfo(item, callback);
+        Audio94121.prepareTrackInfoView(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.updateTrackInfo(item.getUri());
+        audio.isNewHtml(item.getUri());
     }
 }

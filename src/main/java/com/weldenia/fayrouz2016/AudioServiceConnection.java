@@ -56,13 +56,13 @@ final class AudioServiceConnection implements ServiceConnection
             // A pending start begins only after the playlist is synced with the service.
             if (audio.startPlaybackPending)
             {
-                audio.playAudio();
-                audio.startCollaborationService();
+                audio.playTrack(0);
+                audio.startPlaybackPending = false;
             }
         }
 
         // Runs on every connection, even when the activity has no playlist.
-        audio.updateVolume();
+        audio.updateModeIcons();
     }
 
     @Override

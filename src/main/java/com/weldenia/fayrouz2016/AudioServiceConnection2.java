@@ -17,9 +17,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio94123.refreshPlayerDisplay();
+        Audio94123.playbackFlag();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio94123.showPausedState(audio);
+            Audio94123.stopPlaybackTimer(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -41,12 +41,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             Audio94123.getSavedPlayOrder();
             // Selection is restored only when a playlist exists.
             if (audio.needsSelectionRestore) {
-                Audio94123.restoreSelection(audio);
-                Audio94123.scrollToSavedPosition(audio);
+                Audio94123.playFirstTrack(audio);
+                Audio94123.clearSelectionRestore(audio);
             }
         }
         // Runs in every case, with or without a playlist.
-        Audio94123.finishServiceSetup(audio);
+        Audio94123.updateModeIcons(audio);
     }
 
     @Override

@@ -35,12 +35,12 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String itemId = item.getUri();
-                        boolean isPlayingTrack = item.isSameItem(playingTrack);
+                        boolean isPlayingTrack = AudioItem.isSameTrack(item, playingTrack);
                         if (audio.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
                             // A mark is kept only while cellular is available and the item is in
                             // use. Wi-Fi only, or an item not in use, clears it.
-                            if (cacheItem.isDownloaded() && !(cellularNetworkAvailable && Audio94123.isItemInUse(audio, itemId))) {
+                            if (cacheItem.isDownloaded() && !(cellularNetworkAvailable && Audio94123.isCached(audio, itemId))) {
                                 audio.audioCacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
@@ -86,7 +86,7 @@ final class CacheRefreshTask extends AsyncTask {
                     if (item2 != null) {
                         String itemId2 = item2.getUri();
                         if (audio.audioCacheService.contains(itemId2)) {
-                            if (audio.audioCacheService.getItem(itemId2).isDownloaded() && !(cellularNetworkAvailable && Audio94123.isItemInUse(audio, itemId2))) {
+                            if (audio.audioCacheService.getItem(itemId2).isDownloaded() && !(cellularNetworkAvailable && Audio94123.isCached(audio, itemId2))) {
                                 audio.audioCacheService.setDownloaded(itemId2, false);
                                 changed = true;
                             }

@@ -50,7 +50,7 @@ final class CacheRefreshTask2 extends AsyncTask
                     if(item != null)
                     {
                         final String id = item.getUri();
-                        final boolean currentTrack = item.isSameTrack(playlistTrack);
+                        final boolean currentTrack = AudioItem.isSameTrack(item, playlistTrack);
 
                         if(activity.cacheService.contains(id))
                         {
@@ -59,7 +59,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             // Active caching stops when offline, or when isTrackActive is false
                             // for this id.
                             if(cacheItem.isDownloaded()
-                                    && ((!online) || !Audio94133.isTrackActive(activity, id)))
+                                    && ((!online) || !activity.isCached(id)))
                             {
                                 // offline or the track is not active, so stop it
                                 activity.cacheService.setDownloaded(id, false);
@@ -137,7 +137,7 @@ final class CacheRefreshTask2 extends AsyncTask
                             final CacheItem cacheItem = activity.cacheService.getItem(id);
 
                             if(cacheItem.isDownloaded()
-                                    && ((!online) || !Audio94133.isTrackActive(activity, id)))
+                                    && ((!online) || !activity.isCached(id)))
                             {
                                 // offline or the track is not active, so stop it
                                 activity.cacheService.setDownloaded(id, false);

@@ -19,7 +19,7 @@ final class CacheRefreshTask22
      */
     protected final Object doInBackground(Object params[]) {
         Boolean result;
-        if (activity.playlist != null && activity.audioCacheService != null) {
+        if (activity.playlist != null && activity.cacheService != null) {
             boolean available = NetworkState.isAvailable();
             boolean downloadAllowed = NetworkState.isDownloadAllowed();
             Playlist playlist;
@@ -48,13 +48,13 @@ final class CacheRefreshTask22
                     if (entry == null)
                         continue;
                     String s = entry.getUri();
-                    boolean isCurrent = entry.isSameAs(runningItem);
-                    if (activity.audioCacheService.contains(s)) {
-                        CacheItem cacheitem = activity.audioCacheService.getItem(s);
-                        // A downloaded flag is cleared when the network is down or the access$3400
+                    boolean isCurrent = AudioItem.isSameTrack(entry, runningItem);
+                    if (activity.cacheService.contains(s)) {
+                        CacheItem cacheitem = activity.cacheService.getItem(s);
+                        // A downloaded flag is cleared when the network is down or the isCached
                         // check fails for that URL.
-                        if (cacheitem.isDownloaded() && (!available || !Audio95656.access$3400(activity, s))) {
-                            activity.audioCacheService.setDownloaded(s, false);
+                        if (cacheitem.isDownloaded() && (!available || !Audio95658.isCached(activity, s))) {
+                            activity.cacheService.setDownloaded(s, false);
                             flag = true;
                         }
                         CacheState cachestate = cacheitem.getState();
@@ -62,11 +62,11 @@ final class CacheRefreshTask22
                         // list.
                         if (downloadAllowed && cachestate == CacheState.QUEUED) {
                             if (entry.isCacheable() && !entry.getType().isLocal())
-                                activity.audioCacheService.download(entry.getUri(), false, false);
+                                activity.cacheService.download(entry.getUri(), false, false);
                         } else if (cachestate == CacheState.PLAYING
                                 || cachestate == CacheState.STREAMING) {
                             if (!samePlaylist || !isCurrent) {
-                                activity.audioCacheService.setState(s, CacheState.STOPPED);
+                                activity.cacheService.setState(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -76,14 +76,14 @@ final class CacheRefreshTask22
                     if (samePlaylist && isCurrent) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(s, CacheState.STREAMING);
+                                activity.cacheService.setState(s, CacheState.STREAMING);
                                 flag = true;
                             } else {
-                                activity.audioCacheService.setState(s, CacheState.PLAYING);
+                                activity.cacheService.setState(s, CacheState.PLAYING);
                                 flag = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(s, CacheState.PAUSED);
+                            activity.cacheService.setState(s, CacheState.PAUSED);
                             flag = true;
                         }
                     }
@@ -98,10 +98,10 @@ final class CacheRefreshTask22
                     if (entry == null)
                         continue;
                     String s = entry.getUri();
-                    if (activity.audioCacheService.contains(s)) {
-                        CacheItem cacheitem = activity.audioCacheService.getItem(s);
-                        if (cacheitem.isDownloaded() && (!available || !Audio95656.access$3400(activity, s))) {
-                            activity.audioCacheService.setDownloaded(s, false);
+                    if (activity.cacheService.contains(s)) {
+                        CacheItem cacheitem = activity.cacheService.getItem(s);
+                        if (cacheitem.isDownloaded() && (!available || !Audio95658.isCached(activity, s))) {
+                            activity.cacheService.setDownloaded(s, false);
                             flag = true;
                         }
                     }
@@ -111,7 +111,7 @@ final class CacheRefreshTask22
             }
         } else  {
             if  (activity.playlist != null) {
-                AudioCacheService audiocacheservice = activity.audioCacheService;
+                AudioCacheService audiocacheservice = activity.cacheService;
             }
             result = new Boolean(false);
         }
@@ -129,5 +129,5 @@ final class CacheRefreshTask22
         }
     }
 
-    Audio95656 activity;
+    Audio95658 activity;
 }

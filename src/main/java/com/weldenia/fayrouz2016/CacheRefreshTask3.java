@@ -39,14 +39,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 						continue;
 					}
 					String trackKey = playlistItem.getUri();
-					boolean isCurrent = playlistItem.isSameItem(currentItem);
+					boolean isCurrent = AudioItem.isSameTrack(playlistItem, currentItem);
 					if (activity.audioCacheService.contains(trackKey)) {
 						CacheItem record = activity.audioCacheService.getItem(trackKey);
 						if (record.isDownloaded()) {
 							// Clear the deletion mark unless on WiFi with the track in use
 							boolean shouldUnmark = true;
 							if (wifiConnected) {
-								if (Audio95543.isTrackInUse(activity, trackKey)) {
+								if (activity.isCachedFile(trackKey)) {
 									shouldUnmark = false;
 								}
 							}
@@ -105,7 +105,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// Clear the deletion mark unless on WiFi with the track in use
 							boolean shouldUnmark = false;
 							if (wifiConnected) {
-								if (Audio95543.isTrackInUse(activity, trackKey)) {
+								if (activity.isCachedFile(trackKey)) {
 									shouldUnmark = true;
 								}
 							}

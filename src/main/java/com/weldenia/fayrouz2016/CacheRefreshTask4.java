@@ -59,13 +59,13 @@ final class CacheRefreshTask4
                     AudioItem currentItem = activity.playlist.getItem(j);
                     if (currentItem == null) continue;
                     String currentUrl = currentItem.getUri();
-                    boolean currentRun = currentItem.isSameAs(runningItem);
+                    boolean currentRun = AudioItem.isSameTrack(currentItem, runningItem);
                     if (activity.audioCacheService.contains(currentUrl)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(currentUrl);
-                        // A downloaded flag is cleared when the network is down or the access$3400
+                        // A downloaded flag is cleared when the network is down or the isCached
                         // check fails for that URL.
                         if (cacheItem.isDownloaded()
-                                && (!netAvailable || !Audio95647.access$3400(activity, currentUrl)))
+                                && (!netAvailable || !activity.isCached(currentUrl)))
                         {
                             activity.audioCacheService.setDownloaded(currentUrl, false);
                             changed = true;
@@ -117,7 +117,7 @@ final class CacheRefreshTask4
                     if (activity.audioCacheService.contains(currentUrl)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(currentUrl);
                         if (cacheItem.isDownloaded()
-                                && (!netAvailable || !Audio95647.access$3400(activity, currentUrl)))
+                                && (!netAvailable || !activity.isCached(currentUrl)))
                         {
                             activity.audioCacheService.setDownloaded(currentUrl, false);
                             isChanged = true;

@@ -15,19 +15,19 @@ final class CacheServiceConnection22
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        activity.isReady = true;
+        activity.cacheServiceBound = true;
         // Switches the shared cache service to this activity's own file, keeping its entries
         // apart.
         activity.cacheService.switchCache("Audio95658_cache.dat");
         Audio95658 owner = activity;
-        Audio95658.access$4800();
+        Audio95658.autoStartFlag();
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        // isReady is cleared before access$7800 runs, so that call sees the service as gone.
-        activity.isReady = false;
-        Audio95658.access$7800(activity);
+        // cacheServiceBound is cleared before clearCacheService runs, so that call sees the service as gone.
+        activity.cacheServiceBound = false;
+        Audio95658.clearCacheService(activity);
         Audio95658 owner = activity;
-        Audio95658.access$4800();
+        Audio95658.autoStartFlag();
     }
 }

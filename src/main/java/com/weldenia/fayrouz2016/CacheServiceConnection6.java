@@ -18,10 +18,10 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentName,
 		IBinder iBinder) {
 		// The binder must be a ServiceBinder, or the cast throws.
-		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+		this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
 		this.audio.cacheServiceBound = true;
 		// The file name is per activity, so each activity's cache entries stay apart.
-		this.audio.cacheService.switchCache("Audio95636_cache.dat");
+		this.audio.audioCacheService.switchCache("Audio95636_cache.dat");
 		Audio95636.getPlayMode();
 	}
 

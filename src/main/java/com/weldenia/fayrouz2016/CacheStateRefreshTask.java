@@ -31,7 +31,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 							// network setting allow it; otherwise it is dropped.
 							if (ci.isDownloaded()) {
 								boolean keep = false;
-								if (cachingAllow && activity.isNetworkCachingEnabled(trackUri)) {
+								if (cachingAllow && activity.isCached(trackUri)) {
 									keep = true;
 								}
 								if (!keep) {
@@ -47,21 +47,21 @@ final class CacheStateRefreshTask extends AsyncTask {
 			else {
 				// The service's current item counts only when it plays this same playlist;
 				// otherwise an empty item is used so no track matches.
-				boolean sameAsPaused = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				boolean sameAsPaused = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				AudioItem curTrack = (sameAsPaused ? activity.audioService.getCurrentItem() : AudioItem.empty());
 				int numItems = activity.playlist.size();
 				for (int i = 0; ( i < numItems ) && ( !isCancelled() ); ++i) {
 					AudioItem ai = activity.playlist.getItem(i);
 					if ( ai != null ) {
 						String trackUri = ai.getUri();
-						boolean sameAsCurrent = ai.isSameTrack(curTrack);
+						boolean sameAsCurrent = AudioItem.isSameTrack(ai, curTrack);
 						// first phase: get rid of unnecessary
 						if (activity.cacheService.contains(trackUri)) {
 							CacheItem ci = activity.cacheService.getItem(trackUri);
 							// is caching requested for this item?
 							if (ci.isDownloaded()) {
 								boolean keep = false;
-								if (cachingAllow && activity.isNetworkCachingEnabled(trackUri)) {
+								if (cachingAllow && activity.isCached(trackUri)) {
 									keep = true;
 								}
 								// not allow from settings, remove it
@@ -144,5 +144,5 @@ final class CacheStateRefreshTask extends AsyncTask {
 	protected void onCancelled() {
 	}
 	
-	Audio95541 activity;
+	Audio94134 activity;
 }

@@ -18,9 +18,9 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		boolean result = false;
 		// Without a playlist or cache service, nothing is checked and false is returned.
-		if ((this.audio.playlist == null) || (this.audio.cacheService == null)) {
+		if ((this.audio.playlist == null) || (this.audio.audioCacheService == null)) {
 			if (this.audio.playlist != null) {
-				AudioCacheService service = this.audio.cacheService;
+				AudioCacheService service = this.audio.audioCacheService;
 			}
 			return new Boolean(result);
 		} else {
@@ -47,15 +47,15 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 					AudioItem item = this.audio.playlist.getItem(i);
 					if (item != null) {
 						String url = item.getUri();
-						boolean isActive = item.matches(active);
-						if (this.audio.cacheService.contains(url)) {
-							CacheItem c = this.audio.cacheService.getItem(url);
+						boolean isActive = AudioItem.isSameTrack(item, active);
+						if (this.audio.audioCacheService.contains(url)) {
+							CacheItem c = this.audio.audioCacheService.getItem(url);
 							if (c.isDownloaded()) {
-								// Caching stays enabled only while on Wi-Fi and isCacheAllowed
+								// Caching stays enabled only while on Wi-Fi and isCached
 								// agrees. Any other case turns it off.
-								boolean cacheAllowed = wifi && Audio95636.isCacheAllowed(this.audio, url);
+								boolean cacheAllowed = wifi && this.audio.isCached(url);
 								if (!cacheAllowed) {
-									this.audio.cacheService.setDownloaded(url, false);
+									this.audio.audioCacheService.setDownloaded(url, false);
 									result = true;
 								}
 							}
@@ -67,7 +67,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 							if (mobile && (state == CacheState.QUEUED)) {
 								if (item.isCacheable()) {
 									if (!item.getType().isLocal()) {
-										this.audio.cacheService.download(item.getUri(),
+										this.audio.audioCacheService.download(item.getUri(),
 											false, false);
 									}
 								}
@@ -76,7 +76,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 								// A PLAYING or STREAMING mark survives only on the service's
 								// current item of this playlist.
 								if (!isPlaylistCurrent || !isActive) {
-									this.audio.cacheService.setState(url,
+									this.audio.audioCacheService.setState(url,
 										CacheState.STOPPED);
 									result = true;
 								}
@@ -88,14 +88,14 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 						if (isPlaylistCurrent && isActive) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
-									this.audio.cacheService.setState(url, CacheState.STREAMING);
+									this.audio.audioCacheService.setState(url, CacheState.STREAMING);
 									result = true;
 								} else {
-									this.audio.cacheService.setState(url, CacheState.PLAYING);
+									this.audio.audioCacheService.setState(url, CacheState.PLAYING);
 									result = true;
 								}
 							} else if (this.audio.audioService.isPaused()) {
-								this.audio.cacheService.setState(url, CacheState.PAUSED);
+								this.audio.audioCacheService.setState(url, CacheState.PAUSED);
 								result = true;
 							}
 						}
@@ -103,7 +103,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 				}
 				return new Boolean(result);
 			} else {
-				// With no audio service, only the Wi-Fi/isCacheAllowed check is applied.
+				// With no audio service, only the Wi-Fi/isCached check is applied.
 				int i = this.audio.playlist.size();
 				for (int count = 0; count < i; ++count) {
 					if (this.isCancelled()) {
@@ -113,12 +113,12 @@ final class CacheStateRefreshTask2 extends AsyncTask {
 					AudioItem item = this.audio.playlist.getItem(count);
 					if (item != null) {
 						String url = item.getUri();
-						if (this.audio.cacheService.contains(url)) {
-							CacheItem c = this.audio.cacheService.getItem(url);
+						if (this.audio.audioCacheService.contains(url)) {
+							CacheItem c = this.audio.audioCacheService.getItem(url);
 							if (c.isDownloaded()) {
-								boolean cacheAllowed = wifi && Audio95636.isCacheAllowed(this.audio, url);
+								boolean cacheAllowed = wifi && this.audio.isCached(url);
 								if (!cacheAllowed) {
-									this.audio.cacheService.setDownloaded(url, false);
+									this.audio.audioCacheService.setDownloaded(url, false);
 									result = true;
 								}
 							}

@@ -35,13 +35,13 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
                         String itemId = item.getUri();
-                        boolean isPlayingTrack = item.isSameItem(playingTrack);
+                        boolean isPlayingTrack = AudioItem.isSameTrack(item, playingTrack);
                         if (audio.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(itemId);
                             // A mark survives only while cellular is available and the item is in
                             // use. With Wi-Fi only, or when the item isn't in use, the mark is
                             // cleared.
-                            if (cacheItem.isDownloaded() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId))) {
+                            if (cacheItem.isDownloaded() && !(cellularNetworkAvailable && audio.isCached(itemId))) {
                                 audio.audioCacheService.setDownloaded(itemId, false);
                                 changed = true;
                             }
@@ -87,7 +87,7 @@ final class CacheSyncTask extends AsyncTask {
                     if (item2 != null) {
                         String itemId2 = item2.getUri();
                         if (audio.audioCacheService.contains(itemId2)) {
-                            if (audio.audioCacheService.getItem(itemId2).isDownloaded() && !(cellularNetworkAvailable && Audio94121.isItemInUse(audio, itemId2))) {
+                            if (audio.audioCacheService.getItem(itemId2).isDownloaded() && !(cellularNetworkAvailable && audio.isCached(itemId2))) {
                                 audio.audioCacheService.setDownloaded(itemId2, false);
                                 changed = true;
                             }

@@ -34,11 +34,11 @@ final class CacheSyncTask2 extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String cacheKey = item.getUri();
-                        boolean isCurrentPlayerTrack = item.isSame(playerNow);
+                        boolean isCurrentPlayerTrack = AudioItem.isSameTrack(item, playerNow);
                         if (activity.audioCacheService.contains(cacheKey)) {
                             CacheItem ci = activity.audioCacheService.getItem(cacheKey);
                             if (ci.isDownloaded()) {
-                                if (!protectedNetwork || !Audio95641.isTrackProtected(activity, cacheKey)) {
+                                if (!protectedNetwork || !Audio95641.isCachedFile(activity, cacheKey)) {
                                     activity.audioCacheService.setDownloaded(cacheKey, false);
                                     changed = true;
                                 }
@@ -96,7 +96,7 @@ final class CacheSyncTask2 extends AsyncTask {
                         if (activity.audioCacheService.contains(cacheKey)) {
                             CacheItem ci = activity.audioCacheService.getItem(cacheKey);
                             if (ci.isDownloaded()) {
-                                if (!protectedNetwork || !Audio95641.isTrackProtected(activity, cacheKey)) {
+                                if (!protectedNetwork || !Audio95641.isCachedFile(activity, cacheKey)) {
                                     activity.audioCacheService.setDownloaded(cacheKey, false);
                                     changed = true;
                                 }

@@ -20,8 +20,8 @@ final class CancelDialogListener
             // Passing true lets the task's worker thread be interrupted, not just flagged as
             // cancelled.
             activity.trackInfoTask.cancel(true);
-            Audio95647.access$5300(activity);
-            Audio95647.access$5000(activity);
+            Audio95647.resetTrackInfoFields(activity);
+            Audio95647.clearTrackInfo(activity);
             activity.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package com.weldenia.fayrouz2016;
 import android.view.View;
 
 /**
- * Shows or hides blinkView on each run. It does not repost itself, so each blink must be
+ * Shows or hides currentTimeView on each run. It does not repost itself, so each blink must be
  * scheduled.
  */
 final class ControlBlinkRunnable implements Runnable {
@@ -16,11 +16,11 @@ final class ControlBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// With no view, nothing changes and blinkOn keeps its value.
-		if (this.audio.blinkView != null) {
+		if (this.audio.currentTimeView != null) {
 			if (this.audio.blinkOn) {
-				this.audio.blinkView.setVisibility(View.VISIBLE);
+				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.audio.blinkView.setVisibility(View.INVISIBLE);
+				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			// Flipped after applying, so the next run shows the opposite state.

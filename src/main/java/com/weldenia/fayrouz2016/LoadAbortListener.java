@@ -21,8 +21,8 @@ final class LoadAbortListener implements DialogInterface.OnCancelListener {
         // fields and task are cleared before dialog 3 is removed.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio94123.clearTrackInfoFields(audio);
-            Audio94123.stopTrackInfoTask(audio);
+            Audio94123.clearTrackInfoItem(audio);
+            Audio94123.clearTrackInfoTask(audio);
             audio.removeDialog(3);
         }
     }

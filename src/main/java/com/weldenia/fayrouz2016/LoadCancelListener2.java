@@ -17,8 +17,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
 		// With no task stored, nothing happens and dialog 3 is not removed.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio95543.prepareTrackInfoDialog(activity);
-			Audio95543.clearTrackInfo(activity);
+			activity.trackInfoItem = null;
+			activity.trackInfoTask = null;
 			activity.removeDialog(3);
 		}
 	}

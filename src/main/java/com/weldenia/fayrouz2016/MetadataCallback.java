@@ -16,7 +16,7 @@ final class MetadataCallback implements InfoCallback2 {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		Audio95543.clearTrackInfo(activity);
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		// A null trackInfo leaves artist, album and year empty, while title and description always come
 		// from the item.
@@ -32,9 +32,9 @@ final class MetadataCallback implements InfoCallback2 {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio95543.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		Audio95543.prepareTrackInfoDialog(activity);
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 	}
 }

@@ -16,11 +16,11 @@ final class PlayTrackRunnable2
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         activity.removeDialog(3);
-        Audio95658.access$3200(activity, item, listener);
-        Audio95658.access$4600(activity);
+        Audio95658.applyTrackMetadata(activity, item, listener);
+        Audio95658.clearTrackInfoScrollY(activity);
         // Set before showDialog(2); the cancel and click flag listeners clear it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio95658.access$4100(activity, item.getUri());
+        Audio95658.isNewHtml(activity, item.getUri());
     }
 }

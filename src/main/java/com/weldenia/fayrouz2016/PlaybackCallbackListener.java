@@ -14,22 +14,22 @@ final class PlaybackCallbackListener implements PlaybackListener2 {
 
 	@Override
 	public final void onTrackLoaded(TrackMetadata track) {
-		Audio95636.onMetadataReceived(this.audio, this.item, track);
+		this.audio.showTrackInfo(this.item, track);
 	}
 
 	@Override
 	public final void onError(String uri, int error) {
 		String message = "onError: " + error + " for: " + uri;
-		// Only errors -3 and -1 store the URI in failedUri. -2 and any other code leave it as it
+		// Only errors -3 and -1 store the URI in lastBadHtml. -2 and any other code leave it as it
 		// was.
 		switch (error) {
 			case -3:
-				this.audio.failedUri = uri;
+				this.audio.lastBadHtml = uri;
 				break;
 			case -2:
 				break;
 			case -1:
-				this.audio.failedUri = uri;
+				this.audio.lastBadHtml = uri;
 				break;
 		}
 	}

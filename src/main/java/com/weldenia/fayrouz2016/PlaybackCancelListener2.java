@@ -3,7 +3,7 @@ package com.weldenia.fayrouz2016;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogOpen when the info dialog is dismissed without a button.
+ * Clears showingTrackInfo when the info dialog is dismissed without a button.
  */
 final class PlaybackCancelListener2 implements DialogInterface.OnCancelListener {
 	final Audio95636 audio;
@@ -14,6 +14,6 @@ final class PlaybackCancelListener2 implements DialogInterface.OnCancelListener 
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		this.audio.infoDialogOpen = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

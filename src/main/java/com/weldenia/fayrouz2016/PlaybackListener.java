@@ -32,7 +32,7 @@ final class PlaybackListener implements PlaybackListener2 {
         switch (errorCode) {
             case -3:
             case -1:
-                audio.lastBad7Html = itemUrl;
+                audio.lastHtml = itemUrl;
                 break;
             default:
                 break;

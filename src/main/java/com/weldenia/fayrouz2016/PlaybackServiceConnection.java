@@ -72,8 +72,8 @@ final class PlaybackServiceConnection implements ServiceConnection
             // adopted playlist.
             if(activity.needsListRefresh)
             {
-                Audio94133.refreshListAdapter(activity);
-                Audio94133.scrollToCurrentTrack(activity);
+                activity.playTrackAt(0);
+                activity.needsListRefresh = false;
             }
         }
 

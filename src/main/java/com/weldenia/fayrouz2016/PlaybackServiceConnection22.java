@@ -20,11 +20,11 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
 		// The binder must be a ServiceBinder, or the cast throws.
 		this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.audio.serviceBound = true;
-		this.audio.onServiceReady();
-		Audio95641.syncPlaybackState();
+		this.audio.updateSeekBar();
+		Audio95641.isPositionFallbackEnabled();
 		// A paused service gets its paused handling right after binding.
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			Audio95641.handlePausedState(this.audio);
+			Audio95641.startTimeBlinking(this.audio);
 		}
 
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -33,12 +33,12 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
 			if ((activePlaylist == null) || (activePlaylist.size() == 0)) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoStart(Audio95641.getPlayMode());
+				this.audio.audioService.setAutoStart(Audio95641.isCacheRefreshEnabled());
 			} else if (this.audio.playlist.isSameAs(activePlaylist)) {
 				this.audio.playlist = activePlaylist;
 				this.audio.audioService.refresh();
-				this.audio.audioService.setAutoStart(Audio95641.getPlayMode());
-				Audio95641.getPlayMode();
+				this.audio.audioService.setAutoStart(Audio95641.isCacheRefreshEnabled());
+				Audio95641.isCacheRefreshEnabled();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) this.audio
 					.getListAdapter();
@@ -47,16 +47,16 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
 				}
 			}
 
-			Audio95641.getPlayMode();
+			Audio95641.isCacheRefreshEnabled();
 
-			// Saved list state and position are restored only when a playlist exists.
-			if (this.audio.restorePending) {
-				Audio95641.restoreListState(this.audio);
-				Audio95641.restorePosition(this.audio);
+			// A pending start plays the first track and is cleared, only when a playlist exists.
+			if (this.audio.playlistRefreshPending) {
+				Audio95641.playFirstTrack(this.audio);
+				Audio95641.clearRefreshPending(this.audio);
 			}
 		}
 
-		Audio95641.updateViews(this.audio);
+		Audio95641.updateModeIndicators(this.audio);
 	}
 
 	@Override

@@ -20,11 +20,11 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		// The binder must be a ServiceBinder, or the cast throws.
 		this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.audio.serviceBound = true;
-		this.audio.onServiceReady();
+		this.audio.refreshPlaybackView();
 		Audio95636.syncPlaybackState();
 		// A paused service gets its paused handling right after binding.
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			Audio95636.handlePausedState(this.audio);
+			this.audio.progressTimer.start();
 		}
 
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -49,8 +49,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 
 			Audio95636.getPlayMode();
 
-			// Saved list state and position are restored only when a playlist exists.
-			if (this.audio.restorePending) {
+			// A pending start plays the first track and is cleared, only when a playlist exists.
+			if (this.audio.pendingListSync) {
 				Audio95636.restoreListState(this.audio);
 				Audio95636.restorePosition(this.audio);
 			}

@@ -19,9 +19,9 @@ final class PlaybackStartRunnable implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         Audio94123.fillTrackInfo(audio, item, playlist);
-        Audio94123.prepareTrackInfoView(audio);
+        Audio94123.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio94123.checkNewHtml(audio, item.getUri());
+        Audio94123.isNewHtml(audio, item.getUri());
     }
 }

@@ -24,6 +24,6 @@ final class PlaybackStartRunnable2 implements Runnable
         Audio94133.refreshTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio94133.startTrackLoad(activity, track.getUri());
+        activity.isDifferentFromLast(track.getUri());
     }
 }

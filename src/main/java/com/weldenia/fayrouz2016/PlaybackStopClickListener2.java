@@ -3,7 +3,7 @@ package com.weldenia.fayrouz2016;
 import android.content.DialogInterface;
 
 /**
- * Clears infoDialogOpen when a dialog button is pressed.
+ * Clears showingTrackInfo when a dialog button is pressed.
  */
 final class PlaybackStopClickListener2 implements
 	DialogInterface.OnClickListener {
@@ -15,6 +15,6 @@ final class PlaybackStopClickListener2 implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		this.audio.infoDialogOpen = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

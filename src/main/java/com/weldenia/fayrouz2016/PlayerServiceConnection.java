@@ -25,7 +25,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		activity.updateSeekBar();
 		Audio95543.refreshPlayerState();
 		if (activity.audioService.getState() == PlayerState.Paused) {
-			Audio95543.handlePausedState(activity);
+			activity.startProgressBlink();
 		}
 
 		// Check the playlist
@@ -55,12 +55,12 @@ final class PlayerServiceConnection implements ServiceConnection {
 			}
 			Audio95543.getPlaybackIndex();
 			if (activity.needsRefresh) {
-				Audio95543.refreshPendingPlaylist(activity);
-				Audio95543.clearRefreshFlags(activity);
+				activity.playTrack(0);
+				activity.needsRefresh = false;
 			}
 		}
 		// Update our player controls
-		Audio95543.updateControls(activity);
+		activity.updateModeIndicators();
 	}
 
 	@Override

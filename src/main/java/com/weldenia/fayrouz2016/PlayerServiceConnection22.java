@@ -21,9 +21,9 @@ final class PlayerServiceConnection22
         activity.serviceBound = true;
         activity.updateSeekBar();
         Audio95658 owner = activity;
-        Audio95658.access$4000();
+        Audio95658.loggingFlag();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio95658.access$6800(activity);
+            Audio95658.startProgressTimer(activity);
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's playlist before
@@ -32,27 +32,27 @@ final class PlayerServiceConnection22
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setAutoStart(Audio95658.access$4800());
+                service.setAutoStart(Audio95658.autoStartFlag());
             } else if (activity.playlist.isSameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                service.setAutoStart(Audio95658.access$4800());
-                Audio95658.access$4800();
+                service.setAutoStart(Audio95658.autoStartFlag());
+                Audio95658.autoStartFlag();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(playlist);
             }
             Audio95658 current = activity;
-            Audio95658.access$4800();
+            Audio95658.autoStartFlag();
             // The needsListRefresh step runs only when a playlist is present.
             if (activity.needsListRefresh) {
-                Audio95658.access$7600(activity);
-                Audio95658.access$7700(activity);
+                Audio95658.playFirstTrack(activity);
+                Audio95658.clearListRefresh(activity);
             }
         }
         // Runs whether or not a playlist was present.
-        Audio95658.access$7100(activity);
+        Audio95658.updateModeIndicators(activity);
     }
 
     /**

@@ -7,11 +7,11 @@ final class PrepareRemoteTrackRunnable implements Runnable {
 		// Dialog 3 is removed and the track info filled before dialog 2 is shown; the URI is
 		// queued last.
 		activity.removeDialog(3);
-		activity.updateTrackInfo(item, details);
-		activity.cancelTrackInfo();
-		activity.showingDialog = true;
+		activity.cacheStreamTrackInfo(item, details);
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.enqueueTask(item.getUri());
+		activity.isNewMetadata(item.getUri());
 	}
 	
 	final Audio95543 activity;

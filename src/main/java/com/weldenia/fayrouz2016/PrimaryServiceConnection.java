@@ -19,9 +19,9 @@ final class PrimaryServiceConnection implements ServiceConnection {
 		// follow use it.
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		audio.logEvent();
+		Audio95539.traceSeekBarRefresh();
 		if (audio.playbackService.getState() == PlayerState.Paused) {
-			audio.pauseToResume();
+			Audio95539.startProgressTicker(audio);
 		}
 		
 		// hand our playlist to the service if it has none, otherwise adopt the service's one when it differs
@@ -44,12 +44,12 @@ final class PrimaryServiceConnection implements ServiceConnection {
 			audio.getPrefs();
 			// The handler state is discarded before it is requeued.
 			if (audio.needsListRefresh) {
-				audio.discardHandlerState();
-				audio.requeueHandlerState();
+				Audio95539.playFirstTrack(audio);
+				Audio95539.clearNeedsListRefresh(audio);
 			}
 		}
 		// Runs whether or not a playlist was reconciled.
-		audio.setupAlarmPlayer();
+		Audio95539.updateModeIcons(audio);
 	}
 	
 	@Override

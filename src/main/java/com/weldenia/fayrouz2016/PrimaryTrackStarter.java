@@ -15,12 +15,12 @@ final class PrimaryTrackStarter implements Runnable {
 	@Override
 	public void run() {
 		audio.removeDialog(3);
-		// Info is filled from the loaded track before the dialog is set up and shown; revertMap
-		// and restoreSwipePanel are not called here.
-		audio.fillAsyncInfo(item, loadedTrack);
-		audio.setupInfoDialog();
+		// Info is filled from the loaded track before the dialog is set up and shown; the task and
+		// pending item are not cleared here, postTrackInfo did that.
+		Audio95539.applyTrackMetadata(audio, item, loadedTrack);
+		Audio95539.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		audio.scrollInfoView(item.getUri());
+		Audio95539.checkNewHtml(audio, item.getUri());
 	}
 }

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
             } else {
-                Audio94123.refreshPlayerDisplay();
+                Audio94123.seekFlag();
             }
         }
     }

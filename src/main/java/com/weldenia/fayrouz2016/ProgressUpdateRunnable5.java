@@ -24,13 +24,13 @@ final class ProgressUpdateRunnable5 implements Runnable {
 					this.audio.setCurrentTime("0:00");
 				}
 
-				// Reposts progressUpdater every 1000 ms only while playing. After a stop or pause
+				// Reposts progressRunnable every 1000 ms only while playing. After a stop or pause
 				// the chain ends until it is posted again.
 				if (this.audio.audioService.isPlaying()) {
-					this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+					this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
 				}
 			} else {
-				// With no seek bar, only the playback state is synced.
+				// With no seek bar the loop ends here.
 				Audio95636.syncPlaybackState();
 			}
 		}

@@ -31,7 +31,7 @@ final class RefreshCacheStateTask extends AsyncTask {
 							// network setting allow it; otherwise it is dropped.
 							if (ci.isDownloaded()) {
 								boolean keep = false;
-								if (cachingAllow && activity.isNetworkCachingEnabled(trackUri)) {
+								if (cachingAllow && Audio95539.isCached(activity, trackUri)) {
 									keep = true;
 								}
 								if (!keep) {
@@ -54,14 +54,14 @@ final class RefreshCacheStateTask extends AsyncTask {
 					AudioItem ai = activity.playlist.getItem(i);
 					if ( ai != null ) {
 						String trackUri = ai.getUri();
-						boolean sameAsCurrent = ai.isSameTrack(curTrack);
+						boolean sameAsCurrent = AudioItem.isSameTrack(ai, curTrack);
 						// first phase: get rid of unnecessary
 						if (activity.cacheService.contains(trackUri)) {
 							CacheItem ci = activity.cacheService.getItem(trackUri);
 							// is caching requested for this item?
 							if (ci.isDownloaded()) {
 								boolean keep = false;
-								if (cachingAllow && activity.isNetworkCachingEnabled(trackUri)) {
+								if (cachingAllow && Audio95539.isCached(activity, trackUri)) {
 									keep = true;
 								}
 								// not allow from settings, remove it

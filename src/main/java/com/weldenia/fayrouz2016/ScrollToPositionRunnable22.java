@@ -17,6 +17,6 @@ final class ScrollToPositionRunnable22 implements Runnable {
 	@Override
 	public final void run() {
 		// The horizontal offset is always 0.
-		this.view.scrollTo(0, this.audio.scrollPosition);
+		this.view.scrollTo(0, this.audio.trackInfoScrollY);
 	}
 }

@@ -13,7 +13,7 @@ final class SecondaryInfoCallback implements InfoCallback2 {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		audio.revertMap();
+		Audio95539.clearActiveTask(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// A null trackInfo is allowed: artist, album and year become empty strings, while title
 		// and description always come from the item.
@@ -28,10 +28,10 @@ final class SecondaryInfoCallback implements InfoCallback2 {
 		}
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		// setupInfoDialog runs only after every info field is filled.
-		audio.setupInfoDialog();
+		// The scroll position is reset only after every info field is filled.
+		Audio95539.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.restoreSwipePanel();
+		Audio95539.clearPendingItem(audio);
 		audio.showDialog(2);
 	}
 }

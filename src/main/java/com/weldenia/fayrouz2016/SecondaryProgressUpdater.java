@@ -25,7 +25,7 @@ final class SecondaryProgressUpdater implements Runnable {
 				// Reposts progressRunnable after 1000 ms only while playing, so updates stop once
 				// playback does.
 				if (audio.playbackService.isPlaying()) audio.seekBar.postDelayed(audio.progressRunnable, 1000);
-			} else audio.logEvent();
+			} else Audio95539.traceMissingSeekBar();
 		}
 	}
 }

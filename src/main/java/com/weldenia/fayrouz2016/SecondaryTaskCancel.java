@@ -15,8 +15,8 @@ final class SecondaryTaskCancel implements DialogInterface.OnCancelListener {
 		// With no active task, cancelling does nothing and dialog 3 stays up.
 		if (audio.activeTask != null) {
 			audio.activeTask.cancel(true);
-			audio.restoreSwipePanel();
-			audio.revertMap();
+			Audio95539.clearPendingItem(audio);
+			Audio95539.clearActiveTask(audio);
 			audio.removeDialog(3);
 		}
 	}

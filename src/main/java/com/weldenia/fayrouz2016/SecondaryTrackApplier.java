@@ -13,8 +13,8 @@ final class SecondaryTrackApplier implements Runnable {
 	@Override
 	public void run() {
 		audio.removeDialog(3);
-		audio.revertMap();
-		audio.restoreSwipePanel();
+		Audio95539.clearActiveTask(audio);
+		Audio95539.clearPendingItem(audio);
 		audio.trackInfoTitle = item.getTitle();
 		// Only title and description come from the item; the other info fields are always cleared to
 		// empty strings.
@@ -23,7 +23,7 @@ final class SecondaryTrackApplier implements Runnable {
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.setupInfoDialog();
+		Audio95539.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -12,7 +12,7 @@ final class SecondaryTrackCallback implements PlaybackListener2 {
 	
 	@Override
 	public void onTrackLoaded(TrackMetadata info) {
-		audio.runInfoAction(item, info);
+		Audio95539.deliverTrackInfo(audio, item, info);
 	}
 
 	@Override

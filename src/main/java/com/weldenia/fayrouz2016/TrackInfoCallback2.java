@@ -16,24 +16,24 @@ final class TrackInfoCallback2 implements InfoCallback2 {
 	public final void onTrackInfo(TrackInfo track) {
 		this.audio.removeDialog(3);
 		Audio95636.resetTrackInfo(this.audio);
-		this.audio.trackTitle = this.item.getTitle();
+		this.audio.trackInfoTitle = this.item.getTitle();
 		// A null track leaves artist, album and year empty instead of throwing.
 		if (track != null) {
-			this.audio.trackArtist = track.getArtist();
-			this.audio.trackAlbum = track.getAlbum();
-			this.audio.trackYear = track.getYear();
+			this.audio.trackInfoArtist = track.getArtist();
+			this.audio.trackInfoAlbum = track.getAlbum();
+			this.audio.trackInfoYear = track.getYear();
 		} else {
-			this.audio.trackArtist = "";
-			this.audio.trackAlbum = "";
-			this.audio.trackYear = "";
+			this.audio.trackInfoArtist = "";
+			this.audio.trackInfoAlbum = "";
+			this.audio.trackInfoYear = "";
 		}
 
 		// The comment is always blank, and the description always comes from the item.
-		this.audio.trackComment = "";
-		this.audio.trackDescription = this.item.getDescription();
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
 		Audio95636.refreshTrackInfoViews(this.audio);
 		// Set before showDialog so the flag is already true while dialog 2 is up.
-		this.audio.infoDialogOpen = true;
+		this.audio.showingTrackInfo = true;
 		Audio95636.clearTrackInfoViews(this.audio);
 		this.audio.showDialog(2);
 	}

@@ -5,10 +5,10 @@ package com.weldenia.fayrouz2016;
  */
 final class TrackInfoCallback4 implements InfoCallback2 {
 
-    final Audio95905 player;
+    final Audio95662 player;
     final AudioItem item;
 
-    TrackInfoCallback4(Audio95905 player, AudioItem item) {
+    TrackInfoCallback4(Audio95662 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -16,26 +16,26 @@ final class TrackInfoCallback4 implements InfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         player.removeDialog(3);
-        Audio95905.clearLoading(player);
-        player.title = item.getTitle();
-        // A null result blanks the title, artist and album, so the dialog never shows values left
+        Audio95662.resetLoadingState(player);
+        player.trackInfoTitle = item.getTitle();
+        // A null result blanks the artist, album and year, so the dialog never shows values left
         // over from an earlier track.
         if (trackInfo != null) {
-            player.infoTitle = trackInfo.getTitle();
-            player.infoArtist = trackInfo.getArtist();
-            player.infoAlbum = trackInfo.getAlbum();
+            player.trackInfoArtist = trackInfo.getArtist();
+            player.trackInfoAlbum = trackInfo.getAlbum();
+            player.trackInfoYear = trackInfo.getYear();
         } else {
-            player.infoTitle = "";
-            player.infoArtist = "";
-            player.infoAlbum = "";
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
         }
-        player.infoNote = "";
-        player.artist = item.getArtist();
-        Audio95905.clearTrackFields(player);
-        // dialogOpen is set before showDialog. It is cleared again only by the cancel and click
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.getDescription();
+        Audio95662.resetTrackInfo(player);
+        // showingTrackInfo is set before showDialog. It is cleared again only by the cancel and click
         // listeners.
-        player.dialogOpen = true;
-        Audio95905.resetPlayback(player);
+        player.showingTrackInfo = true;
+        Audio95662.hideTrackInfoView(player);
         player.showDialog(2);
     }
 }

@@ -21,7 +21,7 @@ final class TrackInfoLoadListener implements InfoCallback2 {
         // The dialog is shown whether or not the lookup returned anything. A null trackInfo leaves
         // artist, album and year empty.
         audio.removeDialog(3);
-        Audio94123.stopTrackInfoTask(audio);
+        Audio94123.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -35,9 +35,9 @@ final class TrackInfoLoadListener implements InfoCallback2 {
         // Shoutcast text is never taken from the lookup.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio94123.prepareTrackInfoView(audio);
+        Audio94123.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
-        Audio94123.clearTrackInfoFields(audio);
+        Audio94123.clearTrackInfoItem(audio);
         audio.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ final class TrackInfoLoadedRunnable2 implements Runnable {
 		this.audio.removeDialog(3);
 		Audio95636.resetTrackInfo(this.audio);
 		Audio95636.clearTrackInfoViews(this.audio);
-		this.audio.trackTitle = this.item.getTitle();
-		this.audio.trackArtist = "";
-		this.audio.trackAlbum = "";
-		this.audio.trackYear = "";
-		this.audio.trackComment = "";
-		this.audio.trackDescription = this.item.getDescription();
+		this.audio.trackInfoTitle = this.item.getTitle();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
 		Audio95636.refreshTrackInfoViews(this.audio);
 		// Set before showDialog so the flag is already true while dialog 2 is up.
-		this.audio.infoDialogOpen = true;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}
 }

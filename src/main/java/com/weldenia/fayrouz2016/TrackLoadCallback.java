@@ -15,7 +15,7 @@ final class TrackLoadCallback implements PlaybackListener2 {
 	@Override
 	public final void onTrackLoaded(TrackMetadata metadata) {
 		// If we're still displaying the same playlist item then update the metadata displays
-		Audio95543.applyTrackMetadata(activity, item, metadata);
+		activity.fetchTrackInfo(item, metadata);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ final class TrackLoadRunnable implements Runnable {
 		this.audio.setStreamTrackInfo(this.item, this.track);
 		Audio95636.refreshTrackInfoViews(this.audio);
 		// Set before showDialog so the flag is already true while dialog 2 is up.
-		this.audio.infoDialogOpen = true;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio95636.getNowPlayingText(this.audio, this.item.getUri());
+		this.audio.differsFromLastHtml(this.item.getUri());
 	}
 }

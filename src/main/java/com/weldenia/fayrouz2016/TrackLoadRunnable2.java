@@ -18,10 +18,10 @@ final class TrackLoadRunnable2 implements Runnable {
 	public final void run() {
 		this.audio.removeDialog(3);
 		Audio95641.fillTrackInfo(this.audio, this.item, this.track);
-		Audio95641.refreshTrackInfoViews(this.audio);
+		Audio95641.resetTrackInfoScroll(this.audio);
 		// Set before showDialog so the flag is already true while dialog 2 is up.
-		this.audio.infoDialogOpen = true;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		Audio95641.buildDisplayTitle(this.audio, this.item.getUri());
+		Audio95641.checkNewMetadata(this.audio, this.item.getUri());
 	}
 }

@@ -14,7 +14,7 @@ final class TrackResolveCallback implements PlaybackListener2
     @Override
     public final void onTrackLoaded(final TrackMetadata trackData)
     {
-        Audio94133.handleTrackData(activity, track, trackData);
+        activity.postTrackInfo(track, trackData);
     }
 
     @Override

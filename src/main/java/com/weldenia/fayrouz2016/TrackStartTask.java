@@ -15,17 +15,17 @@ final class TrackStartTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio95543.clearTrackInfo(activity);
-		// Here the dialog is prepared before the fields are filled, which is the reverse of
+		activity.trackInfoTask = null;
+		// Here the pending item is cleared before the fields are filled, which is the reverse of
 		// MetadataCallback.
-		Audio95543.prepareTrackInfoDialog(activity);
+		activity.trackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		Audio95543.refreshTrackInfoView(activity);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -2,12 +2,12 @@ package com.weldenia.fayrouz2016;
 
 import android.content.DialogInterface;
 
-final class CancelFlagListener
+final class CancelListener
         implements android.content.DialogInterface.OnCancelListener {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
 
-    CancelFlagListener(Audio95656 owner) {
+    CancelListener(Audio95658 owner) {
         activity = owner;
     }
 

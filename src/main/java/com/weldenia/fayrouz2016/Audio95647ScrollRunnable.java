@@ -2,13 +2,13 @@ package com.weldenia.fayrouz2016;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable2
+final class Audio95647ScrollRunnable
         implements Runnable {
 
     final Audio95647 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable2(Audio95647 activity, ScrollView scrollView) {
+    Audio95647ScrollRunnable(Audio95647 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -4,37 +4,37 @@ package com.weldenia.fayrouz2016;
  * Refreshes the progress bar and time text, then reposts itself every second while the service is
  * playing.
  */
-final class ProgressUpdater implements Runnable {
+final class SeekUpdateRunnable implements Runnable {
 
-    final Audio95905 player;
+    final Audio95662 player;
 
-    ProgressUpdater(Audio95905 player) {
+    SeekUpdateRunnable(Audio95662 player) {
         this.player = player;
     }
 
     @Override
     public final void run() {
         // With no service bound, nothing is updated and the task is not reposted.
-        if (player.service != null) {
-            if (player.progressBar != null) {
-                int position = player.service.getPosition();
+        if (player.audioService != null) {
+            if (player.seekBar != null) {
+                int position = player.audioService.getPosition();
                 // A position of -1 means there is no position, so the text shows "0:00" instead of
                 // a formatted time.
                 if (position != -1) {
-                    player.progressBar.setProgress(position);
-                    player.setTimeText(Audio95905.formatTime(position));
+                    player.seekBar.setProgress(position);
+                    player.setTimeCurrent(TimeFormatter.format(position));
                 } else {
-                    player.progressBar.setProgress(position);
-                    player.setTimeText("0:00");
+                    player.seekBar.setProgress(position);
+                    player.setTimeCurrent("0:00");
                 }
                 // The task reposts only while playing, so a pause or stop ends the cycle until
                 // something posts it again.
-                if (player.service.isPlaying()) {
-                    player.progressBar.postDelayed(player.progressRunnable, 1000L);
+                if (player.audioService.isPlaying()) {
+                    player.seekBar.postDelayed(player.seekUpdater, 1000L);
                     return;
                 }
             } else {
-                Audio95905.refreshControls();
+                Audio95662.refreshPlaybackState();
                 return;
             }
         }

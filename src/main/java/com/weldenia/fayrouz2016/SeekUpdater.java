@@ -2,12 +2,12 @@ package com.weldenia.fayrouz2016;
 
 import android.widget.SeekBar;
 
-final class ProgressRunnable
+final class SeekUpdater
         implements Runnable {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
 
-    ProgressRunnable(Audio95656 owner) {
+    SeekUpdater(Audio95658 owner) {
         activity = owner;
     }
 
@@ -18,7 +18,7 @@ final class ProgressRunnable
                 // A position of -1 means none is known; the label then shows "0:00".
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio95656.access$3000(i));
+                    activity.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setCurrentTime("0:00");
@@ -27,12 +27,12 @@ final class ProgressRunnable
                 // stop until something posts it again.
                 if (activity.audioService.isPlaying()) {
                     SeekBar seekbar = activity.seekBar;
-                    Runnable runnable = activity.progressUpdater;
+                    Runnable runnable = activity.seekUpdater;
                     seekbar.postDelayed(runnable, 1000L);
                 }
             } else {
-                Audio95656 owner = activity;
-                Audio95656.access$4000();
+                Audio95658 owner = activity;
+                Audio95658.loggingFlag();
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.weldenia.fayrouz2016;
 
-final class PlayInfoRunnable
+final class TrackLoadFailure
         implements Runnable {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
     final AudioItem item;
 
-    PlayInfoRunnable(Audio95656 owner, AudioItem audioitem) {
+    TrackLoadFailure(Audio95658 owner, AudioItem audioitem) {
         activity = owner;
         item = audioitem;
     }
@@ -16,15 +16,15 @@ final class PlayInfoRunnable
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio95656.access$5000(activity);
-        Audio95656.access$5300(activity);
+        Audio95658.clearTrackInfoTask(activity);
+        Audio95658.clearPendingTrackItem(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio95656.access$4600(activity);
+        Audio95658.clearTrackInfoScrollY(activity);
         // Set before showDialog(2); the cancel and click flag listeners clear it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

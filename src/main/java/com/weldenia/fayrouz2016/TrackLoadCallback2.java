@@ -1,20 +1,20 @@
 package com.weldenia.fayrouz2016;
 
-final class InfoCallback
+final class TrackLoadCallback2
         implements InfoCallback2 {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
     final AudioItem item;
 
-    InfoCallback(Audio95656 owner, AudioItem audioitem) {
+    TrackLoadCallback2(Audio95658 owner, AudioItem audioitem) {
         activity = owner;
         item = audioitem;
     }
 
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        // Dialog 3 is removed and access$5000 runs before the fields for dialog 2 are filled.
-        Audio95656.access$5000(activity);
+        // Dialog 3 is removed and clearTrackInfoTask runs before the fields for dialog 2 are filled.
+        Audio95658.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
         if (trackinfo != null) {
@@ -29,10 +29,10 @@ final class InfoCallback
         // This path never fills the shoutcast field.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio95656.access$4600(activity);
+        Audio95658.clearTrackInfoScrollY(activity);
         // Set before showDialog(2); the cancel and click flag listeners clear it.
         activity.showingTrackInfo = true;
-        Audio95656.access$5300(activity);
+        Audio95658.clearPendingTrackItem(activity);
         activity.showDialog(2);
     }
 }

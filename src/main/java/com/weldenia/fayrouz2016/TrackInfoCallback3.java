@@ -1,13 +1,13 @@
 package com.weldenia.fayrouz2016;
 
-final class ResolveTrackCallback
+final class TrackInfoCallback3
         implements PlaybackListener2
 {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
     final AudioItem item;
 
-    ResolveTrackCallback(Audio95656 owner, AudioItem audioitem)
+    TrackInfoCallback3(Audio95658 owner, AudioItem audioitem)
     {
         activity = owner;
         item = audioitem;
@@ -21,7 +21,7 @@ final class ResolveTrackCallback
         {
                 case -3:
                 case -1:
-                        activity.lastBad7Html = html;
+                        activity.lastHtml = html;
                 break;
         }
     }
@@ -31,6 +31,6 @@ final class ResolveTrackCallback
      */
     public final void onTrackLoaded(TrackMetadata trackmetadata)
     {
-        Audio95656.access$3700(activity, item, trackmetadata);
+        Audio95658.postTrackInfo(activity, item, trackmetadata);
     }
 }

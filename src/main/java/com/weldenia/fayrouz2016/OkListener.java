@@ -2,12 +2,12 @@ package com.weldenia.fayrouz2016;
 
 import android.content.DialogInterface;
 
-final class ClickFlagListener
+final class OkListener
         implements android.content.DialogInterface.OnClickListener {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
 
-    ClickFlagListener(Audio95656 owner) {
+    OkListener(Audio95658 owner) {
         activity = owner;
     }
 

@@ -4,26 +4,26 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class Audio95905CacheConnection implements ServiceConnection
+final class Audio95662CacheConnection implements ServiceConnection
 {
-  final Audio95905 activity;
-  Audio95905CacheConnection(Audio95905 activity) { this.activity = activity; }
+  final Audio95662 activity;
+  Audio95662CacheConnection(Audio95662 activity) { this.activity = activity; }
 
   public final void onServiceConnected(ComponentName className, IBinder service)
   {
     activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    activity.cacheEnabled = true;
+    activity.cacheBound = true;
     // Each activity switches to its own cache file right after binding.
-    activity.audioCacheService.switchCache("Audio95905_cache.dat");
-    Audio95905.updateControls();
+    activity.audioCacheService.switchCache("Audio95662_cache.dat");
+    Audio95662.updateControls();
   }
 
   public final void onServiceDisconnected(ComponentName className)
   {
-    activity.cacheEnabled = false;
+    activity.cacheBound = false;
     // When the connection is lost, caching is turned off and its state cleared before the controls
     // refresh.
-    Audio95905.clearCacheState(activity);
-    Audio95905.updateControls();
+    Audio95662.clearCacheState(activity);
+    Audio95662.updateControls();
   }
 }

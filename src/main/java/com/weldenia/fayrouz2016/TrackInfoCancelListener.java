@@ -3,10 +3,10 @@ package com.weldenia.fayrouz2016;
 import android.content.DialogInterface;
 
 // track info dialog cancelled
-final class PrimaryDialogCancel implements DialogInterface.OnCancelListener {
-	final private Audio95538 audio;
+final class TrackInfoCancelListener implements DialogInterface.OnCancelListener {
+	final private Audio94134 audio;
 	
-	PrimaryDialogCancel(Audio95538 audio) {
+	TrackInfoCancelListener(Audio94134 audio) {
 		this.audio = audio;
 	}
 	

@@ -1,11 +1,11 @@
 package com.weldenia.fayrouz2016;
 
 // runnable to just apply the local audioitem info
-final class PrimaryTrackApplier implements Runnable {
-	final private Audio95538 audio;
+final class TrackInfoFileErrorRunnable implements Runnable {
+	final private Audio94134 audio;
 	final private AudioItem item;
 	
-	PrimaryTrackApplier(Audio95538 audio, AudioItem item) {
+	TrackInfoFileErrorRunnable(Audio94134 audio, AudioItem item) {
 		this.audio = audio;
 		this.item = item;
 	}
@@ -13,8 +13,8 @@ final class PrimaryTrackApplier implements Runnable {
 	@Override
 	public void run() {
 		audio.removeDialog(3);
-		audio.revertMap();
-		audio.restoreSwipePanel();
+		audio.trackInfoTask = null;
+		audio.pendingTrack = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Only title and description come from the item; the other info fields are always cleared to
 		// empty strings.
@@ -23,7 +23,7 @@ final class PrimaryTrackApplier implements Runnable {
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		audio.setupInfoDialog();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -5,23 +5,23 @@ package com.weldenia.fayrouz2016;
  * next run: true makes the view VISIBLE (0) and false makes it INVISIBLE (4), so repeated runs
  * make it blink.
  */
-final class IndicatorBlinkTask implements Runnable {
+final class ProgressListener implements Runnable {
 
-    final Audio95905 player;
+    final Audio95662 player;
 
-    IndicatorBlinkTask(Audio95905 player) {
+    ProgressListener(Audio95662 player) {
         this.player = player;
     }
 
     @Override
     public final void run() {
-        if (player.indicator != null) {
-            if (player.indicatorVisible) {
-                player.indicator.setVisibility(0);
+        if (player.timeCurrent != null) {
+            if (player.rebindPending) {
+                player.timeCurrent.setVisibility(0);
             } else {
-                player.indicator.setVisibility(4);
+                player.timeCurrent.setVisibility(4);
             }
-            player.indicatorVisible = !player.indicatorVisible;
+            player.rebindPending = !player.rebindPending;
         }
     }
 }

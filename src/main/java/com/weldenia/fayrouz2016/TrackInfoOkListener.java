@@ -3,10 +3,10 @@ package com.weldenia.fayrouz2016;
 import android.content.DialogInterface;
 
 // track info dialog button click handler
-final class PrimaryDialogClick implements DialogInterface.OnClickListener {
-	final private Audio95538 audio;
+final class TrackInfoOkListener implements DialogInterface.OnClickListener {
+	final private Audio94134 audio;
 	
-	PrimaryDialogClick(Audio95538 audio) {
+	TrackInfoOkListener(Audio94134 audio) {
 		this.audio = audio;
 	}
 	

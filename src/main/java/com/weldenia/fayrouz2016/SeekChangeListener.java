@@ -2,10 +2,10 @@ package com.weldenia.fayrouz2016;
 
 import android.widget.SeekBar;
 
-final class Audio95905SeekListener implements SeekBar.OnSeekBarChangeListener
+final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio95905 activity;
-  Audio95905SeekListener(Audio95905 activity) { this.activity = activity; }
+  final Audio95662 activity;
+  SeekChangeListener(Audio95662 activity) { this.activity = activity; }
 
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
@@ -13,8 +13,8 @@ final class Audio95905SeekListener implements SeekBar.OnSeekBarChangeListener
     if ((!fromUser) || (activity.audioService == null)) return;
 
     // Seeks only while the playlist plays, but the time label follows the thumb in either case.
-    if (activity.isPlaylistPlaying()) activity.audioService.seekTo(progress);
-    activity.setCurrentTime(Audio95905.formatTime(progress));
+    if (activity.isPlayingPlaylist()) activity.audioService.seekTo(progress);
+    activity.setTimeCurrent(TimeFormatter.format(progress));
   }
 
   public final void onStartTrackingTouch(SeekBar seekBar) {}

@@ -3,10 +3,10 @@ package com.weldenia.fayrouz2016;
 import android.widget.Toast;
 
 // display toast in the case where we can't get track info
-final class PrimaryErrorToast implements Runnable {
-	final private Audio95538 audio;
+final class TrackInfoEmptyRunnable implements Runnable {
+	final private Audio94134 audio;
 	
-	PrimaryErrorToast(Audio95538 audio) {
+	TrackInfoEmptyRunnable(Audio94134 audio) {
 		this.audio = audio;
 	}
 	

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class Audio95905PlayerConnection implements ServiceConnection
+final class Audio95662PlayerConnection implements ServiceConnection
 {
-  final Audio95905 activity;
-  Audio95905PlayerConnection(Audio95905 activity) { this.activity = activity; }
+  final Audio95662 activity;
+  Audio95662PlayerConnection(Audio95662 activity) { this.activity = activity; }
 
   /**
    * Stores the service. A matching service playlist is adopted; an absent or empty one is replaced
@@ -17,9 +17,9 @@ final class Audio95905PlayerConnection implements ServiceConnection
   {
     activity.audioService = (AudioService)((ServiceBinder)service).getService();
     activity.serviceBound = true;
-    activity.updatePlaybackUi();
-    Audio95905.refreshPlaybackState();
-    if (activity.audioService.getState() == PlayerState.Paused) Audio95905.pausePlayback(activity);
+    activity.updateSeekBar();
+    Audio95662.refreshPlaybackState();
+    if (activity.audioService.getState() == PlayerState.Paused) Audio95662.pausePlayback(activity);
 
     if ((activity.playlist != null) && (activity.audioService != null))
     {
@@ -34,9 +34,9 @@ final class Audio95905PlayerConnection implements ServiceConnection
           // Adopts the service's instance so the activity and the adapter share the same playlist
           // object.
           activity.playlist = servicePlaylist;
-          activity.audioService.preparePlaylist();
-          activity.audioService.setAutoStart(Audio95905.updateControls());
-          Audio95905.updateControls();
+          activity.audioService.refresh();
+          activity.audioService.setAutoStart(Audio95662.updateControls());
+          Audio95662.updateControls();
           PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
           if (adapter != null) adapter.setPlaylist(servicePlaylist);
         }
@@ -44,21 +44,21 @@ final class Audio95905PlayerConnection implements ServiceConnection
       else
       {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.preparePlaylist();
-        activity.audioService.setAutoStart(Audio95905.updateControls());
+        activity.audioService.refresh();
+        activity.audioService.setAutoStart(Audio95662.updateControls());
       }
 
-      Audio95905.updateControls();
+      Audio95662.updateControls();
       // List position and the saved playlist are restored only after the playlist has been settled
       // above.
-      if (activity.needsListRefresh)
+      if (activity.pendingSync)
       {
-        Audio95905.restoreListPosition(activity);
-        Audio95905.restorePlaylistSave(activity);
+        activity.playTrack(0);
+        Audio95662.restorePlaylistSave(activity);
       }
     }
 
-    Audio95905.updateAfterBind(activity);
+    Audio95662.updateAfterBind(activity);
   }
 
   public final void onServiceDisconnected(ComponentName className)

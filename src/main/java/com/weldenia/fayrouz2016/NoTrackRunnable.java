@@ -2,7 +2,7 @@ package com.weldenia.fayrouz2016;
 
 import android.widget.Toast;
 
-final class UnableToGetInfoRunnable
+final class NoTrackRunnable
         implements Runnable {
 
     public final void run() {
@@ -12,9 +12,9 @@ final class UnableToGetInfoRunnable
                 Toast.LENGTH_LONG).show();
     }
 
-    final Audio95656 activity;
+    final Audio95658 activity;
 
-    UnableToGetInfoRunnable(Audio95656 owner) {
+    NoTrackRunnable(Audio95658 owner) {
         activity = owner;
     }
 }

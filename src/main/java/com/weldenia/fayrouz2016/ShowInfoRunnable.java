@@ -1,12 +1,12 @@
 package com.weldenia.fayrouz2016;
 
-final class Audio95905PlayRunnable implements Runnable
+final class ShowInfoRunnable implements Runnable
 {
-  final Audio95905 activity;
+  final Audio95662 activity;
   final AudioItem item;
   final TrackMetadata track;
 
-  Audio95905PlayRunnable(Audio95905 activity, AudioItem item, TrackMetadata track)
+  ShowInfoRunnable(Audio95662 activity, AudioItem item, TrackMetadata track)
   {
     this.activity = activity;
     this.item = item;
@@ -20,10 +20,10 @@ final class Audio95905PlayRunnable implements Runnable
   public final void run()
   {
     activity.removeDialog(3);
-    Audio95905.showItemInfo(activity, item, track);
-    Audio95905.resetTrackInfo(activity);
+    activity.setTrackInfo(item, track);
+    Audio95662.resetTrackInfo(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
-    Audio95905.startTrackLoad(activity, item.getUri());
+    activity.isNewHtml(item.getUri());
   }
 }

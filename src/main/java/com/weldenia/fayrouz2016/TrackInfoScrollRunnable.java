@@ -3,11 +3,11 @@ package com.weldenia.fayrouz2016;
 import android.widget.ScrollView;
 
 // scroll the scrollview to the saved position
-final class PrimaryScroller implements Runnable {
-	final private Audio95538 audio;
+final class TrackInfoScrollRunnable implements Runnable {
+	final private Audio94134 audio;
 	final private ScrollView scrollView;
 	
-	PrimaryScroller(Audio95538 audio, ScrollView scrollView) {
+	TrackInfoScrollRunnable(Audio94134 audio, ScrollView scrollView) {
 		this.audio = audio;
 		this.scrollView = scrollView;
 	}

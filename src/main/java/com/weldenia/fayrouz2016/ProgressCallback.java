@@ -1,11 +1,11 @@
 package com.weldenia.fayrouz2016;
 
-final class BlinkRunnable5
+final class ProgressCallback
         implements Runnable {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
 
-    BlinkRunnable5(Audio95656 owner) {
+    ProgressCallback(Audio95658 owner) {
         activity = owner;
     }
 
@@ -13,21 +13,21 @@ final class BlinkRunnable5
      * Does nothing until the time view exists.
      */
     public final void run() {
-        if (activity.timeCurrentView != null) {
+        if (activity.currentTimeView != null) {
             int i;
-            if (activity.infoDialogShown)
+            if (activity.isSeeking)
                 i = 0;
             else
                 i = 4;
             // 0 is View.VISIBLE and 4 is View.INVISIBLE; each run flips the flag, so the view
             // alternates between shown and hidden.
-            activity.timeCurrentView.setVisibility(i);
+            activity.currentTimeView.setVisibility(i);
             boolean flag;
-            if (!activity.infoDialogShown)
+            if (!activity.isSeeking)
                 flag = true;
             else
                 flag = false;
-            activity.infoDialogShown = flag;
+            activity.isSeeking = flag;
         }
     }
 }

@@ -2,13 +2,13 @@ package com.weldenia.fayrouz2016;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable22
+final class ScrollToEndRunnable
         implements Runnable {
 
-    final Audio95656 activity;
+    final Audio95658 activity;
     final ScrollView scrollView;
 
-    ScrollRunnable22(Audio95656 owner, ScrollView scrollview) {
+    ScrollToEndRunnable(Audio95658 owner, ScrollView scrollview) {
         activity = owner;
         scrollView = scrollview;
     }
