@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,20 +27,7 @@ public class GoToCurrentTrackTest {
 
     @Parameters(name = "{1}")
     public static List<Object[]> screens() {
-        return Arrays.asList(new Object[][] {
-            {0, "Audio94121"},
-            {1, "Audio94123"},
-            {2, "Audio94133"},
-            {3, "Audio94134"},
-            {4, "Audio95539"},
-            {5, "Audio95543"},
-            {6, "Audio95636"},
-            {7, "Audio95641"},
-            {8, "Audio95647"},
-            {9, "Audio95658"},
-            {10, "Audio95662"},
-            {11, "Audio95669"},
-        });
+        return ScreensTest.screens();
     }
 
     @Test

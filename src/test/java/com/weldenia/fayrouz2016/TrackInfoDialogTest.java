@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,17 +39,7 @@ public class TrackInfoDialogTest {
 
     @Parameters(name = "{1}")
     public static List<Object[]> screens() {
-        return Arrays.asList(new Object[][] {
-            {3, "Audio94134"},
-            {4, "Audio95539"},
-            {5, "Audio95543"},
-            {6, "Audio95636"},
-            {7, "Audio95641"},
-            {8, "Audio95647"},
-            {9, "Audio95658"},
-            {10, "Audio95662"},
-            {11, "Audio95669"},
-        });
+        return ScreensTest.screens();
     }
 
     private Activity openAndAskForInfo() throws Exception {
