@@ -71,7 +71,7 @@ public class SetRingtoneService extends IntentService {
                 : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : Environment.DIRECTORY_RINGTONES;
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.TITLE, item.toString());
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 MimeTypeMap.getFileExtensionFromUrl(fileName));
         if (mimeType != null) {

@@ -16,11 +16,11 @@ final class StoreLauncher {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    /** The package id of a "details?id=..." link, or "" when the link names none. */
+    /** The Amazon link's tail, "android?p=..." for a "details?id=..." link, or "" when the link names none. */
     static String lookupAmazonId(String sublink) {
         Uri uri = Uri.parse("market://" + sublink);
         String id = uri.getQueryParameter("id");
-        return id == null ? "" : id;
+        return id == null ? "" : "android?p=" + id;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -65,8 +66,9 @@ public class SetRingtoneServiceTest {
         setAs(new AudioItem("track1.mp3", "Track 1", "", TrackType.ASSET), RingtoneManager.TYPE_ALARM);
 
         assertEquals(expected, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
-        assertEquals(true, shadowOf(app.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsBoolean(MediaStore.Audio.AudioColumns.IS_ALARM));
+        ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(true, row.getAsBoolean(MediaStore.Audio.AudioColumns.IS_ALARM));
+        assertEquals("Track 1", row.getAsString(MediaStore.MediaColumns.TITLE));
         ByteArrayOutputStream asset = new ByteArrayOutputStream();
         try (InputStream in = app.getAssets().open(FOLDER + "/track1.mp3")) {
             in.transferTo(asset);
