@@ -282,6 +282,7 @@ public class Audio94123_PlaylistManager extends IntentService {
                             playlist = expandTask
                                        .withTracks(sourcePlaylist.getTracks())
                                        .withDescription(sourcePlaylist.getDescription())
+                                       .setOwner(sourcePlaylist.getOwner())
                                        .addTracks(files,
                                           titles,
                                           descriptions,

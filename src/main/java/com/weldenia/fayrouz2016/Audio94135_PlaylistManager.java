@@ -248,7 +248,9 @@ public class Audio94135_PlaylistManager extends IntentService {
 
 						        expandedPlaylist = expander
 						        		.withTracks(playlistCurrent.getTracks())
+						        		.withTitle(playlistCurrent.getTitle())
 						        		.withDescription(playlistCurrent.getDescription())
+						        		.setOwner(playlistCurrent.getOwner())
 							        	.addTracks(files, titles, descriptions, trackTypes)
 							        	.build();
 		            		}

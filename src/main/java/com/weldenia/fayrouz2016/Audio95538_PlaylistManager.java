@@ -302,6 +302,7 @@ public class Audio95538_PlaylistManager extends IntentService {
                             String[] types = res.getStringArray(tracklistTypesResId);
                             newPlaylist = expander.withDescription(playlist.getDescription())
                                     .withTracks(playlist.getTracks())
+                                    .setOwner(playlist.getOwner())
                                     .addTracks(files, titles, descriptions, types)
                                     .build();
                         }

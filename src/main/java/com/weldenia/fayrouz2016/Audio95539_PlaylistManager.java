@@ -285,6 +285,9 @@ public class Audio95539_PlaylistManager extends IntentService {
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     newPlaylist = expander.withTracks(sourcePlaylist.getTracks())
+                                            .withTitle(sourcePlaylist.getTitle())
+                                            .withTimestamp(sourcePlaylist.getTimestamp())
+                                            .setOwner(sourcePlaylist.getOwner())
                                             .addTracks(fileNames, titles, descriptions, trackTypes)
                                             .build();
                                 }

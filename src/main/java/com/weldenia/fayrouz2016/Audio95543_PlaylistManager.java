@@ -302,6 +302,7 @@ public class Audio95543_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander.
                                         withTracks(playlistToExpand.getTracks()).
                                         withDescription(playlistToExpand.getDescription()).
+                                        setOwner(playlistToExpand.getOwner()).
                                         addTracks(FilesTextArray, TitlesTextArray, DescriptionsTextArray, TrackTypesTextArray).
                                         build();
                             }

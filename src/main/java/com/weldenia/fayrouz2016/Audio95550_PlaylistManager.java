@@ -299,6 +299,7 @@ public class Audio95550_PlaylistManager extends IntentService {
                                 expandedPlaylist = expander.
                                         withTracks(playlistToExpand.getTracks()).
                                         withDescription(playlistToExpand.getDescription()).
+                                        setOwner(playlistToExpand.getOwner()).
                                         addTracks(FilesTextArray, TitlesTextArray, DescriptionsTextArray, TrackTypesTextArray).
                                         build();
                             }

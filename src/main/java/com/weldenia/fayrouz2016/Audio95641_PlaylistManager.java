@@ -233,6 +233,7 @@ public class Audio95641_PlaylistManager extends IntentService {
                                     final String[] trackTypes = res.getStringArray(trackTypesRes);
 
                                     expanded = expander.withTracks(playlist.getTracks())
+                                                    .setOwner(playlist.getOwner())
                                                     .withDescription(playlist.getDescription())
                                                     .addTracks(files, titles, descriptions, trackTypes)
                                                     .build();

@@ -217,9 +217,9 @@ public class Audio95656_PlaylistManager extends IntentService {
                                 final String[] descriptions = res.getStringArray(descriptionStringArrayResourceId);
                                 final String[] trackTypes = res.getStringArray(trackTypeArrayResourceId);
 
-                                // Tracks and description of the current
+                                // Tracks, owner and description of the current
                                 // playlist are carried over before the resource tracks are added.
-                                expandedPlaylist = expander.withTracks(currentPlaylist.getTracks()).withDescription(currentPlaylist.getDescription())
+                                expandedPlaylist = expander.withTracks(currentPlaylist.getTracks()).setOwner(currentPlaylist.getOwner()).withDescription(currentPlaylist.getDescription())
                                         .addTracks(fileURIs, titles, descriptions, trackTypes).build();
                             }
                         }

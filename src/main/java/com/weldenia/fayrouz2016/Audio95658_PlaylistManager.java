@@ -363,7 +363,9 @@ public class Audio95658_PlaylistManager extends IntentService {
                             String[] descriptions = getResources().getStringArray(descriptionsResId);
                             String[] trackTypes = getResources().getStringArray(trackTypesResId);
 
-                            expandedPlaylist = expander.withDescription(oldPlaylist.getDescription())
+                            expandedPlaylist = expander.withTitle(oldPlaylist.getTitle())
+                                    .withDescription(oldPlaylist.getDescription())
+                                    .setOwner(oldPlaylist.getOwner())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }

@@ -326,6 +326,7 @@ public class Audio95669_PlaylistManager extends IntentService {
                                 String[] mediaTypes = res.getStringArray(mediaTypesResId);
 
                                 playlist = expander.withDescription(shell.getDescription())
+                                        .setOwner(shell.getOwner())
                                         .withTracks(shell.getTracks())
                                         .addTracks(mediaFiles, mediaTitles, mediaDescriptions, mediaTypes)
                                         .build();

@@ -474,8 +474,9 @@ public class Audio95906_PlaylistManager extends IntentService
                             String[] desc = res.getStringArray(descsResId);
                             String[] trackTypes = res.getStringArray(trackTypesResId);
                             {
-                                expandedPlaylist = expander.withDescription(
-                                        playlist.getDescription()).addTracks(
+                                expandedPlaylist = expander.withTitle(playlist.getTitle()).withDescription(
+                                        playlist.getDescription()).withTimestamp(
+                                        playlist.getTimestamp()).addTracks(
                                         media, titles, desc, trackTypes).build();
                             }
                         }

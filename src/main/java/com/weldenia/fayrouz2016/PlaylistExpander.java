@@ -11,7 +11,7 @@ import java.util.List;
  * Builds a section's Playlist. A screen uses it as a builder: folder, the four track arrays,
  * modes and owner, then build(); without the arrays it gives the empty shell that the screen
  * hands to its PlaylistManager. The manager uses it as the expander: id and title of the shell,
- * its tracks and description, the four arrays, then build() on the worker thread, where every
+ * its tracks, description and owner, the four arrays, then build() on the worker thread, where every
  * entry of type TrackType.PLAYLIST is replaced by the tracks of the playlist file it names
  * (see PlaylistReader). The entry i of files, titles, descriptions and types describes track i;
  * a type word is read with TrackType.fromWord. build() returns null when a playlist file cannot
@@ -22,6 +22,7 @@ final class PlaylistExpander {
     private String title;
     private String description;
     private String owner;
+    private long timestamp;
     private PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
     private PlayOrder playOrder;
     private RepeatMode repeatMode;
@@ -80,6 +81,17 @@ final class PlaylistExpander {
         return this;
     }
 
+    PlaylistExpander withTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** The time the playlist was made; without it, build() stamps the playlist with the time of the build. */
+    PlaylistExpander withTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+        return this;
+    }
+
     PlaylistExpander withDescription(String description) {
         this.description = description;
         return this;
@@ -124,7 +136,7 @@ final class PlaylistExpander {
         playlist.setTitle(title);
         playlist.setDescription(description);
         playlist.setOwner(owner);
-        playlist.setTimestamp(System.currentTimeMillis());
+        playlist.setTimestamp(timestamp != 0 ? timestamp : System.currentTimeMillis());
         if (playOrder != null) {
             playlist.setPlayOrder(playOrder);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -45,6 +46,24 @@ public class ExpandableSectionTest {
         Host.pump();
         assertFalse(section.getWindow().getDecorView().findViewById(R.id.refresh) instanceof ViewGroup);
         assertEquals(4, section.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void thePlayingNotificationOpensTheSectionBeforeAndAfterRefresh() throws Exception {
+        Audio94123 section = open();
+        Host.tap(section, 0);
+        assertEquals(Audio94123.class.getName(), notificationTarget());
+
+        assertTrue(shadowOf(section).clickMenuItem(R.id.refresh));
+        Host.pump();
+        Host.tap(section, 3);
+        assertEquals("High tone", Host.service.getCurrentItem().getTitle());
+        assertEquals(Audio94123.class.getName(), notificationTarget());
+    }
+
+    private static String notificationTarget() {
+        Notification playing = shadowOf(Host.service).getLastForegroundNotification();
+        return shadowOf(playing.contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
     @Test

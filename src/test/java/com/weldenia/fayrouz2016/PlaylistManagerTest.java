@@ -90,7 +90,8 @@ public class PlaylistManagerTest {
 
     private String expand() {
         Audio94123_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app)
-                .setFolder("Audio94123/playlist_527367_499528_94123").setLoadMode(PlaylistLoadMode.AUTOMATIC).build());
+                .setFolder("Audio94123/playlist_527367_499528_94123").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setOwner(Audio94123.class.getName()).build());
         return run("EXPAND", new Intent()
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio94123_track_files)
                 .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio94123_track_titles)
@@ -125,6 +126,7 @@ public class PlaylistManagerTest {
         assertEquals("PLAYLIST_LOADED", load(86400000L));
         assertEquals(expected, tracks(Audio94123_PlaylistManager.getCurrentPlaylist()));
         assertEquals("Audio94123/playlist_527367_499528_94123", Audio94123_PlaylistManager.getCurrentPlaylist().getFolder());
+        assertEquals(Audio94123.class.getName(), Audio94123_PlaylistManager.getCurrentPlaylist().getOwner());
     }
 
     @Test
