@@ -36,7 +36,7 @@ public class ExpandableSectionTest {
     public void refreshExpandsThePlaylistEntryWhileItsSpinnerTurns() throws Exception {
         Audio94123 section = open();
         ListAdapter rows = section.getListView().getAdapter();
-        assertEquals(4, rows.getCount());
+        assertEquals(5, rows.getCount());
         assertEquals("High tone", ((AudioItem) rows.getItem(3)).getTitle());
 
         assertTrue(shadowOf(section).clickMenuItem(R.id.refresh));
@@ -45,7 +45,7 @@ public class ExpandableSectionTest {
         assertTrue(refresh instanceof ViewGroup && ((ViewGroup) refresh).getChildAt(0) instanceof ProgressBar);
         Host.pump();
         assertFalse(section.getWindow().getDecorView().findViewById(R.id.refresh) instanceof ViewGroup);
-        assertEquals(4, section.getListView().getAdapter().getCount());
+        assertEquals(5, section.getListView().getAdapter().getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,19 +19,25 @@ import java.net.InetSocketAddress;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * What Android and the network do for the app when it runs under Robolectric: MediaPlayer prepares
- * any source (as a 30 s track), SoundboardService is bound and gets the commands sent to it, the
- * other services run when started, and the expandable section's playlist is served from this
- * machine at the address its track data names.
+ * What Android and the network do for the app when it runs under Robolectric: external storage is
+ * mounted, MediaPlayer prepares any source (as a 30 s track), SoundboardService is bound and gets
+ * the commands sent to it, the other services run when started, and the expandable section's
+ * playlist is served from this machine at the address its track data names, as is the status page
+ * (7.html) of the live streams that every section's track data names there.
  */
 final class Host {
     static final int PLAYLIST_PORT = 8094;
     static SoundboardService service;
+    /** The streams' status page: listeners, status (1 is online), peak, max, unique, bitrate, song. */
+    static final String STREAM_STATUS = "<html><body>2,1,9,100,3,128,Host - Sine of the hour</body></html>";
+    /** Whether the status page is served; without it the server answers 404. */
+    static boolean streamStatusServed;
     private static HttpServer server;
 
     private Host() {
@@ -39,6 +46,8 @@ final class Host {
     static void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        streamStatusServed = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         service = Robolectric.buildService(SoundboardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundboardService.class),
                 service.onBind(new Intent(app, SoundboardService.class)));
@@ -47,6 +56,18 @@ final class Host {
             server.createContext("/Audio94123/more_tones.m3u", exchange -> {
                 byte[] body = ("#EXTM3U\n#PLAYLIST:More tones\n#EXTINF:2,Host - Low tone\nlow.mp3\n"
                         + "#EXTINF:2,Host - High tone\nhigh.mp3\n").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            server.createContext("/7.html", exchange -> {
+                byte[] body = STREAM_STATUS.getBytes("UTF-8");
+                if (!streamStatusServed) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

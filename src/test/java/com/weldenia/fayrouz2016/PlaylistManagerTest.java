@@ -42,7 +42,7 @@ public class PlaylistManagerTest {
                 public String[] getStringArray(int id) {
                     String[] items = res.getStringArray(id);
                     for (int i = 0; i < items.length; i++) {
-                        if (items[i].startsWith("http:")) {
+                        if (items[i].endsWith(".m3u")) {
                             items[i] = playlistUrl;
                         }
                     }
@@ -117,7 +117,8 @@ public class PlaylistManagerTest {
         String base = playlistUrl.substring(0, playlistUrl.lastIndexOf('/') + 1);
         Playlist expanded = Audio94123_PlaylistManager.getCurrentPlaylist();
         List<String> expected = List.of("track1.mp3 D tone 1 asset", "track2.mp3 F tone 2 asset",
-                base + "low.mp3 Low tone url", base + "sub/high.mp3 High tone url");
+                base + "low.mp3 Low tone url", base + "sub/high.mp3 High tone url",
+                "http://localhost:8094/Audio94123/live Tone radio 2 stream");
         assertEquals(expected, tracks(expanded));
         assertEquals("Audio94123/playlist_527367_499528_94123", expanded.getFolder());
 

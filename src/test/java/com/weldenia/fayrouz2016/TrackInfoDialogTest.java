@@ -53,7 +53,7 @@ public class TrackInfoDialogTest {
     }
 
     /** Runs the app until the lookup's result has taken "getting track info" (dialog 3) away. */
-    private static void settle(Activity section) throws Exception {
+    static void settle(Activity section) throws Exception {
         for (int i = 0; i < 50 && shadowOf(section).getDialogById(3) != null; i++) {
             Thread.sleep(20);
             Host.pump();
