@@ -1,8 +1,8 @@
 package com.weldenia.fayrouz2016;
 
 /**
- * Shows dialog 2 with every info field blank. Unlike the callback, the pending item is cleared
- * before the fields are filled.
+ * Shows dialog 2 with the item's title and description and every other info field blank: the
+ * callback's path for a lookup without a result.
  */
 final class ItemInfoErrorRunnable implements Runnable {
 
@@ -16,18 +16,6 @@ final class ItemInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        player.removeDialog(3);
-        Audio95662.resetLoadingState(player);
-        Audio95662.hideTrackInfoView(player);
-        player.trackInfoTitle = item.getTitle();
-        player.trackInfoArtist = "";
-        player.trackInfoAlbum = "";
-        player.trackInfoYear = "";
-        player.trackInfoShoutcast = "";
-        player.trackInfoDescription = item.getDescription();
-        Audio95662.resetTrackInfo(player);
-        // Set before showing, and cleared by the dialog's cancel or click listener.
-        player.showingTrackInfo = true;
-        player.showDialog(2);
+        new TrackInfoCallback4(player, item).onTrackInfo(null);
     }
 }
