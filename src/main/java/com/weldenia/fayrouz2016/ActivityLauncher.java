@@ -2,6 +2,7 @@ package com.weldenia.fayrouz2016;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -67,12 +68,15 @@ public final class ActivityLauncher
             // An unknown class, or a failure to instantiate or access it, launches nothing and
             // raises no error.
             final String message = "Unknown class '" + className + "' for '" + parentLogContextTest + "' activity.";
+            Log.e("ActivityLauncher", message, e);
         }
         catch (InstantiationException e)
         {
+            Log.e("ActivityLauncher", "Cannot instantiate class '" + className + "' for '" + parentLogContextTest + "' activity.", e);
         }
         catch (IllegalAccessException e)
         {
+            Log.e("ActivityLauncher", "Cannot access class '" + className + "' for '" + parentLogContextTest + "' activity.", e);
         }
     }
 }
