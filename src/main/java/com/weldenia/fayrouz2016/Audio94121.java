@@ -2091,7 +2091,7 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 			}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
