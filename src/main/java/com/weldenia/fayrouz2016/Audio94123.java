@@ -1080,7 +1080,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 						String uri;
 						try {
 							uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : "Audio94123/playlist_527367_499528_94123";
 							if (folder != null && ("".equals(folder) == false)) {
 								// Example: folder "audio" and URI "a.mp3" open the asset
 								// "audio/a.mp3".
