@@ -51,10 +51,13 @@ public class Audio94123_PlaylistManager extends IntentService {
                 // request.
                 long timestamp = System.currentTimeMillis();
                 fileTask.load(this, filename);
-                // A cancelled or failed read leaves the status untouched, so it is still LOADING
-                // when onHandleIntent reports it.
-                if (fileTask.isCancelled() || fileTask.hasFailed())
+                // A failed read is reported as ERROR_LOADING. A cancelled read leaves the status
+                // untouched for onHandleIntent to report.
+                if (fileTask.isCancelled() || fileTask.hasFailed()) {
+                    if (fileTask.hasFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
+                }
                 long age = timestamp - fileTask.timestamp;
                 // A negative age means the file timestamp is later than now, and that also counts
                 // as stale.
@@ -238,8 +241,7 @@ public class Audio94123_PlaylistManager extends IntentService {
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.weldenia.fayrouz2016.Audio94123.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-                    // LOADING after a failed read.
+                    // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcast);
@@ -311,7 +313,7 @@ public class Audio94123_PlaylistManager extends IntentService {
                             // ERROR_SAVING.
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
