@@ -1640,6 +1640,10 @@ public class Audio94133 extends SherlockListActivity implements
         	audioServiceReceiver = null;
         }
         
+        if (updatePoller != null) {
+        	updatePoller.stop();
+        }
+        
         if (setRingtoneReceiver != null) {
         	unregisterReceiver(setRingtoneReceiver);
         	setRingtoneReceiver = null;
