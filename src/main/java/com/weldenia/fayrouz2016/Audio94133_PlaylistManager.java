@@ -51,10 +51,14 @@ public class Audio94133_PlaylistManager extends IntentService {
                 // request.
                 long timestamp = System.currentTimeMillis();
                 fileTask.load(this, filename);
-                // A cancelled or failed read leaves the status untouched, so it is still LOADING
-                // when onHandleIntent reports it.
-                if (fileTask.isCancelled() || fileTask.hasFailed())
+                // A cancelled read leaves the status untouched for onHandleIntent to report. A
+                // failed read is reported as ERROR_LOADING.
+                if (fileTask.isCancelled())
                     return null;
+                if (fileTask.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    return null;
+                }
                 long age = timestamp - fileTask.timestamp;
                 // A negative age means the file timestamp is later than now, and that also counts
                 // as stale.
@@ -238,8 +242,7 @@ public class Audio94133_PlaylistManager extends IntentService {
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.weldenia.fayrouz2016.Audio94133.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or still
-                    // LOADING after a failed read.
+                    // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcast.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.STATUS", status.name());
                     broadcast.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcast);
