@@ -2451,7 +2451,8 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = track.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder()
+                                    : "Audio94134/playlist_527367_499528_94134";
                             
                             // An empty or null folder leaves the name unchanged. Example: folder
                             // "dir" and name "a.mp3" give "dir/a.mp3".
