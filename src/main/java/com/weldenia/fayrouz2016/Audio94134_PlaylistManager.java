@@ -259,6 +259,10 @@ public class Audio94134_PlaylistManager extends IntentService {
 
 	            	// This is checked before the result, so a playlist built after cancellation is
 	            	// dropped.
+	            	if (cancelled) {
+	            		// already reported above
+	            	}
+	            	else
 	            	if (expander != null && expander.isCancelled()) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, currentPlaylistId);
@@ -399,7 +403,7 @@ public class Audio94134_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
 				// If the store is cancelled or has failed without throwing, null is returned and
-				// the status set by the caller stays.
+				// the status is set to ERROR_LOADING.
 				boolean fileStateOk = !store.isCancelled() && !store.hasFailed();
 				if (fileStateOk) {
 					long age = now - store.timestamp;
@@ -413,6 +417,9 @@ public class Audio94134_PlaylistManager extends IntentService {
 						loadedPlaylist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
