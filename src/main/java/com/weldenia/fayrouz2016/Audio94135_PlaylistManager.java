@@ -259,7 +259,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 
 	            	// This is checked before the result, so a playlist built after cancellation is
 	            	// dropped.
-	            	if (expander != null && expander.isCancelled()) {
+	            	if (!cancelled && expander != null && expander.isCancelled()) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, currentPlaylistId);
 	            	}
@@ -285,7 +285,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 		            	}
 
 	            	}
-			    	else {
+			    	else if (!cancelled) {
 		            	setStatus(PlaylistStatus.ERROR_EXPANDING);
 		            	broadcastError(null, currentPlaylistId);
 			    	}
@@ -399,7 +399,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
 				// If the store is cancelled or has failed without throwing, null is returned and
-				// the status set by the caller stays.
+				// the status is set to ERROR_LOADING.
 				boolean fileStateOk = !store.isCancelled() && !store.hasFailed();
 				if (fileStateOk) {
 					long age = now - store.timestamp;
@@ -413,6 +413,9 @@ public class Audio94135_PlaylistManager extends IntentService {
 						loadedPlaylist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
