@@ -95,6 +95,8 @@ public class Audio95538_PlaylistManager extends IntentService {
                         playlist = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // This handler comes before the IOException handler because FileNotFoundException
@@ -309,7 +311,9 @@ public class Audio95538_PlaylistManager extends IntentService {
                     }
                     // This is checked again after building, to catch a cancel that arrived while
                     // the expander was running.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // The cancellation has already been reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistIdentifier);
                     } else if (newPlaylist != null) {
