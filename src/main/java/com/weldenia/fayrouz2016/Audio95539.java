@@ -2739,7 +2739,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
             refreshTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
 
             unbindService(audioConnection);
             serviceBound = false;
