@@ -60,8 +60,8 @@ public class Audio95541_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, aPlaylistFileName);
-                // If the file reports failure without throwing, status stays LOADING and null is
-                // returned.
+                // If the file reports failure without throwing, status becomes ERROR_LOADING and
+                // null is returned.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // load only if not cancelled or failed loading
                     long millisecs = now - playlistFile.timestamp;
@@ -75,6 +75,8 @@ public class Audio95541_PlaylistManager extends IntentService {
                         newPlaylist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -235,7 +237,7 @@ public class Audio95541_PlaylistManager extends IntentService {
                         broadcastIntent.setAction("com.weldenia.fayrouz2016.Audio95541.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING.
+                        // or ERROR_LOADING.
                         broadcastIntent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(broadcastIntent);
@@ -267,9 +269,8 @@ public class Audio95541_PlaylistManager extends IntentService {
                     if (!"".equals(fileName))
                         saveAfterExpanding = intent.getBooleanExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-                    // After this branch the checks below still run; with no cancelled expander,
-                    // the status then becomes ERROR_EXPANDING and a second error broadcast
-                    // follows.
+                    // After this branch the checks below are skipped, so only one error
+                    // broadcast is sent.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
@@ -296,7 +297,9 @@ public class Audio95541_PlaylistManager extends IntentService {
                     }
                     // The expander's own flag is checked after expansion, so a cancel that lands
                     // mid-expansion discards the result.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     } else if (newPlaylist != null) {
