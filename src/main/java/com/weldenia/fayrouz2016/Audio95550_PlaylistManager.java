@@ -89,8 +89,8 @@ public class Audio95550_PlaylistManager extends IntentService {
                 // the age.
                 final long timeNow = System.currentTimeMillis();
                 storage.load(this, p_manifestAssetFilename);
-                // If the storage was cancelled or failed, no status is set here and null is
-                // returned. The caller's status stays in place.
+                // If the storage was cancelled, no status is set here and null is returned. The
+                // caller's status stays in place. A failure sets ERROR_LOADING.
                 if ((!storage.isCancelled()) && (!storage.hasFailed())) {
                     long playlistAge = timeNow - storage.timestamp;
                     // A limit of zero or less disables the age check. A future timestamp gives a
@@ -102,6 +102,8 @@ public class Audio95550_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // This catch must stay before the IOException one, its superclass, so a missing
@@ -247,8 +249,7 @@ public class Audio95550_PlaylistManager extends IntentService {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction("com.weldenia.fayrouz2016.Audio95550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
-                        // storage failed without throwing.
+                        // The status is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.STATUS", status.name());
                         notLoadedIntent.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(notLoadedIntent);
@@ -281,7 +282,8 @@ public class Audio95550_PlaylistManager extends IntentService {
                     boolean saveAfterExpanding = (!"".equals(filename)) && p_intent.getBooleanExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
                     // Checked before reading resources, so an earlier cancel skips the work.
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
                     } else {
@@ -307,7 +309,9 @@ public class Audio95550_PlaylistManager extends IntentService {
                     }
                     // Checked after build, so a cancel during expansion discards any result build
                     // returned.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // The cancel has already been reported above.
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
