@@ -227,8 +227,10 @@ private String getNowPlayingText(AudioItem audioItem)
         }
     }
 
-    // The result is always wrapped in listening_to, even when nowPlaying stays empty because the
-    // item is null or has neither title nor b().
+    // The result is wrapped in listening_to. When nowPlaying stays empty because the item is null
+    // or has neither title nor b(), "" is returned so callers can fall back to the app title.
+    if (nowPlaying.length() == 0)
+        return "";
     return getString(R.string.listening_to, nowPlaying);
 }
 
@@ -903,10 +905,17 @@ public class AudioServiceReceiver extends BroadcastReceiver
                     "com.weldenia.fayrouz2016.extra.STATE");
                 intent.getIntExtra(
                     "com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
-                // The STATE extra must hold a PlayerState constant name. valueOf throws
-                // NullPointerException for a missing extra and IllegalArgumentException for an
-                // unknown name.
-                PlayerState playerState = PlayerState.valueOf(extra);
+                // The STATE extra must hold a PlayerState constant name. A missing extra or an
+                // unknown name is ignored.
+                if (extra == null)
+                    return;
+                PlayerState playerState;
+                try {
+                    playerState = PlayerState.valueOf(extra);
+                }
+                catch (IllegalArgumentException e) {
+                    return;
+                }
                 switch (playerState) {
                     case Preparing:
                         if (activity.audioService != null)
