@@ -199,6 +199,7 @@ public class Audio95636_PlaylistManager extends IntentService {
                 // meanwhile.
                 final Playlist playlist = currentPlaylist;
                 String expandedID = null;
+                boolean cancelledEarly = false;
 
                 if (playlist != null) {
                     expandedID = playlist.getId();
@@ -219,6 +220,7 @@ public class Audio95636_PlaylistManager extends IntentService {
                         broadcastError(null, playlist.getId());
 
                         expanded = null;
+                        cancelledEarly = true;
                     }
                     else {
                         if (playlist != null) {
@@ -243,7 +245,7 @@ public class Audio95636_PlaylistManager extends IntentService {
                     }
 
                     // A cancel during expansion takes priority over any result it returned.
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelledEarly && expander != null && expander.isCancelled()) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandedID);
                     }
@@ -268,7 +270,7 @@ public class Audio95636_PlaylistManager extends IntentService {
                             savePlaylist(expanded, filename);
                         }
                     }
-                    else {
+                    else if (!cancelledEarly) {
                         writeStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, expandedID);
                     }
@@ -320,6 +322,9 @@ public class Audio95636_PlaylistManager extends IntentService {
                     else {
                         writeStatus(PlaylistStatus.STALE);
                     }
+                }
+                else {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // The FileNotFoundException handler must stay before the IOException one, as it is
