@@ -1900,7 +1900,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 		    pendingTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			// Both flags reset so the next onStart binds again.
 			serviceBound = false;
