@@ -243,7 +243,10 @@ public class Audio95641_PlaylistManager extends IntentService {
                     }
 
                     // A cancel during expansion takes priority over any result it returned.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // Already reported as CANCELLED_EXPANDING above
+                    }
+                    else if (expander != null && expander.isCancelled()) {
                         writeStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandedID);
                     }
@@ -320,6 +323,9 @@ public class Audio95641_PlaylistManager extends IntentService {
                     else {
                         writeStatus(PlaylistStatus.STALE);
                     }
+                }
+                else {
+                    writeStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // The FileNotFoundException handler must stay before the IOException one, as it is
