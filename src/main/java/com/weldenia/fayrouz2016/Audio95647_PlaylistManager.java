@@ -200,6 +200,7 @@ public class Audio95647_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.getId());
+                    return;
                 }
                 else {
                     if (currentPlaylist != null) {
