@@ -157,8 +157,8 @@ public class Audio95656_PlaylistManager extends IntentService {
                         final Intent broadcastResult = new Intent();
                         broadcastResult.setAction("com.weldenia.fayrouz2016.Audio95656.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastResult.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or still LOADING when storage failed without throwing.
+                        // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastResult.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.STATUS", status.name());
                         broadcastResult.putExtra("com.weldenia.fayrouz2016.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastResult);
@@ -200,6 +200,7 @@ public class Audio95656_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.getId());
+                    return;
                 }
                 else {
                     if (currentPlaylist != null) {
@@ -290,6 +291,7 @@ public class Audio95656_PlaylistManager extends IntentService {
                 storage.load(this, filename);
 
                 if (storage.isCancelled() || storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     playlist = null;
                 } else {
                     final long age = now - storage.timestamp;
