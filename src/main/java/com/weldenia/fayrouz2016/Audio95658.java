@@ -805,7 +805,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
         	expandTask.cancel(true);
         	expandTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
         	unbindService(playerConnection);
         	serviceBound = false;
         	serviceBinding = false;
