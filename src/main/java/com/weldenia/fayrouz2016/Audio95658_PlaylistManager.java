@@ -110,10 +110,13 @@ public class Audio95658_PlaylistManager extends IntentService {
 
                 playlistStore.load(this,inputFileName);
 
-                // Status stays LOADING here. The caller turns a cancel into CANCELLED_LOADING, and
-                // a failed load reaches PLAYLIST_NOT_LOADED carrying LOADING.
+                // A cancel leaves LOADING here, and the caller turns it into CANCELLED_LOADING. A
+                // failed load reaches PLAYLIST_NOT_LOADED carrying ERROR_LOADING.
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
-                    // Not a problem. Don't change the status to error.
+                    // A cancel is not a problem. Don't change its status to error.
+                    if (!playlistStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
 
                     long age = now - playlistStore.timestamp;
@@ -372,7 +375,9 @@ public class Audio95658_PlaylistManager extends IntentService {
                     }
 
                     // Catches a cancel from onStartCommand that arrived while build was running.
-                    if ( ( expander != null ) && ( expander.isCancelled() ) ) {
+                    if ( status == PlaylistStatus.CANCELLED_EXPANDING ) {
+                        // Already reported above.
+                    } else if ( ( expander != null ) && ( expander.isCancelled() ) ) {
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
