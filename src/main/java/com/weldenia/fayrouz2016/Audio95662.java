@@ -1699,8 +1699,8 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Example: title "Song", artist "A" and year "1999" give "Song (A, 1999)". With showUri the
-	 * uri is appended after a space. An empty title falls back to the uri with no extras. The
-	 * result is always wrapped in listening_to.
+	 * uri is appended after a space. An empty title falls back to the uri with no extras. A
+	 * non-empty result is wrapped in listening_to.
 	 */
 	private String buildTitle(final AudioItem item)
 	{
@@ -1780,7 +1780,10 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		title = getString(R.string.listening_to, title);
+		if(title.length() > 0)
+		{
+			title = getString(R.string.listening_to, title);
+		}
 
 		return title;
 	}
