@@ -110,10 +110,13 @@ public class Audio95662_PlaylistManager extends IntentService {
 
                 playlistStore.load(this,inputFileName);
 
-                // Status stays LOADING here. The caller turns a cancel into CANCELLED_LOADING, and
-                // a failed load reaches PLAYLIST_NOT_LOADED carrying LOADING.
+                // Status stays LOADING on a cancel. The caller turns a cancel into CANCELLED_LOADING,
+                // and a failed load reaches PLAYLIST_NOT_LOADED carrying ERROR_LOADING.
                 if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
                     // Not a problem. Don't change the status to error.
+                    if (!playlistStore.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
 
                     long age = now - playlistStore.timestamp;
@@ -351,6 +354,8 @@ public class Audio95662_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         this.broadcastError(null, oldPlaylist.getId());
+
+                        return;
 
                     } else if ( ( oldPlaylist != null ) && ( getResources( ) != null ) ) {
 
