@@ -1981,8 +1981,9 @@ public class Audio95669 extends SherlockListActivity
             this.loadTask.cancel(true);
             this.loadTask = null;
         }
-        // Unbinds only when bound, and resets bindRequested so the next onStart binds again.
-        if (this.serviceBound) {
+        // Unbinds when bound or when a bind is still pending, and resets bindRequested so the next
+        // onStart binds again.
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
