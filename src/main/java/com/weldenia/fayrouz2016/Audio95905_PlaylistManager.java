@@ -342,7 +342,9 @@ public class Audio95905_PlaylistManager extends IntentService {
 
                     // Cancellation is checked after build. It wins over a playlist that was built
                     // anyway.
-                    if (expander != null
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building.
+                    } else if (expander != null
                             && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, shellId);
