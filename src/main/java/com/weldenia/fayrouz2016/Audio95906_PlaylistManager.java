@@ -457,6 +457,7 @@ public class Audio95906_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     // No expander is created once cancelled, so expandedPlaylist stays null.
                     broadcastError(null, playlist.getId());
+                    return;
                 }
                 else
                 {
