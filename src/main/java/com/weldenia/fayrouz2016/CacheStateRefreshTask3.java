@@ -62,9 +62,9 @@ final class CacheStateRefreshTask3 extends AsyncTask {
                 // to be updated as well.
 
                 Playlist playingList = player.service.getPlaylist();
-                // When the service's playlist is not in this one, current is the empty item and
+                // When the service's playlist is not this one, current is the empty item and
                 // inList is false. Every PLAYING or STREAMING entry is then stopped.
-                boolean inList = player.playlist.contains(playingList);
+                boolean inList = player.playlist.isSameAs(playingList);
 
                 AudioItem current = inList ? player.service.getCurrentItem() : AudioItem.empty();
 
