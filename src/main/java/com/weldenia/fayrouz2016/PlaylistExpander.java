@@ -110,10 +110,12 @@ final class PlaylistExpander {
     }
 
     Playlist build() {
-        if (state == TaskState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == TaskState.CANCELLED) {
+                return null;
+            }
+            state = TaskState.RUNNING;
         }
-        state = TaskState.RUNNING;
         List<AudioItem> items = new ArrayList<AudioItem>(tracks);
         try {
             for (String[] entry : entries) {
@@ -161,7 +163,7 @@ final class PlaylistExpander {
         return items;
     }
 
-    void cancel() {
+    synchronized void cancel() {
         state = TaskState.CANCELLED;
     }
 
