@@ -35,7 +35,13 @@ final class PlaylistFile {
 
     void load(Context context, String name) throws IOException {
         state = TaskState.RUNNING;
-        InputStream in = context.openFileInput(name);
+        InputStream in;
+        try {
+            in = context.openFileInput(name);
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
+        }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -52,6 +58,9 @@ final class PlaylistFile {
         } catch (JSONException e) {
             state = TaskState.FAILED;
             throw new IOException("Unreadable playlist file " + name, e);
+        } catch (IOException e) {
+            state = TaskState.FAILED;
+            throw e;
         } finally {
             in.close();
         }
