@@ -1305,7 +1305,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 			pendingTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// bindRequested is reset too, so the next onStart binds again.
 			unbindService(playerConnection);
 			serviceBound = false;

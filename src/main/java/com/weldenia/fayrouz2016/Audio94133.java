@@ -1629,7 +1629,7 @@ public class Audio94133 extends SherlockListActivity implements
     	}
     	
     	// The flags are reset so the next onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || bindRequested) {
     		unbindService(audioServiceConnection);
     		serviceBound = false;
     		bindRequested = false;

@@ -2782,7 +2782,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
             metadataTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(playbackConnection);
             serviceBound = false;

@@ -924,8 +924,9 @@ public class Audio95543 extends SherlockListActivity
 			metadataTask = null;
 		}
 
-		// Unbinds only when bound. Both flags are then cleared, so the next onStart binds again.
-		if (serviceBound) {
+		// Unbinds when bound or while a bind is pending. Both flags are then cleared, so the next
+		// onStart binds again.
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = bindRequested = false;
 		}

@@ -2292,7 +2292,7 @@ protected void onStop() {
         pendingTask = null;
     }
     // Receivers and the binding are released here, and onStart registers and binds them again.
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
         unbindService(audioConnection);
         serviceBound = false;
         bindRequested = false;

@@ -2019,7 +2019,7 @@ public class Audio95647 extends SherlockListActivity implements
 			currentTask.cancel(true);
 			currentTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;

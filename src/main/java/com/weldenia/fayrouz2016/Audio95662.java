@@ -1657,7 +1657,7 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unbinds and clears both flags so the next onStart binds again.
-		if(serviceBound)
+		if(serviceBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
