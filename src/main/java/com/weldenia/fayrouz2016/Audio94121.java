@@ -2116,6 +2116,9 @@ public class Audio94121 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgressAction();
 		
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		ActivityTracker.onStop(Audio94121.this);
 	}
 

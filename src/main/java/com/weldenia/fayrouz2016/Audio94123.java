@@ -1334,6 +1334,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 
 		hideProgressAction();
 		
+		Audio94123.startPlaybackTimer(this);
 		ActivityTracker.onStop(this);
 	}
 

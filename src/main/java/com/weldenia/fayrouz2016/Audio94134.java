@@ -2814,6 +2814,10 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
         // after restart.
         hideProgress();
         
+        if (progressIndicator != null)
+        {
+            progressIndicator.stop();
+        }
         ActivityTracker.onStop(this);
     }
 

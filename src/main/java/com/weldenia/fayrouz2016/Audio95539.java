@@ -2772,6 +2772,7 @@ public class Audio95539 extends SherlockListActivity implements View.OnClickList
 	
 	    hideRefreshSpinner();
 	    
+	    Audio95539.stopProgressTicker(this);
 	    ActivityTracker.onStop(this);
 	}
 

@@ -954,6 +954,7 @@ public class Audio95543 extends SherlockListActivity
 		// Removes the spinner and clears any request deferred through startProgressWhenReady.
 		hideExpandingProgress();
 		
+		stopProgressBlink();
 		ActivityTracker.onStop(this);
 	}
 	

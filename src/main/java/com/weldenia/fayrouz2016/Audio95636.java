@@ -2315,6 +2315,9 @@ protected void onStop() {
     trackTitleView = null;
     seekBar = null;
     hideProgressAction();
+    if (progressTimer != null) {
+        progressTimer.stop();
+    }
     ActivityTracker.onStop(this);
 }
 

@@ -1926,6 +1926,7 @@ public class Audio95641 extends SherlockListActivity implements View.OnClickList
 
 	   hideRefreshProgress();
 
+	   Audio95641.stopTimeBlinking(this);
 	   ActivityTracker.onStop(this);
 	}
 

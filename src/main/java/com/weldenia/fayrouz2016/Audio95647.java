@@ -2043,6 +2043,9 @@ public class Audio95647 extends SherlockListActivity implements
 		// Also clears progressActionPending, so a stale spinner request does not survive the stop.
 		hideRefreshProgress();
 
+		if (loadingIndicator != null) {
+			loadingIndicator.stop();
+		}
 		ActivityTracker.onStop(this);
 	}
 

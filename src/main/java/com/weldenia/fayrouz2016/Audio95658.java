@@ -827,6 +827,7 @@ public class Audio95658 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
         // Also clears refreshPending, so a stale spinner request is not replayed after a restart.
         hideRefreshProgress();
+    	Audio95658.stopProgressTimer(this);
     	ActivityTracker.onStop(this);
     }
  

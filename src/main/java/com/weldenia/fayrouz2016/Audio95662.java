@@ -1688,6 +1688,10 @@ public class Audio95662 extends SherlockListActivity implements View.OnClickList
 
 		hideProgress();
 
+		if(progressController != null)
+		{
+			progressController.stop();
+		}
 		ActivityTracker.onStop(this);
 	}
 

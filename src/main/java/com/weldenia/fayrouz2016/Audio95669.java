@@ -2004,6 +2004,9 @@ public class Audio95669 extends SherlockListActivity
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
+        if (this.progressIndicator != null) {
+            this.progressIndicator.stop();
+        }
         ActivityTracker.onStop(this);
     }
 
