@@ -330,7 +330,7 @@ public class Audio95543_PlaylistManager extends IntentService {
                             // then moves on to SAVING and then to SAVED or ERROR_SAVING.
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
