@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -89,15 +90,19 @@ public class PlaylistManagerTest {
     }
 
     private String expand() {
+        return run("EXPAND", expandExtras());
+    }
+
+    private Intent expandExtras() {
         Audio94123_PlaylistManager.setCurrentPlaylist(new PlaylistExpander(app)
                 .setFolder("Audio94123/playlist_527367_499528_94123").setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setOwner(Audio94123.class.getName()).build());
-        return run("EXPAND", new Intent()
+        return new Intent()
                 .putExtra(EXTRA + "FILES_RES_ID", R.array.Audio94123_track_files)
                 .putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio94123_track_titles)
                 .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio94123_track_descriptions)
                 .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio94123_track_types)
-                .putExtra(EXTRA + "FILENAME", FILE));
+                .putExtra(EXTRA + "FILENAME", FILE);
     }
 
     private static List<String> tracks(Playlist playlist) {
@@ -148,6 +153,16 @@ public class PlaylistManagerTest {
         playlistUrl = playlistUrl.replace("more.m3u", "missing.m3u");
         assertEquals("ERROR", expand());
         assertEquals(PlaylistStatus.ERROR_EXPANDING, Audio94123_PlaylistManager.readStatus(app));
+    }
+
+    @Test
+    public void aCancelBeforeExpandingIsReportedOnce() {
+        Intent intent = new Intent(PKG + "Audio94123.PlaylistManager.action.EXPAND").putExtras(expandExtras());
+        IntentServiceController<Manager> manager = Robolectric.buildIntentService(Manager.class, intent).create();
+        manager.get().onStartCommand(new Intent(PKG + "Audio94123.PlaylistManager.action.CANCEL"), 0, 1);
+        manager.handleIntent();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio94123_PlaylistManager.readStatus(app));
     }
 
     @Test
