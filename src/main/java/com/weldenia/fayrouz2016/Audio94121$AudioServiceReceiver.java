@@ -29,9 +29,14 @@ public class Audio94121$AudioServiceReceiver extends BroadcastReceiver {
 					intent
 						.getStringExtra("com.weldenia.fayrouz2016.extra.STATE");
         		intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
-        		// The STATE extra must be a PlayerState name; valueOf throws on null or an unknown
-        		// value.
-        		switch (PlayerState.valueOf(state)) {
+        		// A missing or unknown state name is ignored.
+        		PlayerState playerState;
+        		try {
+        			playerState = PlayerState.valueOf(state);
+        		} catch (IllegalArgumentException | NullPointerException e) {
+        			return;
+        		}
+        		switch (playerState) {
         		case Stopped:
                     if (activity.seekBar == null) {
                     	activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);

@@ -26,8 +26,14 @@ public class Audio94133$AudioServiceReceiver extends BroadcastReceiver {
     		if ("com.weldenia.fayrouz2016.broadcast.STATE_CHANGED".equals(action)) {
     	        String playerStateString = (String)intent.getStringExtra("com.weldenia.fayrouz2016.extra.STATE");
     	        int audioPlayer = intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
-    	       // The state extra must be a PlayerState name, or valueOf throws.
-    	       switch(PlayerState.valueOf(playerStateString)) {
+    	       // A missing or unknown state name is ignored.
+    	       PlayerState playerState;
+    	       try {
+    	       	playerState = PlayerState.valueOf(playerStateString);
+    	       } catch (IllegalArgumentException | NullPointerException e) {
+    	       	return;
+    	       }
+    	       switch(playerState) {
     	    	   case Preparing:
     	        		if (activity.audioService != null) {
     	        			activity.setTrackTitle(activity.audioService.getNowPlayingText());

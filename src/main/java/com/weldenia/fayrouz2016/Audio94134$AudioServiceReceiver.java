@@ -35,9 +35,17 @@ public class Audio94134$AudioServiceReceiver extends BroadcastReceiver
 
                 intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 
-                // The STATE extra must name a PlayerState constant. A null or unknown name makes
-                // valueOf throw.
-                switch (PlayerState.valueOf(state))
+                // A missing or unknown state name is ignored.
+                PlayerState playerState;
+                try
+                {
+                    playerState = PlayerState.valueOf(state);
+                }
+                catch (IllegalArgumentException | NullPointerException e)
+                {
+                    return;
+                }
+                switch (playerState)
                 {
                     case Stopped:
 

@@ -29,8 +29,13 @@ public class Audio95539$AudioServiceReceiver extends BroadcastReceiver {
 				final int playerType = 
 					intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 	            	
-                // PlayerState.valueOf throws for a missing or unknown state string.
-                final PlayerState playerState = PlayerState.valueOf(state);
+                // A missing or unknown state name is ignored.
+                PlayerState playerState;
+                try {
+                    playerState = PlayerState.valueOf(state);
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    return;
+                }
                 switch (playerState) {
 
                 	// Preparing shows pause, stops the ticker and resets the position to 0:00.

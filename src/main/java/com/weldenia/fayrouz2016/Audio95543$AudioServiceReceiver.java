@@ -33,8 +33,17 @@ public class Audio95543$AudioServiceReceiver extends BroadcastReceiver
       {
         String playerStateName = intent.getStringExtra("com.weldenia.fayrouz2016.extra.STATE");
         intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
-        // valueOf throws if the state extra is missing or names no PlayerState.
-        switch (PlayerState.valueOf(playerStateName))
+        // A missing or unknown state name is ignored.
+        PlayerState playerState;
+        try
+        {
+          playerState = PlayerState.valueOf(playerStateName);
+        }
+        catch (IllegalArgumentException | NullPointerException e)
+        {
+          return;
+        }
+        switch (playerState)
         {
           case Preparing:
             if (activity.audioService != null)

@@ -32,9 +32,12 @@ public class Audio95641$AudioServiceReceiver extends BroadcastReceiver {
            	    playerStateString = intent.getStringExtra("com.weldenia.fayrouz2016.extra.STATE");
            	    intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 
-           	    // The STATE extra must be a PlayerState name; valueOf throws on null or an unknown
-           	    // value.
-           	    playerState = PlayerState.valueOf(playerStateString);
+           	    // A missing or unknown state name is ignored.
+           	    try {
+           	    	playerState = PlayerState.valueOf(playerStateString);
+           	    } catch (IllegalArgumentException | NullPointerException e) {
+           	    	return;
+           	    }
            	    switch (playerState) {
            	    // Preparing already shows the pause button and resets the time, so the controls
            	    // react before playback starts.

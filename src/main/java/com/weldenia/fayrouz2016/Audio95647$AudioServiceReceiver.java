@@ -30,8 +30,13 @@ public class Audio95647$AudioServiceReceiver extends BroadcastReceiver {
 				intent.getIntExtra(
 						"com.weldenia.fayrouz2016.extra.PLAYER_TYPE",
 						0);
-				// valueOf throws when the STATE extra is missing or names no PlayerState.
-				PlayerState state = PlayerState.valueOf(extra);
+				// A missing or unknown state name is ignored.
+				PlayerState state;
+				try {
+					state = PlayerState.valueOf(extra);
+				} catch (IllegalArgumentException | NullPointerException e) {
+					return;
+				}
 				switch (state) {
 					case Playing:
 						activity.updateSeekBar();

@@ -28,8 +28,13 @@ public class Audio95658$AudioServiceReceiver extends
 					int playerType = intent.getIntExtra(
 						"com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 
 						0);
-					// valueOf throws if the state extra is missing or unknown.
-					PlayerState playerState = PlayerState.valueOf(playerStateStr);
+					// A missing or unknown state name is ignored.
+					PlayerState playerState;
+					try {
+						playerState = PlayerState.valueOf(playerStateStr);
+					} catch (IllegalArgumentException | NullPointerException e) {
+						return;
+					}
 					switch (playerState) {
 						case Preparing:
 							if (activity.audioService != null) {

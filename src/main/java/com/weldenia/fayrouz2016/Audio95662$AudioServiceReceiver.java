@@ -31,9 +31,16 @@ public class Audio95662$AudioServiceReceiver extends BroadcastReceiver
 				String extra = intent.getStringExtra("com.weldenia.fayrouz2016.extra.STATE");
 				int type = intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
 
-				// The STATE extra must be a PlayerState name. valueOf throws on null or unknown
-				// text.
-				PlayerState state = PlayerState.valueOf(extra);
+				// A missing or unknown state name is ignored.
+				PlayerState state;
+				try
+				{
+					state = PlayerState.valueOf(extra);
+				}
+				catch (IllegalArgumentException | NullPointerException e)
+				{
+					return;
+				}
 
 				switch(state)
 				{

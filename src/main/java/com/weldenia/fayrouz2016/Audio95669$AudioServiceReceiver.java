@@ -26,8 +26,14 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
             if ("com.weldenia.fayrouz2016.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.weldenia.fayrouz2016.extra.STATE");
                 intent.getIntExtra("com.weldenia.fayrouz2016.extra.PLAYER_TYPE", 0);
-                // A missing or unknown STATE extra makes valueOf throw.
-                switch (PlayerState.valueOf(state)) {
+                // A missing or unknown state name is ignored.
+                PlayerState playerState;
+                try {
+                    playerState = PlayerState.valueOf(state);
+                } catch (IllegalArgumentException | NullPointerException e) {
+                    return;
+                }
+                switch (playerState) {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
