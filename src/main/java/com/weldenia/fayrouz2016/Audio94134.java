@@ -1730,7 +1730,7 @@ public class Audio94134 extends SherlockListActivity implements View.OnClickList
 
         if (theme == -1)
         {
-            theme = ActivityHelper.getThemeId((Context) this);
+            theme = ActivityHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -333,7 +333,7 @@ public class Audio95543 extends SherlockListActivity
         // -1 means the theme is not resolved yet. It is looked up once, then reused for the action
         // bar and the share text.
         if (themeId == -1) 
-        	themeId = ActivityHelper.getThemeId((Context) this);
+        	themeId = ActivityHelper.getThemeId(this);
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

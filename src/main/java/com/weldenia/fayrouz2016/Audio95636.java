@@ -1564,7 +1564,7 @@ public void onCreate(Bundle savedInstanceState)
 
     // -1 means the theme id is not resolved yet, so it is resolved only once.
     if (themeId == -1)
-        themeId = ActivityHelper.getThemeId((Context) this);
+        themeId = ActivityHelper.getThemeId(this);
     final ActionBar bar = getSupportActionBar();
     if (bar != null) {
         ActivityHelper.setupActionBar(bar, false,

@@ -1,5 +1,7 @@
 package com.weldenia.fayrouz2016;
 
+import android.view.View;
+
 final class Audio95641BlinkRunnable implements Runnable {
     final Audio95641 activity;
 
@@ -14,9 +16,9 @@ final class Audio95641BlinkRunnable implements Runnable {
         boolean off = false;
         if (activity.currentTimeView != null) {
             if (activity.blinkVisible) {
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flips the phase so the next run shows the opposite state. A null view leaves the
             // phase unchanged.

@@ -1,5 +1,7 @@
 package com.weldenia.fayrouz2016;
 
+import android.view.View;
+
 final class Audio95647BlinkRunnable implements Runnable {
     final Audio95647 activity;
 
@@ -14,9 +16,9 @@ final class Audio95647BlinkRunnable implements Runnable {
         boolean off = false;
         if (activity.timeCurrentView != null) {
             if (activity.seekTracking) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flips the phase for the next run. A null view leaves it unchanged.
             activity.seekTracking = !activity.seekTracking ? true : off;

@@ -3,6 +3,7 @@ package com.weldenia.fayrouz2016;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -41,7 +42,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
                             activity.progressIndicator.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
@@ -53,7 +54,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
                             activity.progressIndicator.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                             break;
                         }
                         break;
@@ -79,7 +80,7 @@ public class Audio95669$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressIndicator != null && activity.currentTimeView != null) {
                             activity.progressIndicator.stop();
-                            activity.currentTimeView.setVisibility(0);
+                            activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // Clears the title after a stop unless it already shows the no_track
                         // placeholder.

@@ -3,7 +3,6 @@ package com.weldenia.fayrouz2016;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -260,10 +259,10 @@ public class Audio95669 extends SherlockListActivity
                     if (item.getType().isLiveStream()) {
                         CharSequence message = this.getString(R.string.unable_to_set_live_stream, this.getTypeLabel(soundTypeId));
                         // Toast duration 1 is LENGTH_LONG.
-                        Toast.makeText(this, message, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if (!this.hasTelephony() && soundTypeId == 1) {
                         CharSequence message = this.getString(R.string.unable_to_set_ringtone_on_wifi);
-                        Toast.makeText(this, message, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.weldenia.fayrouz2016.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
@@ -273,15 +272,15 @@ public class Audio95669 extends SherlockListActivity
                     }
                 } else {
                     CharSequence message = this.getString(R.string.error_could_not_get_selected_item);
-                    Toast.makeText(this, message, 1).show();
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 }
             } else {
                 CharSequence message = this.getString(R.string.error_no_playlist);
-                Toast.makeText(this, message, 1).show();
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             }
         } else {
             CharSequence message = this.getString(R.string.unable_to_set_no_external_storage, this.getTypeLabel(soundTypeId));
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -507,9 +506,9 @@ public class Audio95669 extends SherlockListActivity
         }
         if (this.playButton != null) {
             if (shouldShowPauseButton) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -517,9 +516,9 @@ public class Audio95669 extends SherlockListActivity
         }
         if (this.pauseButton != null) {
             if (shouldShowPauseButton) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -615,7 +614,7 @@ public class Audio95669 extends SherlockListActivity
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText((Context) this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText((CharSequence) text);
@@ -670,7 +669,7 @@ public class Audio95669 extends SherlockListActivity
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.weldenia.fayrouz2016.Audio95669.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio95669_PlaylistManager.class);
-        final PlaylistExpander expander = new PlaylistExpander((Context) this);
+        final PlaylistExpander expander = new PlaylistExpander(this);
         final Playlist playlist = expander.setFolder("Audio95669/playlist_527367_499528_95669").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (playlist != null) {
             Audio95669_PlaylistManager.setCurrentPlaylist(playlist);
@@ -684,7 +683,7 @@ public class Audio95669 extends SherlockListActivity
             this.showRefreshProgress();
         } else {
             final CharSequence text = this.getText(R.string.unable_to_expand_playlist);
-            Toast.makeText((Context) this, text, 1).show();
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
     }
@@ -810,7 +809,7 @@ public class Audio95669 extends SherlockListActivity
             message = this.buildNowPlayingText(this.playlist.getCurrentItem());
         }
         if (message.length() == 0) {
-            message = this.getString(R.string.listening_to, ActivityHelper.getAppTitle((Context) this, this.themeId));
+            message = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeId));
         }
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -953,7 +952,7 @@ public class Audio95669 extends SherlockListActivity
                         }
                     } else {
                         final CharSequence message = this.getString(R.string.error_no_playlist);
-                        Toast.makeText((Context) this, message, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -968,7 +967,7 @@ public class Audio95669 extends SherlockListActivity
                         }
                     } else {
                         final CharSequence message = this.getString(R.string.error_no_playlist);
-                        Toast.makeText((Context) this, message, 1).show();
+                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     }
                     break;
                 }
@@ -1139,18 +1138,18 @@ public class Audio95669 extends SherlockListActivity
                             if (item != null) {
                                 String message = this.buildNowPlayingText(item);
                                 if (message.length() == 0) {
-                                    message = this.getString(R.string.listening_to, ActivityHelper.getAppTitle((Context) this, this.themeId));
+                                    message = this.getString(R.string.listening_to, ActivityHelper.getAppTitle(this, this.themeId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", message);
                             } else {
                                 final CharSequence message2 = this.getString(R.string.error_could_not_get_selected_item);
-                                Toast.makeText((Context) this, message2, 1).show();
+                                Toast.makeText(this, message2, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             final CharSequence message3 = this.getString(R.string.error_no_playlist);
-                            Toast.makeText((Context) this, message3, 1).show();
+                            Toast.makeText(this, message3, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
                             this.startActivity(intent);
@@ -1238,7 +1237,7 @@ public class Audio95669 extends SherlockListActivity
             controls.setInflatedId(-1);
             final View inflated = controls.inflate();
             if (inflated == null) {
-                controls.setVisibility(8);
+                controls.setVisibility(View.GONE);
             } else {
                 final TextView textView = (TextView) inflated.findViewById(R.id.track_title);
                 if (textView != null) {
@@ -1278,7 +1277,7 @@ public class Audio95669 extends SherlockListActivity
             repeatIndicator.setOnClickListener(this);
         }
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.getThemeId((Context) this);
+            this.themeId = ActivityHelper.getThemeId(this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
@@ -1322,13 +1321,13 @@ public class Audio95669 extends SherlockListActivity
         // json with a one-day maximum age. The age is 0 while restoring track info. A fixed
         // playlist is built from resources and shown at once.
         if (!Audio95669_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Audio95669_track_types, R.array.Audio95669_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95669_track_types, R.array.Audio95669_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 final long spec = (!this.showingTrackInfo && !trackInfoPending) ? 86400000L : 0L;
                 this.loadPlaylist(spec);
             } else {
-                final PlaylistExpander expander = new PlaylistExpander((Context) this);
+                final PlaylistExpander expander = new PlaylistExpander(this);
                 this.playlist = expander.setFolder("Audio95669/playlist_527367_499528_95669").setResources(this, R.array.Audio95669_track_files, R.array.Audio95669_track_titles, R.array.Audio95669_track_descriptions, R.array.Audio95669_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
@@ -1336,7 +1335,7 @@ public class Audio95669 extends SherlockListActivity
             // While a load is in flight, the expandable flag is recomputed only on a fresh start,
             // because restored state already holds it.
             if (bundle == null) {
-                this.playlistExpandable = Playlist.isExpandable((Context) this, R.array.Audio95669_track_types, R.array.Audio95669_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio95669_track_types, R.array.Audio95669_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Audio95669_PlaylistManager.isExpanding(this)) {
@@ -1399,7 +1398,7 @@ public class Audio95669 extends SherlockListActivity
                 break;
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context) this);
+                final ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
                 progressDialog.setMessage((CharSequence) this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
@@ -1408,12 +1407,12 @@ public class Audio95669 extends SherlockListActivity
                 break;
             }
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context) this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder((Context) this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio95669ClickListener(this)).setOnCancelListener(new Audio95669CancelListener(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio95669ClickListener(this)).setOnCancelListener(new Audio95669CancelListener(this)).create();
                 break;
             }
             case 0: {
-                dialog = AboutDialogFactory.createAboutDialog((Context) this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             }
         }
@@ -1557,7 +1556,7 @@ public class Audio95669 extends SherlockListActivity
                     }
                 }
                 final CharSequence message = this.getText(R.string.no_current_track);
-                Toast.makeText((Context) this, message, 1).show();
+                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                 processed = true;
                 break;
             }
@@ -1604,24 +1603,24 @@ public class Audio95669 extends SherlockListActivity
                     final TextView artistField = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                     if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                         if (artistHeadingField != null) {
-                            artistHeadingField.setVisibility(0);
+                            artistHeadingField.setVisibility(View.VISIBLE);
                         }
                         if (artistLineField != null) {
-                            artistLineField.setVisibility(0);
+                            artistLineField.setVisibility(View.VISIBLE);
                         }
                         if (artistField != null) {
                             artistField.setText((CharSequence) this.trackInfoArtist);
-                            artistField.setVisibility(0);
+                            artistField.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (artistHeadingField != null) {
-                            artistHeadingField.setVisibility(8);
+                            artistHeadingField.setVisibility(View.GONE);
                         }
                         if (artistLineField != null) {
-                            artistLineField.setVisibility(8);
+                            artistLineField.setVisibility(View.GONE);
                         }
                         if (artistField != null) {
-                            artistField.setVisibility(8);
+                            artistField.setVisibility(View.GONE);
                         }
                     }
                     final View albumHeadingField = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1629,24 +1628,24 @@ public class Audio95669 extends SherlockListActivity
                     final TextView albumField = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                     if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                         if (albumHeadingField != null) {
-                            albumHeadingField.setVisibility(0);
+                            albumHeadingField.setVisibility(View.VISIBLE);
                         }
                         if (albumLineField != null) {
-                            albumLineField.setVisibility(0);
+                            albumLineField.setVisibility(View.VISIBLE);
                         }
                         if (albumField != null) {
                             albumField.setText((CharSequence) this.trackInfoAlbum);
-                            albumField.setVisibility(0);
+                            albumField.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (albumHeadingField != null) {
-                            albumHeadingField.setVisibility(8);
+                            albumHeadingField.setVisibility(View.GONE);
                         }
                         if (albumLineField != null) {
-                            albumLineField.setVisibility(8);
+                            albumLineField.setVisibility(View.GONE);
                         }
                         if (albumField != null) {
-                            albumField.setVisibility(8);
+                            albumField.setVisibility(View.GONE);
                         }
                     }
                     final View yearHeadingField = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1654,24 +1653,24 @@ public class Audio95669 extends SherlockListActivity
                     final TextView yearField = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                     if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                         if (yearHeadingField != null) {
-                            yearHeadingField.setVisibility(0);
+                            yearHeadingField.setVisibility(View.VISIBLE);
                         }
                         if (yearLineField != null) {
-                            yearLineField.setVisibility(0);
+                            yearLineField.setVisibility(View.VISIBLE);
                         }
                         if (yearField != null) {
                             yearField.setText((CharSequence) this.trackInfoYear);
-                            yearField.setVisibility(0);
+                            yearField.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (yearHeadingField != null) {
-                            yearHeadingField.setVisibility(8);
+                            yearHeadingField.setVisibility(View.GONE);
                         }
                         if (yearLineField != null) {
-                            yearLineField.setVisibility(8);
+                            yearLineField.setVisibility(View.GONE);
                         }
                         if (yearField != null) {
-                            yearField.setVisibility(8);
+                            yearField.setVisibility(View.GONE);
                         }
                     }
                     final View shoutcastHeadingField = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1679,24 +1678,24 @@ public class Audio95669 extends SherlockListActivity
                     final TextView shoutcastField = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                     if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                         if (shoutcastHeadingField != null) {
-                            shoutcastHeadingField.setVisibility(0);
+                            shoutcastHeadingField.setVisibility(View.VISIBLE);
                         }
                         if (shoutcastLineField != null) {
-                            shoutcastLineField.setVisibility(0);
+                            shoutcastLineField.setVisibility(View.VISIBLE);
                         }
                         if (shoutcastField != null) {
                             shoutcastField.setText((CharSequence) this.trackInfoShoutcast);
-                            shoutcastField.setVisibility(0);
+                            shoutcastField.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (shoutcastHeadingField != null) {
-                            shoutcastHeadingField.setVisibility(8);
+                            shoutcastHeadingField.setVisibility(View.GONE);
                         }
                         if (shoutcastLineField != null) {
-                            shoutcastLineField.setVisibility(8);
+                            shoutcastLineField.setVisibility(View.GONE);
                         }
                         if (shoutcastField != null) {
-                            shoutcastField.setVisibility(8);
+                            shoutcastField.setVisibility(View.GONE);
                         }
                     }
                     final View descriptionHeadingField = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1704,14 +1703,14 @@ public class Audio95669 extends SherlockListActivity
                     final TextView descriptionField = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                     if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                         if (descriptionHeadingField != null) {
-                            descriptionHeadingField.setVisibility(0);
+                            descriptionHeadingField.setVisibility(View.VISIBLE);
                         }
                         if (descriptionLineField != null) {
-                            descriptionLineField.setVisibility(0);
+                            descriptionLineField.setVisibility(View.VISIBLE);
                         }
                         if (descriptionField != null) {
                             descriptionField.setText((CharSequence) this.trackInfoDescription);
-                            descriptionField.setVisibility(0);
+                            descriptionField.setVisibility(View.VISIBLE);
                             final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the saved scroll offset is applied after the view is
@@ -1721,13 +1720,13 @@ public class Audio95669 extends SherlockListActivity
                         }
                     } else {
                         if (descriptionHeadingField != null) {
-                            descriptionHeadingField.setVisibility(8);
+                            descriptionHeadingField.setVisibility(View.GONE);
                         }
                         if (descriptionLineField != null) {
-                            descriptionLineField.setVisibility(8);
+                            descriptionLineField.setVisibility(View.GONE);
                         }
                         if (descriptionField != null) {
-                            descriptionField.setVisibility(8);
+                            descriptionField.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -1923,7 +1922,7 @@ public class Audio95669 extends SherlockListActivity
         super.onStart();
         ActivityTracker.onStart(this);
         ActivityHelper.refreshActionBar(this.getSupportActionBar(), this.themeId);
-        this.playerType = PodcastPreferences.getPlayerType((Context) this);
+        this.playerType = PodcastPreferences.getPlayerType(this);
         // Binds at most once between onStart and onStop. The receivers registered below are
         // removed in onStop, so broadcasts only reach a started activity.
         if (!this.serviceBound && !this.bindRequested) {

@@ -1,8 +1,10 @@
 package com.weldenia.fayrouz2016;
 
+import android.view.View;
+
 /**
  * Toggles the indicator on each run without reposting. When the flag is true the view is set
- * VISIBLE (0), otherwise INVISIBLE (4), and then the flag flips.
+ * VISIBLE, otherwise INVISIBLE, and then the flag flips.
  */
 final class IndicatorBlinkTaskAlt implements Runnable {
 
@@ -16,9 +18,9 @@ final class IndicatorBlinkTaskAlt implements Runnable {
     public final void run() {
         if (player.indicator != null) {
             if (player.indicatorVisible) {
-                player.indicator.setVisibility(0);
+                player.indicator.setVisibility(View.VISIBLE);
             } else {
-                player.indicator.setVisibility(4);
+                player.indicator.setVisibility(View.INVISIBLE);
             }
             player.indicatorVisible = !player.indicatorVisible;
         }

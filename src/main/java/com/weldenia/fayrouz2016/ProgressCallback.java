@@ -1,5 +1,7 @@
 package com.weldenia.fayrouz2016;
 
+import android.view.View;
+
 final class ProgressCallback
         implements Runnable {
 
@@ -16,11 +18,10 @@ final class ProgressCallback
         if (activity.currentTimeView != null) {
             int i;
             if (activity.isSeeking)
-                i = 0;
+                i = View.VISIBLE;
             else
-                i = 4;
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE; each run flips the flag, so the view
-            // alternates between shown and hidden.
+                i = View.INVISIBLE;
+            // Each run flips the flag, so the view alternates between shown and hidden.
             activity.currentTimeView.setVisibility(i);
             boolean flag;
             if (!activity.isSeeking)

@@ -1,8 +1,10 @@
 package com.weldenia.fayrouz2016;
 
+import android.view.View;
+
 /**
  * Toggles the indicator once per run and does not repost itself. The flag gives the state for the
- * next run: true makes the view VISIBLE (0) and false makes it INVISIBLE (4), so repeated runs
+ * next run: true makes the view VISIBLE and false makes it INVISIBLE, so repeated runs
  * make it blink.
  */
 final class ProgressListener implements Runnable {
@@ -17,9 +19,9 @@ final class ProgressListener implements Runnable {
     public final void run() {
         if (player.timeCurrent != null) {
             if (player.rebindPending) {
-                player.timeCurrent.setVisibility(0);
+                player.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                player.timeCurrent.setVisibility(4);
+                player.timeCurrent.setVisibility(View.INVISIBLE);
             }
             player.rebindPending = !player.rebindPending;
         }
