@@ -43,7 +43,7 @@ public class Audio94123$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 				Audio94123.refreshPlayButtons(activity, true);
-				Audio94123.startPlaybackTimer(activity);
+				Audio94123.stopTimeBlinking(activity);
 				if (activity.seekBar != null) {
 					activity.seekBar.setProgress(0); 
 				}
@@ -52,7 +52,7 @@ public class Audio94123$AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped:
 				Audio94123.resetSeekBar(activity);
 				Audio94123.refreshPlayButtons(activity, false);
-				Audio94123.startPlaybackTimer(activity);
+				Audio94123.stopTimeBlinking(activity);
 				if (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track))) {
 					activity.setTrackTitle("");
 				}
@@ -61,11 +61,11 @@ public class Audio94123$AudioServiceReceiver extends BroadcastReceiver {
 				Audio94123.playbackFlag();
 				activity.updateSeekBar();
 				Audio94123.refreshPlayButtons(activity, true);
-				Audio94123.startPlaybackTimer(activity);
+				Audio94123.stopTimeBlinking(activity);
 				break;
 			case Paused:
 				Audio94123.refreshPlayButtons(activity, false);
-				Audio94123.stopPlaybackTimer(activity);
+				Audio94123.startTimeBlinking(activity);
 				break;
 			default:
 				break;

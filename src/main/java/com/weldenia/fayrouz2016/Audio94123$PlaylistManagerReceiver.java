@@ -51,7 +51,7 @@ public class Audio94123$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				Audio94123.seekFlag();
 				if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-					Audio94123.stopPlaybackTimer(activity);
+					Audio94123.startTimeBlinking(activity);
 				}
 				Audio94123.cacheFlag();
 			}

@@ -1334,7 +1334,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 
 		hideProgressAction();
 		
-		Audio94123.startPlaybackTimer(this);
+		Audio94123.stopTimeBlinking(this);
 		ActivityTracker.onStop(this);
 	}
 
@@ -2002,7 +2002,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Preparing, Playing or Stopped: the time label stops blinking and stays lit.
-	static void startPlaybackTimer(Audio94123 activity) {
+	static void stopTimeBlinking(Audio94123 activity) {
 		// Needs the current time view, which only exists once the controls layout has been
 		// inflated.
 		if (activity.playbackTimer != null && activity.currentTimeView != null) {
@@ -2022,7 +2022,7 @@ public class Audio94123 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Paused: the time label blinks.
-	static void stopPlaybackTimer(Audio94123 activity) {
+	static void startTimeBlinking(Audio94123 activity) {
 		if (activity.playbackTimer != null) {
 			activity.playbackTimer.start();
 		}

@@ -19,7 +19,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         audio.updateSeekBar();
         Audio94123.playbackFlag();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio94123.stopPlaybackTimer(audio);
+            Audio94123.startTimeBlinking(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
