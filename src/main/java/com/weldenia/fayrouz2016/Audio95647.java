@@ -608,9 +608,10 @@ public class Audio95647 extends SherlockListActivity implements
 
 	/**
 	 * If the service holds a list that is neither identical to the activity's playlist nor the
-	 * same as newPlaylist, the service is left untouched. Otherwise newPlaylist's current index is
-	 * realigned to the item the service is playing, matched first by item and then by URI. If
-	 * neither matches, the index is left as it was.
+	 * same as newPlaylist, the service is left untouched. If it holds the activity's playlist
+	 * itself, which callers have already set to newPlaylist, only the player state is copied.
+	 * Otherwise newPlaylist's current index is realigned to the item the service is playing,
+	 * matched first by item and then by URI. If neither matches, the index is left as it was.
 	 */
 	final void syncServicePlaylist(Playlist newPlaylist) {
 		if ((audioService != null) && (newPlaylist != null)) {

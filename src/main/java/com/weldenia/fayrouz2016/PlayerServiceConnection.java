@@ -41,7 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 			} else {
 				// Replace our playlist with the service's new playlist if they're the same
 				if (activity.playlist.isSameAs(servicePlaylist)) {
-					// When the sources differ, neither playlist is replaced.
+					// Same sources: the service's playlist is adopted. When they differ, neither is replaced.
 					activity.playlist = servicePlaylist;
 					activity.audioService.refresh();
 					activity.audioService.setAutoStart(Audio95543.getPlaybackIndex());

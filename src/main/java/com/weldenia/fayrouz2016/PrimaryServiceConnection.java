@@ -24,7 +24,7 @@ final class PrimaryServiceConnection implements ServiceConnection {
 			Audio95539.startProgressTicker(audio);
 		}
 		
-		// hand our playlist to the service if it has none, otherwise adopt the service's one when it differs
+		// hand our playlist to the service if it has none, otherwise adopt the service's one when it is this section's
 		if (audio.playlist != null && audio.playbackService != null) {
 			Playlist backupPlaylist = audio.playbackService.getPlaylist();
 			if (backupPlaylist == null || backupPlaylist.size() == 0) {
