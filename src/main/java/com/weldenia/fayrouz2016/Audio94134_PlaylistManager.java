@@ -259,7 +259,7 @@ public class Audio94134_PlaylistManager extends IntentService {
 
 	            	// This is checked before the result, so a playlist built after cancellation is
 	            	// dropped.
-	            	if (cancelled) {
+	            	if (status == PlaylistStatus.CANCELLED_EXPANDING) {
 	            		// already reported above
 	            	}
 	            	else

@@ -259,7 +259,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 
 	            	// This is checked before the result, so a playlist built after cancellation is
 	            	// dropped.
-	            	if (!cancelled && expander != null && expander.isCancelled()) {
+	            	if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, currentPlaylistId);
 	            	}
@@ -285,7 +285,7 @@ public class Audio94135_PlaylistManager extends IntentService {
 		            	}
 
 	            	}
-			    	else if (!cancelled) {
+			    	else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 		            	setStatus(PlaylistStatus.ERROR_EXPANDING);
 		            	broadcastError(null, currentPlaylistId);
 			    	}

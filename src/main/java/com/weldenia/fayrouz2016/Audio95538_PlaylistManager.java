@@ -311,7 +311,7 @@ public class Audio95538_PlaylistManager extends IntentService {
                     }
                     // This is checked again after building, to catch a cancel that arrived while
                     // the expander was running.
-                    if (cancelled) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
                         // The cancellation has already been reported above.
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -296,7 +296,7 @@ public class Audio95539_PlaylistManager extends IntentService {
                     }
                     // The expander's own flag is checked after expansion, so a cancel that lands
                     // mid-expansion discards the result.
-                    if (cancelled) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
                         // The cancellation has already been reported above.
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -297,7 +297,7 @@ public class Audio95541_PlaylistManager extends IntentService {
                     }
                     // The expander's own flag is checked after expansion, so a cancel that lands
                     // mid-expansion discards the result.
-                    if (cancelled) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
                         // already reported above
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

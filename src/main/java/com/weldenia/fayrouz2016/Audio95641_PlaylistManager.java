@@ -243,7 +243,7 @@ public class Audio95641_PlaylistManager extends IntentService {
                     }
 
                     // A cancel during expansion takes priority over any result it returned.
-                    if (cancelled) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
                         // Already reported as CANCELLED_EXPANDING above
                     }
                     else if (expander != null && expander.isCancelled()) {
