@@ -29,12 +29,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 
         if (player.playlist != null && player.service != null) {
             Playlist loadedPlaylist = player.service.getPlaylist();
-            // A non-empty service playlist that differs from ours wins. It replaces ours and the
-            // adapter.
+            // A non-empty service playlist that holds the same tracks as ours replaces ours and the
+            // adapter. A differing one is left as it is.
             if (loadedPlaylist != null && loadedPlaylist.size() != 0) {
-                if (player.playlist.isDifferent(loadedPlaylist)) {
+                if (player.playlist.isSameAs(loadedPlaylist)) {
                     player.playlist = loadedPlaylist;
-                    player.service.prepare();
+                    player.service.refresh();
                     player.service.setAutoStart(Audio95906.currentPlayOrder());
 
                     Audio95906.currentPlayOrder();
@@ -45,8 +45,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                     }
                 }
             } else {
-                player.service.load(player.playlist);
-                player.service.prepare();
+                player.service.setPlaylist(player.playlist);
+                player.service.refresh();
                 player.service.setAutoStart(Audio95906.currentPlayOrder());
             }
 
