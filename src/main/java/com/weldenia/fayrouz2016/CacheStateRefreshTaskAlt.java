@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
  * Reconciles cache entries with the network and the player. It returns true if any entry changed,
  * which is the only case that refreshes the list.
  */
-final class CacheStateRefreshTask extends AsyncTask {
+final class CacheStateRefreshTaskAlt extends AsyncTask {
 	/**
 	 * Not set by a constructor, so it must be assigned before execute().
 	 */
