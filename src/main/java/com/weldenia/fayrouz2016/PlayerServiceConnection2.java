@@ -35,7 +35,7 @@ final class PlayerServiceConnection2
                 this.activity.audioService.refresh();
                 service = this.activity.audioService;
                 service.setAutoStart(Audio95656.access$4800());
-            } else if (this.activity.playlist.differsFrom(runningPlaylist)) {
+            } else if (this.activity.playlist.isSameAs(runningPlaylist)) {
                 this.activity.playlist = runningPlaylist;
                 this.activity.audioService.refresh();
                 service = this.activity.audioService;
